@@ -1,0 +1,764 @@
+package com.minevan.gnettracklite;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Background loader for the cell file. It picks one file from the "cellfile" folder, parses each
+ * row into a CellOverlay added to MainActivity.pendingServing, and fills three lookup maps. It can
+ * also write a "_filtered" copy holding only the rows near the current position. All results go
+ * into MainActivity statics, so a second run replaces what the first one built.
+ */
+class CellLoadTask extends AsyncTask<Void, Integer, String> {
+    ProgressDialog progressDialog;
+    private MainActivity activity;
+    public CellLoadTask(MainActivity mainActivity)
+    {
+        activity = mainActivity;
+    }
+
+    /**
+     * Set on the UI thread by the dialog's Close button and read by the background loop. It is
+     * checked once per line, so cancelling takes effect at the next line read.
+     */
+    boolean cancelled=false;
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+
+            MainActivity.pendingServing = new ArrayList<>();
+
+            try
+            {
+            MainActivity.chartLevelColors = MainActivity.chartColorsLevel.split(",");
+            MainActivity.displayMode = MainActivity.chartLevelColors.length;
+            } catch (Exception ee) {
+                MainActivity.chartLevelColors = "0000FF,0080FF,00FFFF,7F00FF".split(",");
+            }
+
+            try {
+                MainActivity.chartQualityColors = MainActivity.chartColorsQuality.split(",");
+                MainActivity.lineCountQuality = MainActivity.chartQualityColors.length;
+            }
+            catch (Exception qee)
+            {
+                MainActivity.chartQualityColors = "FF0000,FF8000,FFFF00,FF007F".split(",");
+            }
+            try {
+                MainActivity.levelNames = MainActivity.chartColorsSnr.split(",");
+                MainActivity.lineCountSpeed = MainActivity.levelNames.length;
+            }
+            catch (Exception qee)
+            {
+                MainActivity.levelNames = "00FF00,009900,80FF00,B2FF66".split(",");
+            }
+                MainActivity.isKmlExportOn=false;
+
+            File file = new File(MainActivity.baseDir + "/"+MainActivity.appName+"_Logs", "cellfile");
+            if (!file.exists()) {
+                try {
+                    file.mkdirs();
+                } catch (Exception ee) { }
+            }
+            String operatorCode = MainActivity.cellState.getMcc()+MainActivity.cellState.getMnc();
+            File EngineerApp = new File(file, "cellfile.txt");
+            File EngineerKML = new File(file, operatorCode+".txt");
+            File EngineerKMLA = new File(file, operatorCode+".clf");
+            File EngineerKMLB = new File(file, "cellfile.clf");
+
+            // Lookup order is cellfile.txt, <MCC><MNC>.txt, <MCC><MNC>.clf, then cellfile.clf, and
+            // the first one that exists wins. The .txt files are tab-separated and located by
+            // their header names. The .clf files are semicolon-separated with fixed column
+            // positions. isKmlExportOn marks the .clf format for the rest of the method.
+            if (EngineerApp.exists()) {
+                MainActivity.isKmlExportOn=false;
+                MainActivity.logFile = EngineerApp;
+            } else if (EngineerKML.exists()) {
+                MainActivity.isKmlExportOn=false;
+                MainActivity.logFile = EngineerKML;
+                // The reader always opens EngineerApp in .txt mode, so it is pointed at the
+                // operator file.
+                EngineerApp = EngineerKML;
+            } else if (EngineerKMLA.exists()) {
+                MainActivity.isKmlExportOn=true;
+                MainActivity.logFile = EngineerKMLA;
+            } else if (EngineerKMLB.exists()) {
+                MainActivity.isKmlExportOn=true;
+                MainActivity.logFile = EngineerKMLB;
+                // Likewise, the reader opens EngineerKMLA in .clf mode.
+                EngineerKMLA = EngineerKMLB;
+            }
+            else {
+                // When no file exists, an empty cellfile.txt holding only the header is created,
+                // and only if autoStartAllowed. logFile is not assigned on this path.
+                try {
+                    if(MainActivity.autoStartAllowed) {
+                        MainActivity.isKmlExportOn = false;
+                        FileWriter WBWriter = new FileWriter(EngineerApp, true);
+                        WBWriter.write("CELLNAME" + "\t" + "LAT" + "\t" + "LONG" + "\t" + "MCC" + "\t" + "MNC" + "\t" + "LAC" + "\t" + "NODE" + "\t" + "CELLID" + "\t" + "AZIMUTH" + "\t" + "TECH" + "\t" + "HEIGHT" + "\t" + "PSC" + "\t" + "LAYER" + "\t" + "INFO" + "\r\n");
+                        WBWriter.flush();
+                    }
+                } catch (Exception eeee) {
+                }
+            }
+
+
+            int cells=0;
+            Boolean kmlAvailable = false;
+            // The filtered name replaces the last four characters (the extension) of the log file.
+            // Example: ".../cellfile.txt" becomes ".../cellfile_filtered.txt".
+            if (MainActivity.logFile != null && MainActivity.isGpsFixed)
+               {
+                if(!MainActivity.isKmlExportOn)
+                {
+                      MainActivity.kmlFile = new File(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length()-4)+"_filtered.txt");
+                }
+                else
+                   {
+                       MainActivity.kmlFile = new File(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length()-4)+"_filtered.clf");
+                   }
+
+                // If a filtered file already exists, it is parsed instead of the full file and
+                // nothing is written. Otherwise kmlAvailable allows a new filtered file to be
+                // written during this pass.
+                if(MainActivity.kmlFile.exists())
+                {
+                    if(MainActivity.isGpsFixed)
+                    {
+                        if(!MainActivity.isKmlExportOn) {
+                            EngineerApp = MainActivity.kmlFile;
+                        }
+                        else
+                        {
+                            EngineerKMLA = MainActivity.kmlFile;
+                        }
+
+                    }
+                }
+                else
+                {
+                    kmlAvailable = true;
+                }
+
+            }
+
+            FileWriter KMLWriter=null;
+
+            if (MainActivity.logFile != null && MainActivity.isGpsFixed && kmlAvailable) {
+                if (!MainActivity.isKmlExportOn) {
+                    // false truncates any previous content.
+                    KMLWriter = new FileWriter(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length() - 4) + "_filtered.txt", false);
+
+                } else {
+                    KMLWriter = new FileWriter(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length() - 4) + "_filtered.clf", false);
+                }
+            }
+
+            BufferedReader reader;
+            if(!MainActivity.isKmlExportOn) {
+                reader = new BufferedReader(new FileReader(EngineerApp));
+                MainActivity.lastSubtitle = EngineerApp.getName();
+            }
+            else{
+                reader = new BufferedReader(new FileReader(EngineerKMLA));
+                MainActivity.lastSubtitle=EngineerKMLA.getName();
+            }
+
+
+
+            String line;
+
+            MainActivity.lastRowId = 0;
+            MainActivity.legendMap =new HashMap<>();
+            MainActivity.networkInfoMap=new HashMap<>();
+            MainActivity.labelMap = new HashMap<>();
+            MainActivity.keepScreenOn = true;
+            int lines=0;
+            int iAngle=30;
+            String pscInfo="";
+
+
+            while ((line = reader.readLine()) != null) {
+                // the original line with its line break is what goes into the filtered file
+                String lineWithBreak = line + ("\r\n");
+
+                if (cancelled) {
+                    reader.close();
+                    publishProgress(1000000);
+                    return null;
+                }
+
+                lines++;
+
+                // The first line is always treated as a header. In .txt mode it sets the column
+                // indexes. In .clf mode the fixed indexes are used and the line is not parsed as a
+                // cell.
+                if (lines == 1) {
+                    try {
+                        if (!MainActivity.isKmlExportOn) {
+                            // Later matches overwrite earlier ones, so LON beats LONG, TAC beats
+                            // LAC, and of PSC, PCI and PC the last one in this check order wins.
+                            // CELLNAME and ARFCN match by substring; all the others need the whole
+                            // heading.
+                            for (int i = 0; i < line.split("\t").length; i++) {
+                                if (line.split("\t")[i].toUpperCase().contains("CELLNAME")) {
+                                    MainActivity.lastCellId = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("LONG")) {
+                                    MainActivity.activeSiteCount = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("LON")) {
+                                    MainActivity.activeSiteCount = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("LAT")) {
+                                    MainActivity.cellCount = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("LAC")) {
+                                    MainActivity.lastArfcn = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("TAC")) {
+                                    MainActivity.lastArfcn = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("CELLID")) {
+                                    MainActivity.lastBand = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("AZIMUTH")) {
+                                    MainActivity.lastBsic = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("TECH")) {
+                                    MainActivity.counter = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("NODE")) {
+                                    MainActivity.lastSnr = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("MCC")) {
+                                    MainActivity.lastRsrp = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("MNC")) {
+                                    MainActivity.cellLimit = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("LAYER")) {
+                                    MainActivity.lastRscp = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("INFO")) {
+                                    MainActivity.lastEcio = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("PSC")) {
+                                    MainActivity.lastCqi = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("PCI")) {
+                                    MainActivity.lastCqi = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("PC")) {
+                                    MainActivity.lastCqi = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().equals("HEIGHT")) {
+                                    MainActivity.lastTa = i;
+                                }
+                                if (line.split("\t")[i].toUpperCase().contains("ARFCN")) {
+                                    MainActivity.lastNrArfcn = i;
+                                }
+                            }
+
+                            // Loading is abandoned only when name, longitude and latitude are all
+                            // missing. This check relies on these indexes holding -1 for headings
+                            // that were not found, because they are not reset in this method.
+                            // Publishing -1 shows the encoding/heading toast.
+                            if((MainActivity.lastCellId==-1)&&(MainActivity.activeSiteCount==-1)&&(MainActivity.cellCount==-1))
+                            {
+                                publishProgress(-1);
+
+                                return null;
+                            }
+                            // Optional columns switch on the related display flags only when their
+                            // heading was found.
+                            MainActivity.networkTechCode = line.split("\t").length;
+                            MainActivity.isMapEnabled  = (MainActivity.cellLimit !=-1);
+                            MainActivity.isTrafficShown = (MainActivity.lastRscp !=-1);
+                            MainActivity.isBuildingsShown = (MainActivity.lastEcio !=-1);
+                            MainActivity.isIndoorShown = (MainActivity.lastNrArfcn !=-1);
+                        }
+                        else
+                        {
+                            // Fixed .clf column positions. Column 0 (MCC+MNC) is read directly
+                            // further down.
+                            MainActivity.lastCellId = 9;
+                            MainActivity.activeSiteCount = 5;
+                            MainActivity.cellCount = 4;
+                            MainActivity.lastArfcn = 2;
+                            MainActivity.lastBand = 1;
+                            MainActivity.lastEcio=7;
+                            MainActivity.lastSnr = 3;
+                            MainActivity.lastBsic = 10;
+                            MainActivity.counter = 8;
+                            MainActivity.lastTa = 11;
+                        }
+
+                        // The header is copied so the filtered file can later be parsed the same
+                        // way as the original.
+                        if (MainActivity.isGpsFixed) {
+                            if (KMLWriter != null) {
+                                if(kmlAvailable) {
+                                    KMLWriter.write(lineWithBreak);
+                                    KMLWriter.flush();
+
+                                }
+                            }
+                        }
+                    } catch (Exception ee) {
+
+                    }
+                } else if (lines > 1) {
+                    // Progress is posted every 200 lines to limit UI updates.
+                    if(lines%200==0) {
+                        publishProgress(lines);
+                    }
+                    if(!MainActivity.isKmlExportOn)
+                    {
+                        try {
+                            // String.split drops trailing empty fields. Appending " \t" keeps the
+                            // real last column addressable even when it is empty. Example:
+                            // "A\tB\t\t" splits to [A, B], but "A\tB\t\t \t" splits to [A, B, "",
+                            // " "].
+                            line = line.replace("\n", "")+" \t";
+                            // Name, latitude, longitude, LAC, cell id, azimuth and tech are
+                            // required. A missing column or a non-numeric latitude, longitude or
+                            // azimuth throws to the row's outer catch, and the row is skipped
+                            // without being counted.
+                            String cellName = line.split("\t")[MainActivity.lastCellId].trim();
+                            double cellLatitude = Double.parseDouble(line.split("\t")[MainActivity.cellCount].trim());
+                            double cellLongitude = Double.parseDouble(line.split("\t")[MainActivity.activeSiteCount].trim());
+                            String radioArfcn = line.split("\t")[MainActivity.lastArfcn].trim();
+                            String tacInfo= line.split("\t")[MainActivity.lastBand].trim();
+                            int bsic = Integer.parseInt(line.split("\t")[MainActivity.lastBsic].trim());
+                            String codeInfo =  line.split("\t")[MainActivity.counter].trim();
+                            String nodeInfo = "";
+                            // Optional columns fall back to empty, layer 1 and angle 30 when
+                            // missing or unparsable.
+                            try
+                            {
+                                nodeInfo = line.split("\t")[MainActivity.lastSnr].trim();
+                            }
+                            catch (Exception eee)
+                            {
+
+                            }
+                            String mccInfo = "";
+                            try
+                            {
+                                mccInfo = line.split("\t")[MainActivity.lastRsrp].trim();
+                            }
+                            catch (Exception eee)
+                            {
+
+                            }
+                            String mncInfo ="";
+                            try
+                            {
+                                mncInfo = line.split("\t")[MainActivity.cellLimit].trim();
+                            }
+                            catch (Exception eee)
+                            {
+
+                            }
+                            int layerInfo=1;
+                            try
+                            {
+                                layerInfo = Integer.parseInt(line.split("\t")[MainActivity.lastRscp].trim());
+                            }
+                            catch (Exception ee){
+
+                            }
+
+                            String parameters="";
+                            try
+                            {
+                                parameters = line.split("\t")[MainActivity.lastEcio].trim().replace(";","\n");
+                            }
+                            catch (Exception ee)
+                            {
+                                parameters="";
+                            }
+
+                            iAngle=30;
+                            try
+                            {
+                                iAngle = Integer.parseInt(line.split("\t")[MainActivity.lastTa].trim());
+                            }
+                            catch (Exception ee)
+                            {
+
+                            }
+
+                            pscInfo="";
+
+
+                            try
+                            {
+                                pscInfo = line.split("\t")[MainActivity.lastCqi].trim();
+                            }
+                            catch (Exception ee)
+                            {
+
+                            }
+
+                            String nrarfcn = "";
+
+                            try
+                            {
+                                nrarfcn=line.split("\t")[MainActivity.lastNrArfcn].trim();
+                            }
+                            catch (Exception ee)
+                            {
+
+                            }
+
+                            if( MainActivity.isGpsFixed) {
+
+                                Location location = new Location("nullprovider");
+                                location.setLatitude(cellLatitude);
+                                location.setLongitude(cellLongitude);
+
+                                // When GPS is fixed, rows farther than pingTimeoutMs metres from
+                                // the current location are dropped. They are neither counted nor
+                                // written to the filtered file. A later run that reads that
+                                // filtered file therefore only sees the rows kept here.
+                                if (MainActivity.locationTracker.getDistanceMeters(location) >  MainActivity.pingTimeoutMs)
+                                {
+                                    continue;
+                                }
+                                else
+                                {
+                                    if (KMLWriter != null && kmlAvailable) {
+                                        KMLWriter.write(lineWithBreak);
+                                        KMLWriter.flush();
+                                    }
+                                }
+                            }
+
+                            // This counts accepted rows and is the number shown in the
+                            // "Visualizing" message.
+                            MainActivity.lastRowId++;
+
+                            try {
+                                MainActivity.appSettings = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, codeInfo, layerInfo, nodeInfo, bsic, parameters, iAngle, pscInfo, mccInfo,mncInfo,nrarfcn);
+
+                                MainActivity.pendingServing.add(MainActivity.appSettings);
+                            } catch (Exception ee) {
+                                // A row whose overlay cannot be built still advances cells but is
+                                // not added to the maps.
+                                cells++;
+                                continue;
+                            }
+
+                            try {
+                                // Each key is a concatenation of fields. Rows that produce the
+                                // same key overwrite each other, leaving the last row's count as
+                                // the value.
+                                MainActivity.legendMap.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
+                                MainActivity.networkInfoMap.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
+                                MainActivity.labelMap.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
+
+                            } catch (Exception manyee) {
+
+                            }
+
+                            cells++;
+
+                        } catch (Exception ee) {
+
+                        }
+
+
+                    }
+                    else{
+                        try {
+                            line = line.replace("\n", "");
+                            // "^0+(?!$)" strips leading zeros but keeps a lone zero. Example:
+                            // "00123" becomes "123" and "000" becomes "0".
+                            String cellName = line.split(";")[MainActivity.lastCellId].trim().replaceFirst( "^0+(?!$)", "");
+                            // A leading "+" is removed before parsing. Example: "+42.1" becomes
+                            // "42.1".
+                            double cellLatitude = Double.parseDouble(line.split(";")[MainActivity.cellCount].trim().replace("+",""));
+                            double cellLongitude = Double.parseDouble(line.split(";")[MainActivity.activeSiteCount].trim().replace("+",""));
+
+                            String radioArfcn = line.split(";")[MainActivity.lastArfcn].trim().replaceFirst( "^0+(?!$)", "");
+                            String tacInfo = line.split(";")[MainActivity.lastBand].trim().replaceFirst( "^0+(?!$)", "");
+
+                            String nodeInfo = "";
+                            try
+                            {
+                                nodeInfo = line.split(";")[MainActivity.lastSnr].trim().replaceFirst( "^0+(?!$)", "");
+                                // A node of 0 or -1 is treated as absent.
+                                if((nodeInfo.equals("0")|(nodeInfo.equals("-1")))) nodeInfo="";
+                            }
+                            catch (Exception eee)
+                            {
+
+                            }
+                            String mccInfo = "";
+                            String mncInfo ="";
+                            try {
+                                // Column 0 holds MCC and MNC joined, and the last two characters
+                                // are taken as the MNC. Example: "12345" gives MCC "123" and MNC
+                                // "45". A value shorter than two characters throws, leaving both
+                                // fields empty.
+                                mccInfo = line.split(";")[0].trim().substring(0, line.split(";")[0].trim().length() - 2);
+                                MainActivity.isMapEnabled = true;
+                            }
+                            catch (Exception ee)
+                            {
+                            }
+                            try
+                            {
+                                mncInfo = line.split(";")[0].trim().substring(line.split(";")[0].trim().length() - 2);
+                            }
+                            catch (Exception ee){
+
+                            }
+
+                            // 360 is the default azimuth, and -1 in the file is mapped to 360.
+                            int azimuth = 360;
+                            try
+                            {
+                                azimuth = Integer.parseInt(line.split(";")[MainActivity.lastBsic].trim().replaceFirst( "^0+(?!$)", ""));
+                                if(azimuth==-1) azimuth=360;
+                            }
+                            catch (Exception ee)
+                            {
+
+                            }
+
+                            // Technology is first guessed from the info text. A tech code of 0 to
+                            // 4 in its column then overrides that guess.
+                            String technology = "2G";
+                            String cellInfo = "";
+
+                            try
+                            {
+                                cellInfo = line.split(";")[MainActivity.lastEcio].trim();
+                                MainActivity.isBuildingsShown = true;
+
+                                if ((cellInfo.contains("(LTE)")) || (cellInfo.contains("(4G)"))) {
+                                    technology = "4G";
+                                } else if ((cellInfo.contains("(WCDMA)")) || (cellInfo.contains("(3G)")) || (cellInfo.contains("(GSM)")) || (cellInfo.contains("(2G)"))) {
+                                    technology = "3G";
+                                } else {
+                                    technology = "2G";
+                                }
+                            }
+                            catch (Exception ee)
+                            {
+
+                            }
+
+                            try
+                            {
+                                String techCode = line.split(";")[MainActivity.counter].trim();
+                                if ((techCode.equals("0")) || (techCode.equals("1")) || (techCode.equals("2"))) {
+                                    technology = "2G";
+                                } else if (techCode.equals("3")) {
+                                    technology = "3G";
+                                } else if (techCode.equals("4")) {
+                                    technology = "4G";
+                                }
+                            }
+                            catch (Exception ee)
+                            {
+
+                            }
+
+                            String nrarfcn = "";
+
+                            // This is the same distance filter and filtered-file copy as in the
+                            // .txt branch.
+                            if( MainActivity.isGpsFixed) {
+
+                                Location location = new Location("nullprovider");
+                                location.setLatitude(cellLatitude);
+                                location.setLongitude(cellLongitude);
+
+                                if (MainActivity.locationTracker.getDistanceMeters(location) >  MainActivity.pingTimeoutMs)
+                                {
+                                    continue;
+                                }
+                                else
+                                {
+                                    if (KMLWriter != null && kmlAvailable) {
+                                        KMLWriter.write(lineWithBreak);
+                                        KMLWriter.flush();
+                                    }
+                                }
+                            }
+
+                            MainActivity.lastRowId++;
+
+                            double iRadiansAngle = (3.1415 * azimuth) / 180;
+
+                            try {
+                                double x1a = cellLatitude + (160 * Math.sin(iRadiansAngle))*0.00001*1.1132*0.1;
+                                double x2a = cellLongitude + (160 * Math.cos((cellLatitude * 3.1415) / 180) * Math.cos(iRadiansAngle))*0.00001 * 1.1132 * 0.1;
+
+                                MainActivity.colorForTechAndBars(technology, 1);
+
+                                // In this branch, layer is always 1, and iAngle and pscInfo keep
+                                // their starting values of 30 and empty.
+                                MainActivity.appSettings = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, technology, 1, nodeInfo, azimuth, cellInfo, iAngle, pscInfo, mccInfo, mncInfo, nrarfcn);
+
+                                MainActivity.pendingServing.add(MainActivity.appSettings);
+                                try {
+                                    MainActivity.legendMap.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
+                                } catch (Exception manyee) { }
+
+                                try {
+                                    MainActivity.networkInfoMap.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
+                                } catch (Exception manyee) { }
+
+                                // This put has no catch of its own. If it throws, the outer catch
+                                // skips the remaining steps, but cells still advances.
+                                MainActivity.labelMap.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
+                            } catch (Exception manyee) {
+                            }
+
+                            cells++;
+                        } catch (Exception ee) { }
+                    }
+                }
+            }
+
+            reader.close();
+            // 1000000 is the end-of-load marker, and it still falls in the range shown as a count.
+            publishProgress(1000000);
+
+        } catch (Exception e) {
+
+
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+        try {
+            // Positive values up to 1000000 are line counts; -1 signals a bad header.
+            if((progress[0]>0)&&(progress[0]<=1000000)) {
+                progressDialog.setMessage("Loading cell: " + progress[0]);
+            }
+            else if(progress[0]==-1) {
+                Toast.makeText(activity, "Make sure your cellfile has correct headings and file is in ASCII compatible encoding", Toast.LENGTH_LONG).show();
+            }
+
+        } catch (Exception ee) {
+
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        try {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setMessage("Loading cells... Please wait.");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setTitle("G-NetTrack Lite");
+            // The back key cannot close the dialog. Close only sets the flag, and the dialog
+            // itself closes on the button press.
+            progressDialog.setCancelable(false);
+            progressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, activity.resources.getString(R.string.Close), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    cancelled=true;
+                }
+            });
+            progressDialog.show();
+
+        } catch (Exception ee) {
+
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final String result) {
+        try {
+            // The dialog may already have been closed by Close, so it is shown again for the
+            // visualizing message.
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+            progressDialog.setMessage("Visualizing " + String.valueOf(MainActivity.lastRowId)
+                    + " cells... Please wait!\nCurrent settings:\n[Max visualized cells]:"
+                    + String.valueOf(MainActivity.maxVisualizedCells) + "\n[Visualize only surrounding sites]:"
+                    + String.valueOf(MainActivity.visualizeSites)
+                    + (MainActivity.visualizeSites.booleanValue()
+                    ? "\n[Range of visualized sites]:" + String.valueOf(MainActivity.pingTimeoutMs) + " m" : "")
+                    + "\n\nIf visualizing takes too long use the options to reduce the number of visualized sites and improve map performance in [SETTINGS][SITES]");
+            // Handler() binds to the current looper, which is the UI thread in onPostExecute. The
+            // dialog stays up for one second before the legends are revealed.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+
+                    if(MainActivity.visualizeSites==true)
+                    {
+                    }
+
+                    progressDialog.dismiss();
+                    try {
+                        // The info column was present, either by heading in .txt or by any parsed
+                        // row in .clf.
+                        if (MainActivity.isBuildingsShown) {
+                            TextView buildingsLegend = activity.findViewById(R.id.buildingsLegend);
+                            buildingsLegend.setVisibility(View.VISIBLE);
+                        }
+
+                        if (MainActivity.dualLogging) {
+                            TextView siteLegend = activity.findViewById(R.id.siteLegend);
+                            siteLegend.setVisibility(View.VISIBLE);
+
+                            if (MainActivity.isBuildingsShown) {
+
+                            }
+                        }
+
+                        LinearLayout zoomButtons = activity.findViewById(R.id.zoomButtons);
+                        zoomButtons.setVisibility(View.VISIBLE);
+
+                        LinearLayout legendObjects = activity.findViewById(R.id.legendObjects);
+                        legendObjects.setVisibility(View.VISIBLE);
+                    }
+                    catch (Exception ee)
+                    {
+
+                    }
+
+                    try {
+                        // When events are not buffered, the last known location is processed
+                        // again.
+                        if (!MainActivity.bufferEvents) {
+                            MainActivity.locationTracker.processLocation(MainActivity.locationTracker.lastLocation, true);
+                        }
+                    } catch (Exception ee) {
+
+                    }
+                }
+            }, 1000L);
+        } catch (Exception e) {
+
+        }
+    }
+
+}

@@ -1,0 +1,160 @@
+package com.minevan.gnettracklite;
+
+import android.os.AsyncTask;
+import android.text.format.DateFormat;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Sends every pending entry in one POST. A reply starting with "1" removes the sent entries. Any
+ * other outcome keeps them for the next run.
+ */
+class MeasurementUploadTask extends AsyncTask <Void, String, String> {
+
+    int pendingCount = 0;
+
+    private MainActivity activity;
+
+    protected String upload(Void... params) {
+        try {
+
+            // Cleared again in onUploadDone, which runs after upload() returns. upload() catches
+            // everything, so that return always happens.
+            MainActivity.isBackgroundRecording = true;
+
+            HttpParams httpParameters = new BasicHttpParams();
+            // 10 s to connect, 20 s to wait for reply data.
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+
+            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            HttpPost httppost = new HttpPost("https://www.netsurvey.example/G-NetLook/php/insert_measurements.php");
+
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+
+            pendingCount = MainActivity.entries.size();
+
+            List<String> listToRemove = new ArrayList<String>();
+
+            int x = 1;
+
+            // Fields are numbered from 1. With 3 entries the form has measurement1..measurement3
+            // and x ends at 4.
+            for (String entry : MainActivity.entries) {
+                nameValuePairs.add(new BasicNameValuePair("measurement" + String.valueOf(x), entry));
+                x++;
+                try {
+                    listToRemove.add(entry);
+                } catch (Exception e) {
+                }
+            }
+
+            // x stays 1 for an empty list, so no request is made.
+            if (x > 1) {
+
+                HttpResponse response;
+                StringBuilder total = new StringBuilder();
+                BufferedReader rd;
+
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                response = httpclient.execute(httppost);
+
+                rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    total.append(line);
+                }
+
+                // Success is judged by the first character only. An empty reply makes substring
+                // throw, which lands in the outer catch with entries kept.
+                if (total.toString().substring(0, 1).equals("1")) {
+
+                    // Net change is x - 1, the number sent. With x = 4 the index grows by 3.
+                    MainActivity.lastEventIndex = MainActivity.lastEventIndex + x;
+                    MainActivity.lastEventIndex = MainActivity.lastEventIndex - 1;
+
+                    try
+                    {
+                        // removeAll drops by equality. Entries added during the upload stay. Any
+                        // other entry equal to a sent string is also removed.
+                        MainActivity.entries.removeAll(listToRemove);
+                    }catch (Exception e){
+                    }
+
+                    publishProgress("OK");
+                } else {
+                    // The server's text is passed on as progress. Entries stay queued.
+                    publishProgress(total.toString());
+                }
+
+                return null;
+            } else {
+                return null;
+            }
+
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+
+    protected void onUploadDone(String result) {
+
+        MainActivity.isBackgroundRecording = false;
+
+    }
+
+    protected void onUploadProgress(String... progress) {
+        try {
+
+            String d = String.valueOf(DateFormat.format("kk:mm:ss", new Date()));
+
+        } catch (Exception e) {
+            MainActivity.isBackgroundRecording = false;
+        }
+
+
+    }
+
+
+    public MeasurementUploadTask(MainActivity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    protected String doInBackground(Void... param) {
+
+        String result = upload(param);
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        onUploadDone(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        onUploadProgress(progress);
+    }
+}
