@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 /**
  * Background loader for the cell file. It picks one file from the "cellfile" folder, parses each
- * row into a CellOverlay added to MainActivity.pendingServing, and fills three lookup maps. It can
+ * row into a CellOverlay added to MainActivity.cellOverlays, and fills three lookup maps. It can
  * also write a "_filtered" copy holding only the rows near the current position. All results go
  * into MainActivity statics, so a second run replaces what the first one built.
  */
@@ -41,7 +41,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
     protected String doInBackground(Void... params) {
         try {
 
-            MainActivity.pendingServing = new ArrayList<>();
+            MainActivity.cellOverlays = new ArrayList<>();
 
             try
             {
@@ -67,9 +67,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             {
                 MainActivity.levelNames = "00FF00,009900,80FF00,B2FF66".split(",");
             }
-                MainActivity.isKmlExportOn=false;
+                MainActivity.cellFinderMode=false;
 
-            File file = new File(MainActivity.baseDir + "/"+MainActivity.appName+"_Logs", "cellfile");
+            File file = new File(MainActivity.storagePath + "/"+MainActivity.appName+"_Logs", "cellfile");
             if (!file.exists()) {
                 try {
                     file.mkdirs();
@@ -86,19 +86,19 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             // their header names. The .clf files are semicolon-separated with fixed column
             // positions. isKmlExportOn marks the .clf format for the rest of the method.
             if (EngineerApp.exists()) {
-                MainActivity.isKmlExportOn=false;
+                MainActivity.cellFinderMode=false;
                 MainActivity.logFile = EngineerApp;
             } else if (EngineerKML.exists()) {
-                MainActivity.isKmlExportOn=false;
+                MainActivity.cellFinderMode=false;
                 MainActivity.logFile = EngineerKML;
                 // The reader always opens EngineerApp in .txt mode, so it is pointed at the
                 // operator file.
                 EngineerApp = EngineerKML;
             } else if (EngineerKMLA.exists()) {
-                MainActivity.isKmlExportOn=true;
+                MainActivity.cellFinderMode=true;
                 MainActivity.logFile = EngineerKMLA;
             } else if (EngineerKMLB.exists()) {
-                MainActivity.isKmlExportOn=true;
+                MainActivity.cellFinderMode=true;
                 MainActivity.logFile = EngineerKMLB;
                 // Likewise, the reader opens EngineerKMLA in .clf mode.
                 EngineerKMLA = EngineerKMLB;
@@ -107,8 +107,8 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 // When no file exists, an empty cellfile.txt holding only the header is created,
                 // and only if autoStartAllowed. logFile is not assigned on this path.
                 try {
-                    if(MainActivity.autoStartAllowed) {
-                        MainActivity.isKmlExportOn = false;
+                    if(MainActivity.recordNewCells) {
+                        MainActivity.cellFinderMode = false;
                         FileWriter WBWriter = new FileWriter(EngineerApp, true);
                         WBWriter.write("CELLNAME" + "\t" + "LAT" + "\t" + "LONG" + "\t" + "MCC" + "\t" + "MNC" + "\t" + "LAC" + "\t" + "NODE" + "\t" + "CELLID" + "\t" + "AZIMUTH" + "\t" + "TECH" + "\t" + "HEIGHT" + "\t" + "PSC" + "\t" + "LAYER" + "\t" + "INFO" + "\r\n");
                         WBWriter.flush();
@@ -122,9 +122,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             Boolean kmlAvailable = false;
             // The filtered name replaces the last four characters (the extension) of the log file.
             // Example: ".../cellfile.txt" becomes ".../cellfile_filtered.txt".
-            if (MainActivity.logFile != null && MainActivity.isGpsFixed)
+            if (MainActivity.logFile != null && MainActivity.hasGpsFix)
                {
-                if(!MainActivity.isKmlExportOn)
+                if(!MainActivity.cellFinderMode)
                 {
                       MainActivity.kmlFile = new File(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length()-4)+"_filtered.txt");
                 }
@@ -138,9 +138,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 // written during this pass.
                 if(MainActivity.kmlFile.exists())
                 {
-                    if(MainActivity.isGpsFixed)
+                    if(MainActivity.hasGpsFix)
                     {
-                        if(!MainActivity.isKmlExportOn) {
+                        if(!MainActivity.cellFinderMode) {
                             EngineerApp = MainActivity.kmlFile;
                         }
                         else
@@ -159,8 +159,8 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
             FileWriter KMLWriter=null;
 
-            if (MainActivity.logFile != null && MainActivity.isGpsFixed && kmlAvailable) {
-                if (!MainActivity.isKmlExportOn) {
+            if (MainActivity.logFile != null && MainActivity.hasGpsFix && kmlAvailable) {
+                if (!MainActivity.cellFinderMode) {
                     // false truncates any previous content.
                     KMLWriter = new FileWriter(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length() - 4) + "_filtered.txt", false);
 
@@ -170,7 +170,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             }
 
             BufferedReader reader;
-            if(!MainActivity.isKmlExportOn) {
+            if(!MainActivity.cellFinderMode) {
                 reader = new BufferedReader(new FileReader(EngineerApp));
                 MainActivity.lastSubtitle = EngineerApp.getName();
             }
@@ -183,11 +183,11 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
             String line;
 
-            MainActivity.lastRowId = 0;
-            MainActivity.legendMap =new HashMap<>();
-            MainActivity.networkInfoMap=new HashMap<>();
-            MainActivity.labelMap = new HashMap<>();
-            MainActivity.keepScreenOn = true;
+            MainActivity.cellCount = 0;
+            MainActivity.cellIndexByNode =new HashMap<>();
+            MainActivity.cellIndexByTech=new HashMap<>();
+            MainActivity.cellIndexLte = new HashMap<>();
+            MainActivity.cellFileReady = true;
             int lines=0;
             int iAngle=30;
             String pscInfo="";
@@ -210,68 +210,68 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 // cell.
                 if (lines == 1) {
                     try {
-                        if (!MainActivity.isKmlExportOn) {
+                        if (!MainActivity.cellFinderMode) {
                             // Later matches overwrite earlier ones, so LON beats LONG, TAC beats
                             // LAC, and of PSC, PCI and PC the last one in this check order wins.
                             // CELLNAME and ARFCN match by substring; all the others need the whole
                             // heading.
                             for (int i = 0; i < line.split("\t").length; i++) {
                                 if (line.split("\t")[i].toUpperCase().contains("CELLNAME")) {
-                                    MainActivity.lastCellId = i;
+                                    MainActivity.colCell = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("LONG")) {
-                                    MainActivity.activeSiteCount = i;
+                                    MainActivity.colLongitude = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("LON")) {
-                                    MainActivity.activeSiteCount = i;
+                                    MainActivity.colLongitude = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("LAT")) {
-                                    MainActivity.cellCount = i;
+                                    MainActivity.colLatitude = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("LAC")) {
-                                    MainActivity.lastArfcn = i;
+                                    MainActivity.colLac = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("TAC")) {
-                                    MainActivity.lastArfcn = i;
+                                    MainActivity.colLac = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("CELLID")) {
-                                    MainActivity.lastBand = i;
+                                    MainActivity.colCellId = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("AZIMUTH")) {
-                                    MainActivity.lastBsic = i;
+                                    MainActivity.colAzimuth = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("TECH")) {
-                                    MainActivity.counter = i;
+                                    MainActivity.colTechnology = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("NODE")) {
-                                    MainActivity.lastSnr = i;
+                                    MainActivity.colNodeId = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("MCC")) {
-                                    MainActivity.lastRsrp = i;
+                                    MainActivity.colMcc = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("MNC")) {
-                                    MainActivity.cellLimit = i;
+                                    MainActivity.colMnc = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("LAYER")) {
-                                    MainActivity.lastRscp = i;
+                                    MainActivity.colType = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("INFO")) {
-                                    MainActivity.lastEcio = i;
+                                    MainActivity.colComment = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("PSC")) {
-                                    MainActivity.lastCqi = i;
+                                    MainActivity.colCellCode = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("PCI")) {
-                                    MainActivity.lastCqi = i;
+                                    MainActivity.colCellCode = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("PC")) {
-                                    MainActivity.lastCqi = i;
+                                    MainActivity.colCellCode = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("HEIGHT")) {
-                                    MainActivity.lastTa = i;
+                                    MainActivity.colRange = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().contains("ARFCN")) {
-                                    MainActivity.lastNrArfcn = i;
+                                    MainActivity.colCellLabel = i;
                                 }
                             }
 
@@ -279,7 +279,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // missing. This check relies on these indexes holding -1 for headings
                             // that were not found, because they are not reset in this method.
                             // Publishing -1 shows the encoding/heading toast.
-                            if((MainActivity.lastCellId==-1)&&(MainActivity.activeSiteCount==-1)&&(MainActivity.cellCount==-1))
+                            if((MainActivity.colCell==-1)&&(MainActivity.colLongitude==-1)&&(MainActivity.colLatitude==-1))
                             {
                                 publishProgress(-1);
 
@@ -287,31 +287,31 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             }
                             // Optional columns switch on the related display flags only when their
                             // heading was found.
-                            MainActivity.networkTechCode = line.split("\t").length;
-                            MainActivity.isMapEnabled  = (MainActivity.cellLimit !=-1);
-                            MainActivity.isTrafficShown = (MainActivity.lastRscp !=-1);
-                            MainActivity.isBuildingsShown = (MainActivity.lastEcio !=-1);
-                            MainActivity.isIndoorShown = (MainActivity.lastNrArfcn !=-1);
+                            MainActivity.cellFileColumnCount = line.split("\t").length;
+                            MainActivity.useOperatorInKey  = (MainActivity.colMnc !=-1);
+                            MainActivity.isTrafficShown = (MainActivity.colType !=-1);
+                            MainActivity.isBuildingsShown = (MainActivity.colComment !=-1);
+                            MainActivity.isIndoorShown = (MainActivity.colCellLabel !=-1);
                         }
                         else
                         {
                             // Fixed .clf column positions. Column 0 (MCC+MNC) is read directly
                             // further down.
-                            MainActivity.lastCellId = 9;
-                            MainActivity.activeSiteCount = 5;
-                            MainActivity.cellCount = 4;
-                            MainActivity.lastArfcn = 2;
-                            MainActivity.lastBand = 1;
-                            MainActivity.lastEcio=7;
-                            MainActivity.lastSnr = 3;
-                            MainActivity.lastBsic = 10;
-                            MainActivity.counter = 8;
-                            MainActivity.lastTa = 11;
+                            MainActivity.colCell = 9;
+                            MainActivity.colLongitude = 5;
+                            MainActivity.colLatitude = 4;
+                            MainActivity.colLac = 2;
+                            MainActivity.colCellId = 1;
+                            MainActivity.colComment=7;
+                            MainActivity.colNodeId = 3;
+                            MainActivity.colAzimuth = 10;
+                            MainActivity.colTechnology = 8;
+                            MainActivity.colRange = 11;
                         }
 
                         // The header is copied so the filtered file can later be parsed the same
                         // way as the original.
-                        if (MainActivity.isGpsFixed) {
+                        if (MainActivity.hasGpsFix) {
                             if (KMLWriter != null) {
                                 if(kmlAvailable) {
                                     KMLWriter.write(lineWithBreak);
@@ -328,7 +328,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                     if(lines%200==0) {
                         publishProgress(lines);
                     }
-                    if(!MainActivity.isKmlExportOn)
+                    if(!MainActivity.cellFinderMode)
                     {
                         try {
                             // String.split drops trailing empty fields. Appending " \t" keeps the
@@ -340,19 +340,19 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // required. A missing column or a non-numeric latitude, longitude or
                             // azimuth throws to the row's outer catch, and the row is skipped
                             // without being counted.
-                            String cellName = line.split("\t")[MainActivity.lastCellId].trim();
-                            double cellLatitude = Double.parseDouble(line.split("\t")[MainActivity.cellCount].trim());
-                            double cellLongitude = Double.parseDouble(line.split("\t")[MainActivity.activeSiteCount].trim());
-                            String radioArfcn = line.split("\t")[MainActivity.lastArfcn].trim();
-                            String tacInfo= line.split("\t")[MainActivity.lastBand].trim();
-                            int bsic = Integer.parseInt(line.split("\t")[MainActivity.lastBsic].trim());
-                            String codeInfo =  line.split("\t")[MainActivity.counter].trim();
+                            String cellName = line.split("\t")[MainActivity.colCell].trim();
+                            double cellLatitude = Double.parseDouble(line.split("\t")[MainActivity.colLatitude].trim());
+                            double cellLongitude = Double.parseDouble(line.split("\t")[MainActivity.colLongitude].trim());
+                            String radioArfcn = line.split("\t")[MainActivity.colLac].trim();
+                            String tacInfo= line.split("\t")[MainActivity.colCellId].trim();
+                            int bsic = Integer.parseInt(line.split("\t")[MainActivity.colAzimuth].trim());
+                            String codeInfo =  line.split("\t")[MainActivity.colTechnology].trim();
                             String nodeInfo = "";
                             // Optional columns fall back to empty, layer 1 and angle 30 when
                             // missing or unparsable.
                             try
                             {
-                                nodeInfo = line.split("\t")[MainActivity.lastSnr].trim();
+                                nodeInfo = line.split("\t")[MainActivity.colNodeId].trim();
                             }
                             catch (Exception eee)
                             {
@@ -361,7 +361,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             String mccInfo = "";
                             try
                             {
-                                mccInfo = line.split("\t")[MainActivity.lastRsrp].trim();
+                                mccInfo = line.split("\t")[MainActivity.colMcc].trim();
                             }
                             catch (Exception eee)
                             {
@@ -370,7 +370,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             String mncInfo ="";
                             try
                             {
-                                mncInfo = line.split("\t")[MainActivity.cellLimit].trim();
+                                mncInfo = line.split("\t")[MainActivity.colMnc].trim();
                             }
                             catch (Exception eee)
                             {
@@ -379,7 +379,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             int layerInfo=1;
                             try
                             {
-                                layerInfo = Integer.parseInt(line.split("\t")[MainActivity.lastRscp].trim());
+                                layerInfo = Integer.parseInt(line.split("\t")[MainActivity.colType].trim());
                             }
                             catch (Exception ee){
 
@@ -388,7 +388,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             String parameters="";
                             try
                             {
-                                parameters = line.split("\t")[MainActivity.lastEcio].trim().replace(";","\n");
+                                parameters = line.split("\t")[MainActivity.colComment].trim().replace(";","\n");
                             }
                             catch (Exception ee)
                             {
@@ -398,7 +398,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             iAngle=30;
                             try
                             {
-                                iAngle = Integer.parseInt(line.split("\t")[MainActivity.lastTa].trim());
+                                iAngle = Integer.parseInt(line.split("\t")[MainActivity.colRange].trim());
                             }
                             catch (Exception ee)
                             {
@@ -410,7 +410,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             try
                             {
-                                pscInfo = line.split("\t")[MainActivity.lastCqi].trim();
+                                pscInfo = line.split("\t")[MainActivity.colCellCode].trim();
                             }
                             catch (Exception ee)
                             {
@@ -421,14 +421,14 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             try
                             {
-                                nrarfcn=line.split("\t")[MainActivity.lastNrArfcn].trim();
+                                nrarfcn=line.split("\t")[MainActivity.colCellLabel].trim();
                             }
                             catch (Exception ee)
                             {
 
                             }
 
-                            if( MainActivity.isGpsFixed) {
+                            if( MainActivity.hasGpsFix) {
 
                                 Location location = new Location("nullprovider");
                                 location.setLatitude(cellLatitude);
@@ -453,12 +453,12 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             // This counts accepted rows and is the number shown in the
                             // "Visualizing" message.
-                            MainActivity.lastRowId++;
+                            MainActivity.cellCount++;
 
                             try {
-                                MainActivity.appSettings = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, codeInfo, layerInfo, nodeInfo, bsic, parameters, iAngle, pscInfo, mccInfo,mncInfo,nrarfcn);
+                                MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, codeInfo, layerInfo, nodeInfo, bsic, parameters, iAngle, pscInfo, mccInfo,mncInfo,nrarfcn);
 
-                                MainActivity.pendingServing.add(MainActivity.appSettings);
+                                MainActivity.cellOverlays.add(MainActivity.lastNewCell);
                             } catch (Exception ee) {
                                 // A row whose overlay cannot be built still advances cells but is
                                 // not added to the maps.
@@ -470,9 +470,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 // Each key is a concatenation of fields. Rows that produce the
                                 // same key overwrite each other, leaving the last row's count as
                                 // the value.
-                                MainActivity.legendMap.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
-                                MainActivity.networkInfoMap.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
-                                MainActivity.labelMap.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
+                                MainActivity.cellIndexByNode.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
+                                MainActivity.cellIndexByTech.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
+                                MainActivity.cellIndexLte.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
 
                             } catch (Exception manyee) {
 
@@ -491,19 +491,19 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             line = line.replace("\n", "");
                             // "^0+(?!$)" strips leading zeros but keeps a lone zero. Example:
                             // "00123" becomes "123" and "000" becomes "0".
-                            String cellName = line.split(";")[MainActivity.lastCellId].trim().replaceFirst( "^0+(?!$)", "");
+                            String cellName = line.split(";")[MainActivity.colCell].trim().replaceFirst( "^0+(?!$)", "");
                             // A leading "+" is removed before parsing. Example: "+42.1" becomes
                             // "42.1".
-                            double cellLatitude = Double.parseDouble(line.split(";")[MainActivity.cellCount].trim().replace("+",""));
-                            double cellLongitude = Double.parseDouble(line.split(";")[MainActivity.activeSiteCount].trim().replace("+",""));
+                            double cellLatitude = Double.parseDouble(line.split(";")[MainActivity.colLatitude].trim().replace("+",""));
+                            double cellLongitude = Double.parseDouble(line.split(";")[MainActivity.colLongitude].trim().replace("+",""));
 
-                            String radioArfcn = line.split(";")[MainActivity.lastArfcn].trim().replaceFirst( "^0+(?!$)", "");
-                            String tacInfo = line.split(";")[MainActivity.lastBand].trim().replaceFirst( "^0+(?!$)", "");
+                            String radioArfcn = line.split(";")[MainActivity.colLac].trim().replaceFirst( "^0+(?!$)", "");
+                            String tacInfo = line.split(";")[MainActivity.colCellId].trim().replaceFirst( "^0+(?!$)", "");
 
                             String nodeInfo = "";
                             try
                             {
-                                nodeInfo = line.split(";")[MainActivity.lastSnr].trim().replaceFirst( "^0+(?!$)", "");
+                                nodeInfo = line.split(";")[MainActivity.colNodeId].trim().replaceFirst( "^0+(?!$)", "");
                                 // A node of 0 or -1 is treated as absent.
                                 if((nodeInfo.equals("0")|(nodeInfo.equals("-1")))) nodeInfo="";
                             }
@@ -519,7 +519,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 // "45". A value shorter than two characters throws, leaving both
                                 // fields empty.
                                 mccInfo = line.split(";")[0].trim().substring(0, line.split(";")[0].trim().length() - 2);
-                                MainActivity.isMapEnabled = true;
+                                MainActivity.useOperatorInKey = true;
                             }
                             catch (Exception ee)
                             {
@@ -536,7 +536,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             int azimuth = 360;
                             try
                             {
-                                azimuth = Integer.parseInt(line.split(";")[MainActivity.lastBsic].trim().replaceFirst( "^0+(?!$)", ""));
+                                azimuth = Integer.parseInt(line.split(";")[MainActivity.colAzimuth].trim().replaceFirst( "^0+(?!$)", ""));
                                 if(azimuth==-1) azimuth=360;
                             }
                             catch (Exception ee)
@@ -551,7 +551,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             try
                             {
-                                cellInfo = line.split(";")[MainActivity.lastEcio].trim();
+                                cellInfo = line.split(";")[MainActivity.colComment].trim();
                                 MainActivity.isBuildingsShown = true;
 
                                 if ((cellInfo.contains("(LTE)")) || (cellInfo.contains("(4G)"))) {
@@ -569,7 +569,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             try
                             {
-                                String techCode = line.split(";")[MainActivity.counter].trim();
+                                String techCode = line.split(";")[MainActivity.colTechnology].trim();
                                 if ((techCode.equals("0")) || (techCode.equals("1")) || (techCode.equals("2"))) {
                                     technology = "2G";
                                 } else if (techCode.equals("3")) {
@@ -587,7 +587,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             // This is the same distance filter and filtered-file copy as in the
                             // .txt branch.
-                            if( MainActivity.isGpsFixed) {
+                            if( MainActivity.hasGpsFix) {
 
                                 Location location = new Location("nullprovider");
                                 location.setLatitude(cellLatitude);
@@ -606,7 +606,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 }
                             }
 
-                            MainActivity.lastRowId++;
+                            MainActivity.cellCount++;
 
                             double iRadiansAngle = (3.1415 * azimuth) / 180;
 
@@ -614,24 +614,24 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 double x1a = cellLatitude + (160 * Math.sin(iRadiansAngle))*0.00001*1.1132*0.1;
                                 double x2a = cellLongitude + (160 * Math.cos((cellLatitude * 3.1415) / 180) * Math.cos(iRadiansAngle))*0.00001 * 1.1132 * 0.1;
 
-                                MainActivity.colorForTechAndBars(technology, 1);
+                                MainActivity.addCellCount(technology, 1);
 
                                 // In this branch, layer is always 1, and iAngle and pscInfo keep
                                 // their starting values of 30 and empty.
-                                MainActivity.appSettings = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, technology, 1, nodeInfo, azimuth, cellInfo, iAngle, pscInfo, mccInfo, mncInfo, nrarfcn);
+                                MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, technology, 1, nodeInfo, azimuth, cellInfo, iAngle, pscInfo, mccInfo, mncInfo, nrarfcn);
 
-                                MainActivity.pendingServing.add(MainActivity.appSettings);
+                                MainActivity.cellOverlays.add(MainActivity.lastNewCell);
                                 try {
-                                    MainActivity.legendMap.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
+                                    MainActivity.cellIndexByNode.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
                                 } catch (Exception manyee) { }
 
                                 try {
-                                    MainActivity.networkInfoMap.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
+                                    MainActivity.cellIndexByTech.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
                                 } catch (Exception manyee) { }
 
                                 // This put has no catch of its own. If it throws, the outer catch
                                 // skips the remaining steps, but cells still advances.
-                                MainActivity.labelMap.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
+                                MainActivity.cellIndexLte.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
                             } catch (Exception manyee) {
                             }
 
@@ -699,7 +699,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
-            progressDialog.setMessage("Visualizing " + String.valueOf(MainActivity.lastRowId)
+            progressDialog.setMessage("Visualizing " + String.valueOf(MainActivity.cellCount)
                     + " cells... Please wait!\nCurrent settings:\n[Max visualized cells]:"
                     + String.valueOf(MainActivity.maxVisualizedCells) + "\n[Visualize only surrounding sites]:"
                     + String.valueOf(MainActivity.visualizeSites)
@@ -748,7 +748,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                     try {
                         // When events are not buffered, the last known location is processed
                         // again.
-                        if (!MainActivity.bufferEvents) {
+                        if (!MainActivity.trackingPaused) {
                             MainActivity.locationTracker.processLocation(MainActivity.locationTracker.lastLocation, true);
                         }
                     } catch (Exception ee) {

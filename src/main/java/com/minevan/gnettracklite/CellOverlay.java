@@ -59,11 +59,11 @@ public class CellOverlay
 
                 // A trimmed entry "A0" becomes "A0FFFF". Entries longer than six characters keep
                 // only their first six.
-                return (MainActivity.names2G[r - 1].trim()  + "FFFFFF").substring(0,6);
+                return (MainActivity.chartLevelColors[r - 1].trim()  + "FFFFFF").substring(0,6);
 
             } else if (tech.equals("3G")) {
 
-                return (MainActivity.names3G[r - 1].trim()  + "FFFFFF").substring(0,6);
+                return (MainActivity.chartQualityColors[r - 1].trim()  + "FFFFFF").substring(0,6);
 
             } else if (tech.equals("4G")) {
 

@@ -89,19 +89,19 @@ public class CustomStrengthIndicator extends LinearLayout {
     void setSignalForNetwork(int dbm, String network) {
         signalDbm = dbm;
         try {
-            if ((MainActivity.customSignalRange)) {
+            if ((MainActivity.customRangeEnabled)) {
                 if (network.equals("2G")) {
-                    maxDbm = MainActivity.max2gDbm;
-                    minDbm = MainActivity.min2gDbm;
+                    maxDbm = MainActivity.max2G;
+                    minDbm = MainActivity.min2G;
                 } else if (network.equals("3G")) {
-                    maxDbm = MainActivity.max3gDbm;
-                    minDbm = MainActivity.min3gDbm;
+                    maxDbm = MainActivity.max3G;
+                    minDbm = MainActivity.min3G;
                 } else if (network.equals("4G")) {
-                    maxDbm = MainActivity.max4gDbm;
-                    minDbm = MainActivity.min4gDbm;
+                    maxDbm = MainActivity.max4G;
+                    minDbm = MainActivity.min4G;
                 } else if (network.equals("5G")) {
-                    maxDbm = MainActivity.max5gDbm;
-                    minDbm = MainActivity.min5gDbm;
+                    maxDbm = MainActivity.max5G;
+                    minDbm = MainActivity.min5G;
                 } else {
                     return;
                 }

@@ -32,7 +32,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
             }
             connection = null;
 
-            URL url = new URL(TestDataActivity.testUrl);
+            URL url = new URL(TestDataActivity.testServerUrl);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
             byte[] buffer = new byte[1024];
 
@@ -45,7 +45,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
             bufferedInputStream.close();
             return null;
         } catch (MalformedURLException e) {
-            activity.appendLog("\n" + activity.context.getString(R.string.str_enteripaddress));
+            activity.appendOutput("\n" + activity.resources.getString(R.string.str_enteripaddress));
             // Clearing running keeps onPostExecute from restarting a task that would fail the same
             // way and log again.
             running = false;

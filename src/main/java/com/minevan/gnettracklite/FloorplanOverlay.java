@@ -49,7 +49,7 @@ public class FloorplanOverlay
     public void writeKml(){
 
         try {
-            File parentDir = new File(MainActivity.baseDir,MainActivity.appName + "_Logs/floorplan");
+            File parentDir = new File(MainActivity.storagePath,MainActivity.appName + "_Logs/floorplan");
             File outputFile = new File(parentDir, this.name + ".kml");
 
             // create file writer
@@ -162,7 +162,7 @@ public class FloorplanOverlay
             // An empty floorplanDirPath uses the default folder. Otherwise the directory part of
             // that path is used, so "/x/y/a.png" gives "/x/y/" plus fileName.
             if (floorplanDirPath.equals(""))
-                ggURL = MainActivity.baseDir +"/"+ MainActivity.appName + "_Logs/floorplan/" + this.fileName;
+                ggURL = MainActivity.storagePath +"/"+ MainActivity.appName + "_Logs/floorplan/" + this.fileName;
             else
                 ggURL = floorplanDirPath.substring(0, floorplanDirPath.lastIndexOf("/")) + "/" + this.fileName;
 

@@ -50,6 +50,7 @@ public class KmlBuilder {
 	String jitterText = "";
 	String lossText = "";
 	String throughputText = "";
+	String technology = "", carrierName = "", description = "", speedStyle = "", mcc = "", mnc = "", state = "", extraInfo = "", subId = "", signalQuality = "", secondaryLevel = "", networkType = "", simAreaCode = "", rxqual = "";
 	
 	// KML constructor
 	public KmlBuilder (CellInfo2 cellInfo) {
@@ -119,12 +120,12 @@ public class KmlBuilder {
 			}
 
 			// The output holds at most six Data entries. The AVGSPEED entry appears only while
-			// MainActivity.showAverageSpeed is set.
+			// MainActivity.calculateAvgSpeed is set.
 			returnValue = "<ExtendedData>" + "<Data name=\"" + MainActivity.timeStampLabel + "\"><value>" + timeStamp + "</value></Data>" + "<Data name=\"" + info.signalLabel
 					+ "\"><value>" + CarrierCode + " dBm" + "</value></Data>" + "<Data name=\"" + MainActivity.bearingLabel + "\"><value>" + BearingText
 					+ "</value></Data>"
 
-					+ (MainActivity.showAverageSpeed ? "<Data name=\"AVGSPEED\"><value>" + AltitudeText + "</value></Data>" : "")
+					+ (MainActivity.calculateAvgSpeed ? "<Data name=\"AVGSPEED\"><value>" + AltitudeText + "</value></Data>" : "")
 
 					+ "<Data name=\"" + MainActivity.altitudeLabel + "\"><value>" + AltitudeWGS84Text + "m" + "</value></Data>" + "<Data name=\"" + MainActivity.providerLabel
 					+ "\"><value>" + ProviderText + "</value></Data>" + "</ExtendedData>";
@@ -245,7 +246,7 @@ public class KmlBuilder {
 		// 4G raises it to 1.0. Names other than those listed add nothing.
 		double scale = 0.3;
 		try {
-			scale = MainActivity.logWriter.markerSize / 10.0;
+			scale = MainActivity.logger1.markerSize / 10.0;
 		} catch (Exception e) {
 		}
 

@@ -274,7 +274,7 @@ public class LocationTracker {
                     if(MainActivity.trackingPaused == false)
                     {
                         MainActivity.logger1.logSample("", "");
-                        if(MainActivity.dualSim) MainActivity.logger2.logSample("", "");
+                        if(MainActivity.dualLogging) MainActivity.logger2.logSample("", "");
                     }
                     
                     // Sample lines are written only when logger1.unusedFlagP or forceSampleLogging
@@ -323,11 +323,11 @@ public class LocationTracker {
 
                             s = s + "\t" + MainActivity.sim1Cell.additionalInfo;
                             
-                            MainActivity.sampleLog.add(s);
+                            MainActivity.entries.add(s);
                             
                             // The SIM 2 line reuses the same timestamp and position so the two
                             // rows pair up. It must keep the same column layout as the SIM 1 line.
-                            if(MainActivity.dualSim == true)
+                            if(MainActivity.dualLogging == true)
                             {
                                 // Create dual log string
                                 
@@ -355,7 +355,7 @@ public class LocationTracker {
 
                                 s = s + "\t" + MainActivity.sim2Cell.additionalInfo;
                                 
-                                MainActivity.sampleLog.add(s);
+                                MainActivity.entries.add(s);
                             }
                         }    
                     } 
@@ -525,7 +525,7 @@ public class LocationTracker {
                     if(MainActivity.trackingPaused == false)
                     {
                         MainActivity.logger1.logSample("", "");
-                        if(MainActivity.dualSim) MainActivity.logger2.logSample("", "");
+                        if(MainActivity.dualLogging) MainActivity.logger2.logSample("", "");
                     }
                 }
             } 
@@ -651,7 +651,7 @@ public class LocationTracker {
                                 // new-cell recording on and the cell file loaded.
                                 if (MainActivity.cellFinderMode == false && MainActivity.recordNewCells && MainActivity.cellFileReady)
                                 {
-                                    File cellFileDir = new File(MainActivity.storagePath + "/" + MainActivity.appFolderName + "_Logs", "cellfile");
+                                    File cellFileDir = new File(MainActivity.storagePath + "/" + MainActivity.appName + "_Logs", "cellfile");
 
                                     String mmcMnc=c.getMcc() + c.getMnc();
 
@@ -753,9 +753,9 @@ public class LocationTracker {
                                     MainActivity.cellOverlays.add(MainActivity.lastNewCell);
                                     MainActivity.addCellOverlay(MainActivity.lastNewCell);
 
-                                    MainActivity.cellIndexByNode.put(mmcMnc.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
+                                    MainActivity.cellIndexByNode.put(gid.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
 
-                                    try { MainActivity.cellIndexByTech.put(mmcMnc.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
+                                    try { MainActivity.cellIndexByTech.put(gid.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
 
                                     try { if (c.technology.equals("4G")) MainActivity.cellIndexLte.put(gid.concat(c.nodeId).concat(c.cellId).concat(c.technology), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
 
@@ -770,7 +770,7 @@ public class LocationTracker {
                             // Adding new cell to a CellFinder file
                             if (MainActivity.cellFinderMode)
                             {
-                                File dir = new File(MainActivity.storagePath + "/" + MainActivity.appFolderName + "_Logs", "cellfile");
+                                File dir = new File(MainActivity.storagePath + "/" + MainActivity.appName + "_Logs", "cellfile");
 
                                 String mmcMnc=c.getMcc() + c.getMnc();
 
@@ -835,9 +835,9 @@ public class LocationTracker {
 
                                     MainActivity.addCellOverlay(MainActivity.lastNewCell);
 
-                                    MainActivity.cellIndexByNode.put(mmcMnc.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
+                                    MainActivity.cellIndexByNode.put(gid.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
 
-                                    MainActivity.cellIndexByTech.put(mmcMnc.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1));
+                                    MainActivity.cellIndexByTech.put(gid.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1));
                                 } catch(Exception e) { }
 
                                 try { if (c.technology.equals("4G")) MainActivity.cellIndexLte.put(gid.concat(c.nodeId).concat(c.cellId).concat(c.technology), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception e) { }
@@ -882,7 +882,7 @@ public class LocationTracker {
 
         try
         {
-            if(MainActivity.dualSim && !MainActivity.sim2Cell.cellId.equals("--") && updatedCellData) updateCell(2, MainActivity.sim2Cell);
+            if(MainActivity.dualLogging && !MainActivity.sim2Cell.cellId.equals("--") && updatedCellData) updateCell(2, MainActivity.sim2Cell);
         }
         catch(Exception ex) { }
 
@@ -972,7 +972,7 @@ public class LocationTracker {
             catch (Exception e) { }
 
             // Track point of SIM 2
-            if(MainActivity.dualSim)
+            if(MainActivity.dualLogging)
             {
                 try
                 {
@@ -1020,7 +1020,7 @@ public class LocationTracker {
                             MainActivity.sim2Cell.stateInfo,
                             MainActivity.sim2Cell.getExtraInfo(),
                             getAltitudeOffset(location), getAltitude(location), 2);
-                    MainActivity.trackPointCount++;
+                    MainActivity.trackPointCount2++;
                     MainActivity.trackPoints.add(point);
                 }
                 catch (Exception e) { }
@@ -1037,8 +1037,8 @@ public class LocationTracker {
                     MainActivity.sim1Bearing = 1000;
                     MainActivity.sim1Offset = 1000;
 
-                    primaryState.startMarker.remove();
-                    primaryState.endMarker.remove();
+                    primaryState.polyline.remove();
+                    primaryState.marker.remove();
                 }
                 catch (Exception ee) { }
             }
@@ -1055,11 +1055,11 @@ public class LocationTracker {
                     // The index is a position in cellOverlays. If it is out of range, cell becomes
                     // null and nothing for SIM 1 is updated.
                     cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim1);
-                    cellName = MainActivity.sim1CellName = cell.name;
-                    MainActivity.sim1CellLevel = cell.level;
-                    MainActivity.sim1CellNote = cell.description;
-                    cellTitle = cell.title;
-                    state = cell.state;
+                    cellName = MainActivity.sim1CellName = cell.label;
+                    MainActivity.sim1CellLevel = cell.rank;
+                    MainActivity.sim1CellNote = cell.lac;
+                    cellTitle = cell.technology;
+                    state = cell.colorHex;
                     labelMode = MainActivity.routeLabelMode;
                 }
                 catch (Exception e) { cell = null; }
@@ -1068,26 +1068,26 @@ public class LocationTracker {
                 {
                     try
                     {
-                        primaryState.startMarker.remove();
-                        primaryState.endMarker.remove();
+                        primaryState.polyline.remove();
+                        primaryState.marker.remove();
                     } 
                     catch (Exception e) { }
 
                     // Route label is shown for SIM 1 unless dual SIM display is set to SIM 2 only
-                    if (!MainActivity.dualSim || MainActivity.routeSim == 1 || MainActivity.routeSim == 10)
+                    if (!MainActivity.dualLogging || MainActivity.routeSim == 1 || MainActivity.routeSim == 10)
                     {
                         try
                         {
                             // The label starts at lastLocation, not at the location argument. It
                             // ends at the site position for azimuth 360 and at the sector position
                             // otherwise.
-                            primaryState = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell.azimuth == 360 ? cell.latitude : cell.sectorLatitude), (cell.azimuth == 360 ? cell.longitude : cell.sectorLongitude), cellName, cellTitle, state, labelMode, 1);
+                            primaryState = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell.azimuth == 360 ? cell.siteLat : cell.endLat), (cell.azimuth == 360 ? cell.siteLng : cell.endLng), cellName, cellTitle, state, labelMode, 1);
                         }
                         catch (Exception e) { }
 
                         try
                         {
-                            primaryState.show();
+                            primaryState.draw();
                         }
                         catch (Exception e) { }
                     }
@@ -1097,8 +1097,8 @@ public class LocationTracker {
                     {
                         // Distance and bearing are always measured from lastLocation to the site
                         // position, not to the sector position.
-                        scratchLocation.setLatitude(cell.latitude);
-                        scratchLocation.setLongitude(cell.longitude);
+                        scratchLocation.setLatitude(cell.siteLat);
+                        scratchLocation.setLongitude(cell.siteLng);
 
                         MainActivity.sim1DistanceText = getDistanceText(scratchLocation);
                         MainActivity.sim1BearingText = getBearingToText(scratchLocation);
@@ -1107,7 +1107,7 @@ public class LocationTracker {
 
                         try
                         {
-                            MainActivity.sim1Offset = cell.offsetTo(location);
+                            MainActivity.sim1Offset = cell.getAngleOffset(location);
                         }
                         catch (Exception e) { }
                     } 
@@ -1125,7 +1125,7 @@ public class LocationTracker {
             try
             {
                 // With a single SIM, processing ends here.
-                if (!MainActivity.dualSim) return;
+                if (!MainActivity.dualLogging) return;
 
                 if (cellIndexSim2 < 0)
                 {
@@ -1137,25 +1137,25 @@ public class LocationTracker {
 
                     // If no label exists yet, remove throws. The catch below also returns, so SIM
                     // 2 stops here either way.
-                    secondaryState.startMarker.remove();
-                    secondaryState.endMarker.remove();
+                    secondaryState.polyline.remove();
+                    secondaryState.marker.remove();
                     return;
                 }
 
                 cell2 = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim2);
-                cellName2 = MainActivity.sim2CellName = cell2.name;
-                MainActivity.sim2CellLevel = cell2.level;
-                MainActivity.sim2CellNote = cell2.description;
-                cellTitle2 = cell2.title;
-                state2 = cell2.state;
+                cellName2 = MainActivity.sim2CellName = cell2.label;
+                MainActivity.sim2CellLevel = cell2.rank;
+                MainActivity.sim2CellNote = cell2.lac;
+                cellTitle2 = cell2.technology;
+                state2 = cell2.colorHex;
                 labelMode2 = MainActivity.routeLabelMode;
             }
             catch (Exception e) { return; }
 
             try
             {
-                secondaryState.startMarker.remove();
-                secondaryState.endMarker.remove();
+                secondaryState.polyline.remove();
+                secondaryState.marker.remove();
             } 
             catch (Exception e) { }
 
@@ -1164,27 +1164,27 @@ public class LocationTracker {
             {
                 try
                 {
-                    secondaryState = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell2.azimuth == 360 ? cell2.latitude : cell2.sectorLatitude), (cell2.azimuth == 360 ? cell2.longitude : cell2.sectorLongitude), cellName2, cellTitle2, state2, labelMode2, 2);
+                    secondaryState = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell2.azimuth == 360 ? cell2.siteLat : cell2.endLat), (cell2.azimuth == 360 ? cell2.siteLng : cell2.endLng), cellName2, cellTitle2, state2, labelMode2, 2);
                 }
                 catch (Exception e) { }
 
                 try
                 {
-                    secondaryState.show();
+                    secondaryState.draw();
                 } 
                 catch (Exception e) {}
             }
 
             try 
             { 
-                scratchLocation.setLatitude(cell2.latitude);
-                scratchLocation.setLongitude(cell2.longitude);
+                scratchLocation.setLatitude(cell2.siteLat);
+                scratchLocation.setLongitude(cell2.siteLng);
 
                 MainActivity.sim2DistanceText = getDistanceText(scratchLocation);
                 MainActivity.sim2BearingText = getBearingToText(scratchLocation);
                 MainActivity.sim2Distance = getDistance(scratchLocation);
                 MainActivity.sim2Bearing = getBearingDegrees(scratchLocation);
-                MainActivity.sim2Offset = cell2.offsetTo(location);
+                MainActivity.sim2Offset = cell2.getAngleOffset(location);
             } 
             catch (Exception ee) { }
         }
@@ -1197,21 +1197,21 @@ public class LocationTracker {
                 if (cellIndexSim1 >= 0)
                 {
                     CellOverlay cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim1);
-                    MainActivity.sim1CellName = cell.name;
-                    MainActivity.sim1CellLevel = cell.level;
-                    MainActivity.sim1CellNote = cell.description;
+                    MainActivity.sim1CellName = cell.label;
+                    MainActivity.sim1CellLevel = cell.rank;
+                    MainActivity.sim1CellNote = cell.lac;
                 }
             }
             catch (Exception e) { }
 
             try
             {
-                if (MainActivity.dualSim && cellIndexSim2 >= 0)
+                if (MainActivity.dualLogging && cellIndexSim2 >= 0)
                 {
                     CellOverlay cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim2);
-                    MainActivity.sim2CellName = cell.name;
-                    MainActivity.sim2CellLevel = cell.level;
-                    MainActivity.sim2CellNote = cell.description;
+                    MainActivity.sim2CellName = cell.label;
+                    MainActivity.sim2CellLevel = cell.rank;
+                    MainActivity.sim2CellNote = cell.lac;
                 }
             }
             catch (Exception e) { }
@@ -1663,6 +1663,12 @@ public class LocationTracker {
     /*****************************
      * Speedometer functions
      ****************************/
+    // Satellites used in the fix, as the provider reports them in its extras; "--" when unknown
+    public String getSatCount(Location location)
+    {
+        try { return String.valueOf(location.getExtras().getInt("satellites")); } catch (Exception e) { return "--"; }
+    }
+
     public int getSpeedValue(Location location) 
     {
         // Location speed is in m/s: times 3.6 gives km/h, and times 0.621371192 times 3.6 gives

@@ -44,6 +44,8 @@ public class LogWriter {
     boolean idleOption = false;
     boolean spareFlag;
     boolean reservedFlag;
+    boolean unusedFlagP;
+    int markerSize;
     public KmlBuilder kml;
     int precision = 3;
     String fileMark = "";
@@ -117,7 +119,7 @@ public class LogWriter {
                         // Each session gets its own subdirectory under documentsDir/appName_Logs.
                         // All files open in append mode, so restarting with the same base name
                         // adds to the existing files.
-                        logDir = new File(MainActivity.documentsDir + "/" + MainActivity.appName + "_Logs", logBaseName);
+                        logDir = new File(MainActivity.storagePath + "/" + MainActivity.appName + "_Logs", logBaseName);
                         if (!logDir.exists()) {
                             logDir.mkdirs();
                         }
@@ -158,7 +160,7 @@ public class LogWriter {
                         logWriter.flush();
                         // The cell info file and cellMap exist only when keepScreenOn is set, and
                         // stopLog closes and clears them under the same flag.
-                        if (MainActivity.keepScreenOn) {
+                        if (MainActivity.cellFileReady) {
                             cellMap = new HashMap();
                             File cellFile = new File(logDir, (logBaseName) + "_cellinfo" + ".txt");
                             cellInfoWriter = new FileWriter(cellFile, true);
@@ -209,9 +211,9 @@ public class LogWriter {
                         avgSpeedWriter.close();
                     }
                     logWriter.close();
-                    if (MainActivity.keepScreenOn) {
+                    if (MainActivity.cellFileReady) {
                         cellInfoWriter.close();
-                        MainActivity.logWriter.cellMap.clear();
+                        MainActivity.logger1.cellMap.clear();
                     }
                     // The scan runs only after all writers are closed, so the media scanner sees
                     // complete files.
@@ -238,7 +240,7 @@ public class LogWriter {
                 String timestamp = "";
                 try {
                     if (MainActivity.appActive) {
-                        if (MainActivity.loggingActive && (!MainActivity.paused)) {
+                        if (MainActivity.loggingEnabled && (!MainActivity.trackingPaused)) {
                             // A sample is written when neither filemarkRequired nor filemarkAbsent
                             // is set. It is also written when filemarkRequired is set and
                             // lastCellId2 is empty, or when filemarkAbsent is set and lastCellId2
@@ -251,20 +253,20 @@ public class LogWriter {
                                     String padding = "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
                                     if (phoneState.cellDetails.split("\t").length  != 1) { padding = padding.substring(0,30 - phoneState.cellDetails.split("\t").length); } else { padding = padding.substring(0,30); }
                                 } catch (Exception er) {}
-                                kml.timestamp = timestamp;
+                                kml.timeStamp = timestamp;
                                 // provider check result is not used
                                 try {
                                     location.getProvider().toLowerCase().equals("gps");
                                 } catch (Exception er) {}
                                 // Spaces in the operator name become underscores, and every field
                                 // is tab-joined in header order.
-                                String logLine =  timestamp + "\t" + MainActivity.locationTracker.getLongitudeText(location) + "\t" + MainActivity.locationTracker.getLatitudeText(location) + "\t" + phoneState.getOperatorName().replace(" ", "_") + "\t" + String.valueOf(phoneState.networkTech) + "\t" + String.valueOf(phoneState.getLevel()) + "\t" + String.valueOf(MainActivity.locationTracker.getSpeed(location))  + "\t" + MainActivity.locationTracker.getAltitude(location)  + "\t" + fileMark + (MainActivity.calculateAvgSpeed ? "\t" + String.valueOf(MainActivity.avgSpeed) : "") + "\r\n";
+                                String logLine =  timestamp + "\t" + MainActivity.locationTracker.getLongitudeText(location) + "\t" + MainActivity.locationTracker.getLatitudeText(location) + "\t" + phoneState.getOperatorName().replace(" ", "_") + "\t" + String.valueOf(phoneState.networkTech) + "\t" + String.valueOf(phoneState.getLevel()) + "\t" + String.valueOf(MainActivity.locationTracker.getSpeedValue(location))  + "\t" + MainActivity.locationTracker.getAltitude(location)  + "\t" + fileMark + (MainActivity.calculateAvgSpeed ? "\t" + String.valueOf(MainActivity.avgSpeed) : "") + "\r\n";
                                 logWriter.write(logLine);
                                 logWriter.flush();
                                 // The text line above is always written. Placemarks are added only
                                 // when longitude isn't -99.0, neither coordinate text is "--", and
                                 // locationValid is set.
-                                if ((!(MainActivity.locationTracker.getLongitude(location) == -99.0)) && (!(MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--")) && !(MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--"))) && (MainActivity.locationTracker.locationValid)) {
+                                if ((!(MainActivity.locationTracker.getLongitude(location) == -99.0)) && (!(MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--")) && !(MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--"))) && (MainActivity.locationTracker.hasFix)) {
                                     kml.operatorName = phoneState.getCellId();
                                     kml.cellCode = phoneState.cellCode;
                                     kml.networkName = phoneState.getLac();
@@ -272,31 +274,31 @@ public class LogWriter {
                                     kml.areaCode = String.valueOf(phoneState.getAreaCode());
                                     kml.technology = phoneState.getTechnology();
                                     kml.carrierName = phoneState.getCarrierName();
-                                    kml.timestamp = timestamp;
+                                    kml.timeStamp = timestamp;
                                     // While firstSample is set, the KML coordinates are reset to
                                     // "-1" and earfcn is captured.
                                     if (firstSample) {
-                                        kml.latitude = "-1";
-                                        kml.longitude = "-1";
-                                        kml.earfcn = String.valueOf(phoneState.earfcn);
+                                        kml.latitudeText = "-1";
+                                        kml.longitudeText = "-1";
+                                        kml.earfcnText = String.valueOf(phoneState.earfcn);
                                     }
-                                    kml.direction = MainActivity.locationTracker.getDirection(location);
+                                    kml.bearingText = MainActivity.locationTracker.getBearingText(location);
                                     // altitude is given the average speed, not an altitude. The
-                                    // avgspeed placemark below uses kml.altitude as its label.
-                                    kml.altitude = String.valueOf(MainActivity.avgSpeed);
+                                    // avgspeed placemark below uses kml.altitudeText as its label.
+                                    kml.altitudeText = String.valueOf(MainActivity.avgSpeed);
                                     kml.description = phoneState.getDescription();
-                                    kml.speed = phoneState.getSpeed();
+                                    kml.speedText = phoneState.getSpeed();
                                     kml.speedStyle = phoneState.getSpeedStyle();
                                     kml.mcc = phoneState.getMcc();
                                     kml.mnc = phoneState.getMnc();
                                     kml.state = phoneState.getState();
-                                    kml.ordinalIndex = String.valueOf(MainActivity.locationTracker.getIndex(location));
-                                    kml.satCount = MainActivity.locationTracker.getSatCount(location);
+                                    kml.cellIndex = String.valueOf(MainActivity.locationTracker.getAltitudeOffset(location));
+                                    kml.satelliteCount = MainActivity.locationTracker.getSatCount(location);
                                     kml.extraInfo = phoneState.getExtraInfo();
                                     kml.subId = String.valueOf(MainActivity.secondaryID);
                                     kml.signalQuality = String.valueOf(phoneState.signalQuality);
                                     kml.secondaryLevel = String.valueOf(phoneState.getSecondaryLevel());
-                                    kml.throughput = phoneState.throughput;
+                                    kml.throughputText = phoneState.throughput;
                                     try {
                                         // Only slots 1 and 2 set these fields. Any other slot
                                         // keeps the values from the previous sample.
@@ -313,19 +315,19 @@ public class LogWriter {
                                         }
                                     } catch (Exception er) {}
                                     if (logRxlev) {
-                                        rxlevWriter.write(kml.buildPlacemark("level", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.carrierCode + " " + kml.technology, kml.iconForTechnology(kml.technology), kml.styleForLevel(phoneState.getLevel()),  kml.scaleForTechnology(kml.technology), MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getIndex(location), MainActivity.locationTracker.getTimestamp(location)));
+                                        rxlevWriter.write(kml.pointPlacemark("level", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.carrierCode + " " + kml.technology, kml.iconUrl(kml.technology), kml.signalColor(phoneState.getLevel()),  kml.scaleForNetwork(kml.technology), MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         rxlevWriter.flush();
                                     }
                                     if (logTechnology) {
-                                        technologyWriter.write(kml.buildPlacemark("tech", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.technology, kml.iconForTechnology(kml.technology), kml.styleForTechnology(kml.technology), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getIndex(location), MainActivity.locationTracker.getTimestamp(location)));
+                                        technologyWriter.write(kml.pointPlacemark("tech", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.technology, kml.iconUrl(kml.technology), kml.networkColor(kml.technology), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         technologyWriter.flush();
                                     }
                                     if (logSpeed) {
-                                        speedWriter.write(kml.buildPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.direction, kml.iconForTechnology(kml.technology), kml.styleForSpeed(MainActivity.locationTracker.getSpeed(location)), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getIndex(location), MainActivity.locationTracker.getTimestamp(location)));
+                                        speedWriter.write(kml.pointPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.bearingText, kml.iconUrl(kml.technology), kml.speedColor(MainActivity.locationTracker.getSpeedValue(location)), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         speedWriter.flush();
                                     }
                                     if (MainActivity.calculateAvgSpeed) {
-                                        avgSpeedWriter.write(kml.buildPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.altitude, kml.iconForTechnology(kml.technology), kml.styleForSpeed(MainActivity.avgSpeed), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getIndex(location), MainActivity.locationTracker.getTimestamp(location)));
+                                        avgSpeedWriter.write(kml.pointPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.altitudeText, kml.iconUrl(kml.technology), kml.speedColor(MainActivity.avgSpeed), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         avgSpeedWriter.flush();
                                     }
                                 }
@@ -353,7 +355,7 @@ public class LogWriter {
      */
     public void logCellFind(){
         try {
-            if ((MainActivity.appActive) && (MainActivity.loggingActive) && (!MainActivity.paused)){
+            if ((MainActivity.appActive) && (MainActivity.loggingEnabled) && (!MainActivity.trackingPaused)){
                 if ((!filemarkRequired) || (filemarkRequired && (MainActivity.lastCellId2.equals("")))) {
                     Location location = MainActivity.locationTracker.lastLocation;
                     // The compact id is mcc+mnc, then the last five characters of "000000"+lac,
@@ -363,10 +365,10 @@ public class LogWriter {
                     String dataString = DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date()) + "\t" +
                             MainActivity.locationTracker.getLongitudeText(location) + "\t" +
                             MainActivity.locationTracker.getLatitudeText(location) + "\t" +
-                            String.valueOf(MainActivity.locationTracker.cellFindLocation.getLongitude()) + "\t" +
-                            String.valueOf(MainActivity.locationTracker.cellFindLocation.getLatitude()) + "\t" +
-                            String.valueOf(MainActivity.locationTracker.cellFindLocation.getAccuracy()) + "\t" +
-                            String.valueOf(MainActivity.locationTracker.getSpeed(location)) + "\t" +
+                            String.valueOf(MainActivity.locationTracker.networkLocation.getLongitude()) + "\t" +
+                            String.valueOf(MainActivity.locationTracker.networkLocation.getLatitude()) + "\t" +
+                            String.valueOf(MainActivity.locationTracker.networkLocation.getAccuracy()) + "\t" +
+                            String.valueOf(MainActivity.locationTracker.getSpeedValue(location)) + "\t" +
                             phoneState.getOperatorName().replace(" ", "_") + "\t" +
                             phoneState.getMcc() + phoneState.getMnc() + "\t" +
                             phoneState.getMcc() + phoneState.getMnc() + ("000000" + phoneState.getLac()).substring(("000000" + phoneState.getLac()).length() -5) + ("000000" + phoneState.getCellId()).substring(("000000" + phoneState.getCellId()).length() -5) + "\t" +
@@ -379,15 +381,15 @@ public class LogWriter {
                             phoneState.getDescription() + "\t" +
                             phoneState.getSpeed() + "\t" +
                             phoneState.getSpeedStyle() + "\t" +
-                            MainActivity.firstSeen + "\t" +
-                            MainActivity.lastFixTimeMs + "\t" +
+                            MainActivity.timeToFirstFix + "\t" +
+                            MainActivity.lastUpdateInterval + "\t" +
                             phoneState.getState() + "\t" +
                             phoneState.cellDetails + "\r\n";
                     //GoogleEarth
-                    String posKML = kml.buildPlacemark("cellfind", MainActivity.locationTracker.cellFindLocation.getLongitude(), MainActivity.locationTracker.cellFindLocation.getLatitude(), MainActivity.locationTracker.foundCell + " " + MainActivity.locationTracker.foundTech  + " " + MainActivity.locationTracker.foundCell, "http://maps.google.com/mapfiles/kml/shapes/triangle.png", kml.cellFindStyle(MainActivity.locationTracker.foundArea,MainActivity.locationTracker.foundCell,MainActivity.locationTracker.foundNode), 1.0d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getIndex(location), MainActivity.locationTracker.getTimestamp(location));
+                    String posKML = kml.pointPlacemark("cellfind", MainActivity.locationTracker.networkLocation.getLongitude(), MainActivity.locationTracker.networkLocation.getLatitude(), MainActivity.locationTracker.cellSummary + " " + MainActivity.locationTracker.lastTech  + " " + MainActivity.locationTracker.cellSummary, "http://maps.google.com/mapfiles/kml/shapes/triangle.png", kml.hashColor(MainActivity.locationTracker.lastNetwork,MainActivity.locationTracker.cellSummary,MainActivity.locationTracker.lastCellCode), 1.0d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location));
                     // Accuracy is in metres, so dividing by 1000 gives kilometres. For example,
                     // 250 m passes 0.25.
-                    String polyKML = kml.buildPolygon(MainActivity.locationTracker.foundTech + " " + MainActivity.locationTracker.foundArea + "-" + MainActivity.locationTracker.foundNode + "-" + MainActivity.locationTracker.foundCell, kml.cellFindStyle(MainActivity.locationTracker.foundArea,MainActivity.locationTracker.foundCell,MainActivity.locationTracker.foundNode), MainActivity.locationTracker.cellFindLocation.getLongitude(), MainActivity.locationTracker.cellFindLocation.getLatitude(), MainActivity.locationTracker.cellFindLocation.getAccuracy() / 1000);
+                    String polyKML = kml.circlePlacemark(MainActivity.locationTracker.lastTech + " " + MainActivity.locationTracker.lastNetwork + "-" + MainActivity.locationTracker.lastCellCode + "-" + MainActivity.locationTracker.cellSummary, kml.hashColor(MainActivity.locationTracker.lastNetwork,MainActivity.locationTracker.cellSummary,MainActivity.locationTracker.lastCellCode), MainActivity.locationTracker.networkLocation.getLongitude(), MainActivity.locationTracker.networkLocation.getLatitude(), MainActivity.locationTracker.networkLocation.getAccuracy() / 1000);
                     if (logging) {
                         dataWriter.write(dataString);
                         dataWriter.flush();
@@ -421,7 +423,7 @@ public class LogWriter {
             MainActivity.appActive = true;
             // This local variable shadows the logDir field. Only the shared parent directory is
             // created here, and the field stays null until startLog sets the session directory.
-            File logDir = new File(MainActivity.documentsDir, MainActivity.appName + "_Logs");
+            File logDir = new File(MainActivity.storagePath, MainActivity.appName + "_Logs");
             if (!logDir.exists()) {
                 logDir.mkdirs();
             }

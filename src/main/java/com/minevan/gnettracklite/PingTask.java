@@ -20,18 +20,18 @@ class PingTask extends AsyncTask<Void, String, String> {
     @Override
     protected void onPreExecute() {
 
-    	((TextView) activity.findViewById(R.id.bottomViewTitle)).setText(activity.res.getString(R.string.isping));
+    	((TextView) activity.findViewById(R.id.bottomViewTitle)).setText(activity.resources.getString(R.string.isping));
     	((TextView) activity.findViewById(R.id.pingMin)).setText("...");
     	((TextView) activity.findViewById(R.id.pingMax)).setText("...");
     	((TextView) activity.findViewById(R.id.pingAvg)).setText("...");
     	((TextView) activity.findViewById(R.id.pingMdev)).setText("...");
     	((TextView) activity.findViewById(R.id.pingLoss)).setText("...");
     	((TextView) activity.findViewById(R.id.bottomViewValue)).setText(
-				activity.res.getString(R.string.ping_proc_hd_node)+":\n"+TestDataActivity.pingHost+"\n"+
-    			activity.res.getString(R.string.ping_proc_hd_size)+": "+TestDataActivity.pingPacketSize+activity.res.getString(R.string.ping_proc_hd_bytes)+"\n"+
-				activity.res.getString(R.string.ping_proc_hd_thr_cnt)+": "+TestDataActivity.pingThreadCount+"\n"+
-				activity.res.getString(R.string.ping_proc_hd_interval)+": "+TestDataActivity.pingInterval+" ms\n"+
-    			activity.res.getString(R.string.ping_proc_hd_runfor)+": "+TestDataActivity.pingDuration+" s");
+				activity.resources.getString(R.string.ping_proc_hd_node)+":\n"+TestDataActivity.pingHost+"\n"+
+    			activity.resources.getString(R.string.ping_proc_hd_size)+": "+TestDataActivity.pingPacketSize+activity.resources.getString(R.string.ping_proc_hd_bytes)+"\n"+
+				activity.resources.getString(R.string.ping_proc_hd_thr_cnt)+": "+TestDataActivity.pingCount+"\n"+
+				activity.resources.getString(R.string.ping_proc_hd_interval)+": "+TestDataActivity.pingInterval+" ms\n"+
+    			activity.resources.getString(R.string.ping_proc_hd_runfor)+": "+TestDataActivity.pingDeadline+" s");
 
     }
 
@@ -40,7 +40,7 @@ class PingTask extends AsyncTask<Void, String, String> {
     	// Settings are read once, so changes made while the task runs take effect only on the next
     	// run.
     	String address = TestDataActivity.pingHost;
-		int duration = TestDataActivity.pingDuration;
+		int duration = TestDataActivity.pingDeadline;
 		int psize = TestDataActivity.pingPacketSize;
 		// ping's -i takes seconds, so the interval in ms is converted, e.g. 200 ms gives 0.2.
 		double delay = ((double)(TestDataActivity.pingInterval)/1000);
@@ -131,7 +131,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 			TestDataActivity.pingAvg  = (int)avg;
 			TestDataActivity.pingMin  = (int)min;
 			TestDataActivity.pingMax  = (int)max;
-			TestDataActivity.pingMdev  = (int)mdev;
+			TestDataActivity.pingDeviation  = (int)mdev;
 
     		((TextView) activity.findViewById(R.id.pingMin)).setText(smin+" ms");
     		((TextView) activity.findViewById(R.id.pingMax)).setText(smax+" ms");
@@ -140,7 +140,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 
     	} catch (Exception e) {
     		TextView tv = ((TextView) activity.findViewById(R.id.bottomViewLog)); 	
-    		tv.setText(tv.getText()+"\n"+activity.res.getString(R.string.ping_proc_min_avg_max_mdev_error));
+    		tv.setText(tv.getText()+"\n"+activity.resources.getString(R.string.ping_proc_min_avg_max_mdev_error));
     	}
     	try {
     		int i0;
@@ -162,7 +162,7 @@ class PingTask extends AsyncTask<Void, String, String> {
     	} catch (Exception e) {
 			try {
 				TextView tv = ((TextView) activity.findViewById(R.id.bottomViewLog));
-				tv.setText(tv.getText()+"\n"+activity.res.getString(R.string.ping_proc_loss_not_detected));
+				tv.setText(tv.getText()+"\n"+activity.resources.getString(R.string.ping_proc_loss_not_detected));
 			} catch (Exception e2) {}
     	}
     }

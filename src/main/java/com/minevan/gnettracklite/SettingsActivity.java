@@ -36,7 +36,7 @@ public class SettingsActivity extends PreferenceActivity {
     	EditTextPreference customPref = (EditTextPreference) findPreference("rootfolder");
         // A missing "rootfolder" preference or one of another type is swallowed by the catch,
         // leaving the summary unset.
-        customPref.setSummary(MainActivity.baseDir);
+        customPref.setSummary(MainActivity.storagePath);
         
     } catch (Exception e) {
     	

@@ -68,7 +68,6 @@ public class SignalGraphView extends View {
             rightMargin = (int)(20 * density) + padding;
 
             step = (MainActivity.chartBuffer == -1) ? (screenWidth-rightMargin)/(strokeWidth/2) : MainActivity.chartBuffer;
-            step = MainActivity.chartBuffer;
             textSize = (int) (8 * density + 0.5f);
             // Multiplication happens before the halving. With strokeWidth 18, rightMargin 65 and
             // step 100: 100 * 18 / 2 + 65 + 18 = 983.
@@ -173,21 +172,21 @@ public class SignalGraphView extends View {
                         // Neighbour dots are two-thirds the main dot width; line 142 restores full
                         // width per reading.
                         pointPaint.setStrokeWidth(strokeWidth/3*2);
-                        for(int i=0; i<Math.min(reading.neighborTable.length, MainActivity.maxRows); i++) {
+                        for(int i=0; i<Math.min(reading.cellTable.length, MainActivity.maxRows); i++) {
                             try {
                                 // Rows fill from the start, so the first empty row ends the table.
-                                if (reading.neighborTable[i][0] == null)
+                                if (reading.cellTable[i][0] == null)
                                     break;
                                 // && binds tighter than ||, so column 2 sets the colour when it is
                                 // non-empty and not "0", or when column 5 is empty; otherwise
                                 // column 5 does.
-                                if (!reading.neighborTable[i][2].equals("") && !reading.neighborTable[i][2].equals("0") || reading.neighborTable[i][5].equals(""))
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][10], reading.neighborTable[i][2])));
+                                if (!reading.cellTable[i][2].equals("") && !reading.cellTable[i][2].equals("0") || reading.cellTable[i][5].equals(""))
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.cellTable[i][2], reading.cellTable[i][2], reading.cellTable[i][2], reading.cellTable[i][10], reading.cellTable[i][2])));
                                 else
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][10], reading.neighborTable[i][5])));
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.cellTable[i][5], reading.cellTable[i][5], reading.cellTable[i][5], reading.cellTable[i][10], reading.cellTable[i][5])));
                                 // Column 3 holds the level; a row that doesn't parse is skipped
                                 // and the loop goes on.
-                                canvas.drawPoint(graphWidth-rightMargin-strokeWidth/2*(MainActivity.pendingNeighbors.size())+strokeWidth/2*n, (float) ((Integer.valueOf(reading.neighborTable[i][3])+(-rangeMax))*-1)*graphHeight/(rangeMax-rangeMin), pointPaint);
+                                canvas.drawPoint(graphWidth-rightMargin-strokeWidth/2*(MainActivity.pendingNeighbors.size())+strokeWidth/2*n, (float) ((Integer.valueOf(reading.cellTable[i][3])+(-rangeMax))*-1)*graphHeight/(rangeMax-rangeMin), pointPaint);
                             } catch (Exception e) {}
                         }
                     }
@@ -201,14 +200,14 @@ public class SignalGraphView extends View {
                         for (int i = 0; i < Math.min(reading.neighborTable.length, MainActivity.maxRows); i++) {
                             // This check is outside the inner try, so an exception here ends the
                             // remaining neighbours of this reading but not later readings.
-                            if (reading.secondaryNeighborTable[i][0] == null)
+                            if (reading.neighborTable[i][0] == null)
                                 break;
                             try {
-                                if (!reading.secondaryNeighborTable[i][2].equals("") && !reading.secondaryNeighborTable[i][2].equals("0") || reading.secondaryNeighborTable[i][5].equals(""))
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.secondaryNeighborTable[i][2], reading.secondaryNeighborTable[i][2], reading.secondaryNeighborTable[i][2], reading.secondaryNeighborTable[i][10], reading.secondaryNeighborTable[i][5])));
+                                if (!reading.neighborTable[i][2].equals("") && !reading.neighborTable[i][2].equals("0") || reading.neighborTable[i][5].equals(""))
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][10], reading.neighborTable[i][5])));
                                 else
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.secondaryNeighborTable[i][5], reading.secondaryNeighborTable[i][5], reading.secondaryNeighborTable[i][5], reading.secondaryNeighborTable[i][10], reading.secondaryNeighborTable[i][5])));
-                                canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((Integer.valueOf(reading.secondaryNeighborTable[i][3]) + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][10], reading.neighborTable[i][5])));
+                                canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((Integer.valueOf(reading.neighborTable[i][3]) + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
                             } catch (Exception e) {}
                         }
                     }

@@ -234,7 +234,7 @@ public class SignalGraphView2 extends View {
                     // Integer division rounds toward zero to a multiple of 40. For example, 137
                     // gives 120 and -50 gives -40. The labels run from 60 below this value to 40
                     // above it.
-                    int altitudeCenterM = (MainActivity.pingResult / 40) * 40;
+                    int altitudeCenterM = (MainActivity.currentAltitude / 40) * 40;
 
                     labelBottom = String.valueOf(altitudeCenterM - 60);
 
@@ -470,7 +470,7 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("SPEED")) {
                         try {
-                            primaryValue = s.speed;
+                            primaryValue = s.sampleCount;
 
                             // 150 maps to h/12 and 0 to 11h/12, 30 per line.
                             primaryY = (int) (-1 * ((primaryValue - 165) * graphHeight) / 180);
@@ -482,11 +482,11 @@ public class SignalGraphView2 extends View {
 
                     } else if (graphMode.equals("ALTITUDE")) {
                         try {
-                            primaryValue = s.altitude;
+                            primaryValue = s.sequence;
 
                             // Adding 50 puts center+40 at h/12 and center-60 at 11h/12, matching
                             // the labels built from the same rounding.
-                            int baseAltitudeM = (MainActivity.pingResult / 40) * 40 + 50;
+                            int baseAltitudeM = (MainActivity.currentAltitude / 40) * 40 + 50;
 
                             primaryY = (int) (-1 * ((primaryValue - baseAltitudeM) * graphHeight) / 120);
 
@@ -499,7 +499,7 @@ public class SignalGraphView2 extends View {
                         try {
                             // A non-positive value becomes 0, which plots on the bottom line
                             // labelled "0". Log 5 (100k) is the top line.
-                            primaryValue = s.nrArfcn > 0 ? (double) Math.log10(s.nrArfcn) : 0;
+                            primaryValue = s.nrPhysicalId > 0 ? (double) Math.log10(s.nrPhysicalId) : 0;
 
                             pointColor = "00AAFF";
 

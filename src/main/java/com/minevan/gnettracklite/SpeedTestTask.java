@@ -15,10 +15,10 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
     }
 
     protected void onPreExecute() {
-        ((TextView) activity.findViewById(R.id.progressLabel)).setText(activity.context.getString(R.string.str_running_speedtest));
+        ((TextView) activity.findViewById(R.id.progressLabel)).setText(activity.resources.getString(R.string.str_running_speedtest));
         ((TextView) activity.findViewById(R.id.txt_speed_download)).setText("...");
         ((TextView) activity.findViewById(R.id.txt_speed_upload)).setText("...");
-        ((TextView) activity.findViewById(R.id.logtext)).setText(activity.context.getString(R.string.str_endpoint) + ":\n" + TestDataActivity.testUrl);
+        ((TextView) activity.findViewById(R.id.logtext)).setText(activity.resources.getString(R.string.str_endpoint) + ":\n" + TestDataActivity.testServerUrl);
     }
 
     @Override
@@ -28,7 +28,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
 
     protected String measureSpeed(Void... params) {
         try {
-            int duration = activity.testDuration;
+            int duration = activity.downloadSeconds;
             long interval = 2000;
             // The first 2 s are left out of both the average and the peak.
             SystemClock.sleep(2000);
@@ -53,7 +53,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
             long averageKbps = (((TrafficStats.getTotalRxBytes() - totalRxBytes) * 8) / elapsed) / 1000;
 
             // stopvame vsichki threads
-            for (int index = 0; index < activity.threadCount; index++) {
+            for (int index = 0; index < activity.taskCount; index++) {
                 // Both flags are set before cancel, so restartDownload starts no replacement and
                 // the read loop exits.
                 activity.downloadTasks[index].cancelled = true;
@@ -65,7 +65,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
                 }
             }
 
-            TestDataActivity.avgSpeed = (int) averageKbps;
+            TestDataActivity.downloadSpeed = (int) averageKbps;
             TestDataActivity.maxSpeed = (int) peakKbps;
             // showProgress puts the average in the download label and the peak in the upload
             // label.
@@ -80,7 +80,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
         try {
             ((Button) activity.findViewById(R.id.btn_speedtest)).setEnabled(true);
             ((TextView) activity.findViewById(R.id.logtext)).setText("");
-            ((TextView) activity.findViewById(R.id.progressLabel)).setText(activity.context.getString(R.string.str_stopped));
+            ((TextView) activity.findViewById(R.id.progressLabel)).setText(activity.resources.getString(R.string.str_stopped));
             activity.onSpeedTestFinished();
         } catch (Exception exc) {
         }

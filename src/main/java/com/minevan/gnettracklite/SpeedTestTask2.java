@@ -13,16 +13,16 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
 
     @Override
     protected void onPreExecute() {
-        ((TextView) activity.findViewById(R.id.bottomViewTitle)).setText(activity.res.getString(R.string.issp));
+        ((TextView) activity.findViewById(R.id.bottomViewTitle)).setText(activity.resources.getString(R.string.issp));
         ((TextView) activity.findViewById(R.id.down)).setText("...");
         ((TextView) activity.findViewById(R.id.up)).setText("...");
         ((TextView) activity.findViewById(R.id.bottomViewValue)).setText(
-                activity.res.getString(R.string.proc_thput_hd_url)+":\n"+TestDataActivity.uploadUrl);
+                activity.resources.getString(R.string.proc_thput_hd_url)+":\n"+TestDataActivity.uploadUrl);
     }
 
     @Override
     protected String doInBackground(Void... voids){
-        int n = activity.uploadDuration;
+        int n = activity.uploadSeconds;
 
         try {
             // sleep
@@ -52,7 +52,7 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
             long uplink_stat_end = TrafficStats.getTotalTxBytes();
 
             //kill uploads
-            for (int i=0; i<activity.uploadThreadCount; i++) {
+            for (int i=0; i<activity.taskCount; i++) {
                 // Setting failed stops onUploadFinished from restarting the task, and
                 // disconnecting aborts a blocked write. Assumes uploadTasks has at least
                 // uploadThreadCount entries.
@@ -63,7 +63,7 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
             }
             // calculate
             long upload = (uplink_stat_end-uplink_stat_start)*8/cnt/1000;
-            TestDataActivity.uploadKbps  = (int)upload;
+            TestDataActivity.uploadSpeed  = (int)upload;
             TestDataActivity.uploadMaxKbps  = (int)uplink_max;
             Long[] v = new Long[2];
             v[0] = upload;

@@ -50,6 +50,9 @@ public class TestDataActivity extends Activity {
     public static int downloadSpeed = -9;
     public static int pingErrors = -9;
     public static int uploadSpeed = -9;
+    public static int maxSpeed = -9;
+    public static int uploadMaxKbps = -9;
+    public static String uploadUrl = "";
     public int downloadSeconds;
     public int uploadSeconds;
     int cpuCount;
@@ -120,12 +123,12 @@ public class TestDataActivity extends Activity {
             // A row is built only while MainActivity.calibrationPending is set. Otherwise the
             // method adds nothing and starts no upload.
             if (!MainActivity.calibrationPending) return;
-            Location location = MainActivity.locationTracker.currentLocation;
+            Location location = MainActivity.locationTracker.lastLocation;
             String networkLabelToClass = MainActivity.cellState.getNetworkTypeName();
             networkLabelToClass = networkLabelToClass.replace(" ", "_");
             String dlStatsLine = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()) + "\t"
-                    + MainActivity.locationTracker.formatLatitude(location) + "\t"
-                    + MainActivity.locationTracker.formatLongitude(location) + "\t"
+                    + MainActivity.locationTracker.getLongitudeText(location) + "\t"
+                    + MainActivity.locationTracker.getLatitudeText(location) + "\t"
                     + MainActivity.cellState.getRxLevel() + "\t"
                     + networkLabelToClass + "\t"
                     + MainActivity.cellState.getMcc() + "\t"
@@ -148,10 +151,10 @@ public class TestDataActivity extends Activity {
             String networkClassFromCgi;
             String taStep2G;
             dlStatsLine += "\t" + MainActivity.extraMetric + "\t" + MainActivity.auxiliaryMetric
-                    + "\t" + MainActivity.locationTracker.formatSpeed(location)
-                    + "\t\t" + MainActivity.locationTracker.formatAltitude(location)
+                    + "\t" + MainActivity.locationTracker.getSpeedValue(location)
+                    + "\t\t" + MainActivity.locationTracker.getAccuracyText(location)
                     + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N")
-                    + "\t" + MainActivity.locationTracker.formatAccuracy(location)
+                    + "\t" + MainActivity.locationTracker.getBaroAltitudeText(location)
                     + "\t" + MainActivity.cellState.bandName + "\t" + MainActivity.cellState.bandwidth
                     + "\t" + pingMax + "\t" + pingMin + "\t" + pingAvg + "\t" + pingDeviation
                     + "\t" + pingLoss + "\t" + pingJitter + "\t" + pingErrors
@@ -165,6 +168,19 @@ public class TestDataActivity extends Activity {
             new MeasurementUploadTask((MainActivity) activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception exAfterDataTest) {
         }
+    }
+
+    public void pingFinished() {
+        startDownloadTests();
+    }
+
+    public void onSpeedTestFinished() {
+        startThroughputTests();
+    }
+
+    public void uploadFinished() {
+        recordAndUpload();
+        ((Button) findViewById(R.id.startTestButton)).setEnabled(true);
     }
 
     public void startDownloadTests() {
@@ -267,6 +283,7 @@ public class TestDataActivity extends Activity {
             pingDeadline = Integer.valueOf(prefs.getString("pingseconds", "10"));
             networkLabel = MainActivity.lastNetworkLabel;
             testServerUrl = MainActivity.downloadTestUrl;
+            uploadUrl = MainActivity.uploadTestUrl;
             downloadSeconds = Integer.valueOf(prefs.getString("datatestdltime", "10"));
             uploadSeconds = Integer.valueOf(prefs.getString("datatestultime", "10"));
             // When taskCount is 0, the download and upload loops start no tasks.
@@ -296,7 +313,7 @@ public class TestDataActivity extends Activity {
         } catch (Exception ex) {
         }
         try {
-            adController.d();
+            adController.destroy();
         } catch (Exception e) {
         }
 
@@ -335,7 +352,7 @@ public class TestDataActivity extends Activity {
         try {
             // adController is null if its construction failed in onCreate. The resulting exception
             // is swallowed, so super.onDestroy still runs.
-            adController.d();
+            adController.destroy();
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -345,7 +362,7 @@ public class TestDataActivity extends Activity {
     public void onPause() {
         super.onPause();   // Always call the superclass method first
         try {
-            adController.e();
+            adController.pause();
         } catch (Exception ex) {
         }
     }
@@ -355,7 +372,7 @@ public class TestDataActivity extends Activity {
         super.onResume();
 
         try {
-            adController.f();
+            adController.resume();
         } catch (Exception ex) {
         }
     }

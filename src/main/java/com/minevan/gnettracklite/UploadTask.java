@@ -52,7 +52,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
             dos.writeBytes(twoHyphens + boundary + lineEnd); 
             dos.writeBytes(lineEnd); 
 
-            dos.write(activity.uploadData, 0, activity.uploadDataLength);
+            dos.write(activity.payload, 0, activity.chunkSize);
             dos.writeBytes(lineEnd);
 
             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -64,7 +64,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
             connection.getResponseCode();
 
         } catch (MalformedURLException e) {
-            activity.appendMessage("\n" + activity.res.getString(R.string.bad_upload_url));
+            activity.appendOutput("\n" + activity.resources.getString(R.string.bad_upload_url));
             running = false;
             // Only a bad URL sets failed. Other exceptions leave it false, so the task is
             // restarted.
@@ -94,7 +94,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
     protected void onUploadFinished(String result) {
     	try {
             if (failed) return;
-        	if (activity.stopping) {return;}
+        	if (activity.stopped) {return;}
             try {
                 connection.disconnect();
             } catch (Exception e){}

@@ -1,0 +1,43 @@
+package com.minevan.gnettracklite;
+
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * One position of the track for one SIM, with the serving cell at that moment. The map shows it
+ * as a marker coloured by MainActivity.colorMode; marker is null until it is drawn.
+ */
+public class TrackPoint {
+
+    int id, markerLevel, signal, quality, snr, simSlot, dlBitrate, ulBitrate;
+    double latitude, longitude, speed;
+    String cellId, lac, nodeId, technology;
+    Marker marker;
+
+    public TrackPoint(int id, double latitude, double longitude, int markerLevel, int signal, int quality,
+                      String cellId, String lac, String nodeId, String technology, long timeToFirstFix, long updateInterval,
+                      double speed, String signalText, String qualityText, String cellIdText, String firstFixText,
+                      String intervalText, String speedText, String technologyText, int snr, String snrText,
+                      String cellSignalText, String siteName, String signalLevel, String cellDetails,
+                      String networkDetails, String mcc, String mnc, String servingInfo, String ownerInfo,
+                      String siteLevel, String neighbours, String timestamp, Marker marker, String note,
+                      String operatorName, String connectionType, String connectionSubtype, String cellLabel,
+                      String bandInfo, String stateInfo, String extraInfo, int altitudeOffset, int altitude, int simSlot) {
+        this.id = id;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.markerLevel = markerLevel;
+        this.signal = signal;
+        this.quality = quality;
+        this.cellId = cellId;
+        this.lac = lac;
+        this.nodeId = nodeId;
+        this.technology = technology;
+        this.speed = speed;
+        this.snr = snr;
+        this.marker = marker;
+        this.simSlot = simSlot;
+        // The data rates of the moment, for the bitrate colour modes
+        this.dlBitrate = MainActivity.dlBitrate;
+        this.ulBitrate = MainActivity.ulBitrate;
+    }
+}
