@@ -81,10 +81,10 @@ public class FloorplanOverlay
                 fw.write("<coordinates>\r\n");
                 // Corners in KML longitude,latitude order: north-west, north-east, south-east,
                 // south-west.
-                fw.write(this.westLng + "," + this.northLat + "0\r\n");
-                fw.write(this.eastLng + "," + this.northLat + "0\r\n");
-                fw.write(this.eastLng + "," + this.southLat + "0\r\n");
-                fw.write(this.westLng + "," + this.southLat + "0\r\n");
+                fw.write(this.westLng + "," + this.northLat + ",0\r\n");
+                fw.write(this.eastLng + "," + this.northLat + ",0\r\n");
+                fw.write(this.eastLng + "," + this.southLat + ",0\r\n");
+                fw.write(this.westLng + "," + this.southLat + ",0\r\n");
                 fw.write("</coordinates>\r\n");
                 fw.write("</gx:LatLonQuad>\r\n");
                 fw.write("</GroundOverlay>\r\n");
@@ -166,9 +166,9 @@ public class FloorplanOverlay
             else
                 ggURL = floorplanDirPath.substring(0, floorplanDirPath.lastIndexOf("/")) + "/" + this.fileName;
 
-            // bounds from the north-west and south-east corners
+            // bounds from the south-west and north-east corners
             this.bounds = new LatLngBounds(
-                    new LatLng(this.northLat, this.westLng), new LatLng(this.southLat, this.eastLng));
+                    new LatLng(this.southLat, this.westLng), new LatLng(this.northLat, this.eastLng));
 
 
             aerialMap = new j_2()
@@ -180,7 +180,7 @@ public class FloorplanOverlay
             this.name = this.fileName.substring(this.fileName.lastIndexOf("/")+1);
 
             this.bounds = new LatLngBounds(
-                    new LatLng(this.northLat, this.westLng), new LatLng(this.southLat, this.eastLng));
+                    new LatLng(this.southLat, this.westLng), new LatLng(this.northLat, this.eastLng));
                    
            aerialMap = new j_2()
                     .m(c_2.a(this.image));
