@@ -84,7 +84,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             // Lookup order is cellfile.txt, <MCC><MNC>.txt, <MCC><MNC>.clf, then cellfile.clf, and
             // the first one that exists wins. The .txt files are tab-separated and located by
             // their header names. The .clf files are semicolon-separated with fixed column
-            // positions. isKmlExportOn marks the .clf format for the rest of the method.
+            // positions. cellFinderMode marks the .clf format for the rest of the method.
             if (EngineerApp.exists()) {
                 MainActivity.cellFinderMode=false;
                 MainActivity.logFile = EngineerApp;
@@ -105,7 +105,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             }
             else {
                 // When no file exists, an empty cellfile.txt holding only the header is created,
-                // and only if autoStartAllowed. logFile is not assigned on this path.
+                // and only if recordNewCells. logFile is not assigned on this path.
                 try {
                     if(MainActivity.recordNewCells) {
                         MainActivity.cellFinderMode = false;
@@ -556,7 +556,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                                 if ((cellInfo.contains("(LTE)")) || (cellInfo.contains("(4G)"))) {
                                     technology = "4G";
-                                } else if ((cellInfo.contains("(WCDMA)")) || (cellInfo.contains("(3G)")) || (cellInfo.contains("(GSM)")) || (cellInfo.contains("(2G)"))) {
+                                } else if ((cellInfo.contains("(WCDMA)")) || (cellInfo.contains("(3G)"))) {
                                     technology = "3G";
                                 } else {
                                     technology = "2G";
