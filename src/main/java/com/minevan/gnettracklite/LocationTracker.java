@@ -207,11 +207,14 @@ public class LocationTracker {
                 // A null location still sets hasFix. The accuracy check below then throws, and the
                 // rest is skipped by the catch.
                 lastLocation = location;
+                // The first fix is timed from the start, each later one from the fix before.
+                if (!hasFix) MainActivity.timeToFirstFix = System.currentTimeMillis() - lastFixTime;
                 hasFix = true;
 
                 if (location != null)
                 {
                     // update gps fix time
+                    MainActivity.lastUpdateInterval = System.currentTimeMillis() - lastFixTime;
                     lastFixTime = System.currentTimeMillis();
                 }
                 
@@ -249,17 +252,20 @@ public class LocationTracker {
     {
 
         // Same handling as gpsListener, plus one tab-separated sample line per SIM added to
-        // sampleLog.
+        // entries.
         public void onLocationChanged(Location location)
         {
             try
             {
                 lastLocation = location;
+                // The first fix is timed from the start, each later one from the fix before.
+                if (!hasFix) MainActivity.timeToFirstFix = System.currentTimeMillis() - lastFixTime;
                 hasFix = true;
 
                 if (location != null)
                 {
                     // update gps fix time
+                    MainActivity.lastUpdateInterval = System.currentTimeMillis() - lastFixTime;
                     lastFixTime = System.currentTimeMillis();
                 }
                 
@@ -1114,6 +1120,9 @@ public class LocationTracker {
                     catch (Exception ee) { }
                 }
             }
+
+            // The new points, and SIM 1's site texts, go on the map and the main screen at once.
+            if (MainActivity.mapVisible && !MainActivity.trackingPaused) MainActivity.refreshMap(false);
 
             // SIM 2
             CellOverlay cell2;

@@ -3,6 +3,7 @@ package com.minevan.gnettracklite;
 import android.content.Context;
 import android.location.Location;
 import android.media.MediaScannerConnection;
+import android.os.Handler;
 import android.text.format.DateFormat;
 import android.widget.Toast;
 
@@ -113,10 +114,10 @@ public class LogWriter {
                         // If building the name throws, the base name falls back to whatever
                         // fileName held at that point, possibly still "".
                         logBaseName = fileName;
-                         Toast.makeText(context, "LogWriter.StartLog:FileName" + e.getMessage(), Toast.LENGTH_LONG).show();
+                         new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, "LogWriter.StartLog:FileName" + e.getMessage(), Toast.LENGTH_LONG).show());
                     }
                     try {
-                        // Each session gets its own subdirectory under documentsDir/appName_Logs.
+                        // Each session gets its own subdirectory under storagePath/appName_Logs.
                         // All files open in append mode, so restarting with the same base name
                         // adds to the existing files.
                         logDir = new File(MainActivity.storagePath + "/" + MainActivity.appName + "_Logs", logBaseName);
@@ -158,7 +159,7 @@ public class LogWriter {
                         logHeader = logHeader + (MainActivity.calculateAvgSpeed ? "\tAvgSpeed" : "");
                         logWriter.write(logHeader + "\r\n");
                         logWriter.flush();
-                        // The cell info file and cellMap exist only when keepScreenOn is set, and
+                        // The cell info file and cellMap exist only when cellFileReady is set, and
                         // stopLog closes and clears them under the same flag.
                         if (MainActivity.cellFileReady) {
                             cellMap = new HashMap();
@@ -167,11 +168,16 @@ public class LogWriter {
                             cellInfoWriter.write("Lat\tLon\tNode\tCell\tTechnology\tLAC\tState\r\n");
                             cellInfoWriter.flush();
                         }
+                        cellFindWriter = new FileWriter(new File(logDir, logBaseName + "_cellfind" + ".kml"), true);
+                        cellFindWriter.write(kml.openKml());
+                        cellFindWriter.flush();
+                        dataWriter = new FileWriter(new File(logDir, logBaseName + "_data" + ".txt"), true);
+                        logging = true;
                     } catch (IOException logFileException) {
-                        Toast.makeText(context, "LogWriter.StartLog:IOException:" + logFileException.getMessage(), Toast.LENGTH_LONG).show();
+                        new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, "LogWriter.StartLog:IOException:" + logFileException.getMessage(), Toast.LENGTH_LONG).show());
                     }
                 } catch (Exception exc) {
-                    Toast.makeText(context, "LogWriter.StartLog:" + exc.getMessage(), Toast.LENGTH_LONG).show();
+                    new Handler(context.getMainLooper()).post(() -> Toast.makeText(context, "LogWriter.StartLog:" + exc.getMessage(), Toast.LENGTH_LONG).show());
                 }
             }
         });
@@ -194,6 +200,7 @@ public class LogWriter {
             public void run() {
                 try {
                     MainActivity.appActive = true;
+                    logging = false;
                     if (logRxlev) {
                         rxlevWriter.write(kml.closeKml());
                         rxlevWriter.close();
@@ -211,6 +218,9 @@ public class LogWriter {
                         avgSpeedWriter.close();
                     }
                     logWriter.close();
+                    cellFindWriter.write(kml.closeKml());
+                    cellFindWriter.close();
+                    dataWriter.close();
                     if (MainActivity.cellFileReady) {
                         cellInfoWriter.close();
                         MainActivity.logger1.cellMap.clear();
@@ -265,7 +275,7 @@ public class LogWriter {
                                 logWriter.flush();
                                 // The text line above is always written. Placemarks are added only
                                 // when longitude isn't -99.0, neither coordinate text is "--", and
-                                // locationValid is set.
+                                // hasFix is set.
                                 if ((!(MainActivity.locationTracker.getLongitude(location) == -99.0)) && (!(MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--")) && !(MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--"))) && (MainActivity.locationTracker.hasFix)) {
                                     kml.operatorName = phoneState.getCellId();
                                     kml.cellCode = phoneState.cellCode;
@@ -350,8 +360,7 @@ public class LogWriter {
     }
 
     /**
-     * dataWriter and cellFindWriter are not opened by startLog. They must be assigned before
-     * logging is set, or the write throws and is silently ignored.
+     * Writes to dataWriter and cellFindWriter, which startLog opens before it sets logging.
      */
     public void logCellFind(){
         try {
