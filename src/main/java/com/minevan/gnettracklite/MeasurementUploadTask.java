@@ -43,7 +43,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
             HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
             HttpClient httpclient = new DefaultHttpClient(httpParameters);
-            HttpPost httppost = new HttpPost("https://www.netsurvey.example/G-NetLook/php/insert_measurements.php");
+            HttpPost httppost = new HttpPost(MainActivity.surveyServer + "/G-NetLook/php/insert_measurements.php");
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 

@@ -162,7 +162,7 @@ public class SurveyActivity extends Activity {
 
 	public void openSurveyResults() {
 		try{
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.survey-site.example/survey/surveyresults.php")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.resultsServer + "/survey/surveyresults.php")));
         } catch(Exception e) {}
     } 
 
@@ -348,9 +348,9 @@ public class SurveyActivity extends Activity {
 							MainActivity.checksumBuilder;
 				} else	{
 
-					cellReport = "SIM1SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"SIM1CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.defaultMapType+MainActivity.defaultLogInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n******\n"+MainActivity.secondaryMonitor.stateReport
+					cellReport = "SIM1SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"SIM1CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.defaultMapType+","+MainActivity.defaultLogInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n******\n"+MainActivity.secondaryMonitor.stateReport
 							+ "\n\nSIM1NeighboringCellInfo(API3):"+MainActivity.cellState.neighboringCellText+"\n\nSIM2SignalStrength(API7):"+MainActivity.secondaryMonitor.signalStrengthText+"\n\nSIM2CellLocation(API1):"+MainActivity.secondaryMonitor.getCellLocationText()+";"+MainActivity.secondaryMonitor.cellLocationDetail+":"+MainActivity.secondaryMonitor.getMcc()
-							+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+ "\n\nSIM2NeighboringCellInfo(API3):"+MainActivity.secondaryMonitor.neighboringCellText+"\n\nCellInfo(API17):"+MainActivity.cellState.cellInfoText+":"+(MainActivity.lastErrorMessage.equals("") ? "-":MainActivity.lastErrorMessage.substring(0,1) )+":P"+
+							+":"+String.valueOf(MainActivity.secondaryMonitor.getCellLocationCode())+ "\n\nSIM2NeighboringCellInfo(API3):"+MainActivity.secondaryMonitor.neighboringCellText+"\n\nCellInfo(API17):"+MainActivity.cellState.cellInfoText+":"+(MainActivity.lastErrorMessage.equals("") ? "-":MainActivity.lastErrorMessage.substring(0,1) )+":P"+
 							MainActivity.checksumBuilder;
 				}
 			} catch (Exception e) {}

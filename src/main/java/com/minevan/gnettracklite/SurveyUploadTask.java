@@ -31,7 +31,7 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("https://www.netsurvey.example/survey/surveyinsert.php");
+            HttpPost httppost = new HttpPost(MainActivity.surveyServer + "/survey/surveyinsert.php");
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
@@ -111,7 +111,7 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
 
             // The button is enabled again after either outcome. If the view lookup fails, the
             // exception is swallowed and the button is left as it was.
-            Button buttonSurveySave = (Button) activity.findViewById(R.id.submit_survey);
+            Button buttonSurveySave = (Button) activity.findViewById(R.id.sendSurveyButton);
             buttonSurveySave.setEnabled(true);
 
         } catch (Exception e) {

@@ -165,7 +165,7 @@ public class TestDataActivity extends Activity {
             dlStatsLine += "\t" + networkClassForUpload;
             // The row is added to MainActivity.entries before the upload task is started.
             MainActivity.entries.add(dlStatsLine);
-            new MeasurementUploadTask((MainActivity) activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new MeasurementUploadTask(MainActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception exAfterDataTest) {
         }
     }
