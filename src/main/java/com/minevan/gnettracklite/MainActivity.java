@@ -239,6 +239,8 @@ public class MainActivity extends Activity {
         secondaryMonitor = new AppSettings(this);
         sim2Cell = secondaryMonitor;
         mapController = new GoogleMap();
+        // The tracker sets up the barometer when it is made, so the setting is read once, here.
+        useBarometer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("usebarometer", false);
         locationTracker = new LocationTracker(this);
         logger1 = new LogWriter(this, 1);
         logger2 = new LogWriter(this, 2);
@@ -348,10 +350,13 @@ public class MainActivity extends Activity {
             rsrpFactor = number(p, "rsrpfactor", rsrpFactor);
             snrFactorOld = p.getString("snrfactorold", "0");
             dualLogging = p.getBoolean("multisim", false);
-            downloadTestUrl = p.getString("dltesturl", "");
-            uploadTestUrl = p.getString("ultesturl", "");
+            downloadTestUrl = p.getString("dltesturl", "https://www.netsurvey.example/download");
+            uploadTestUrl = p.getString("ultesturl", "https://www.netsurvey.example/upload");
             surveyServer = p.getString("surveyserver", surveyServer);
             resultsServer = p.getString("resultsserver", resultsServer);
+            calibrationPending = p.getBoolean("datatestupload", false);
+            isUiBusy = p.getBoolean("datatestmultithread", false);
+            gpsAccuracyLevel = number(p, "datatestthreads", gpsAccuracyLevel);
             pitch = Float.valueOf(p.getString("pitch", "1.0"));
             speed = Float.valueOf(p.getString("speed", "1.0"));
             voiceAnnouncements = p.getBoolean("voiceannouncements", true);
@@ -421,6 +426,9 @@ public class MainActivity extends Activity {
             }
         }
         startLocationUpdates();
+        // The background-tracking notification goes on the channel named after the app.
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(appName, appName, NotificationManager.IMPORTANCE_LOW));
+        backgroundLocationAllowed = checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         startService(new Intent(this, MyService.class));
         updatePhone();
     }
@@ -525,7 +533,7 @@ public class MainActivity extends Activity {
                 + "LEVEL " + formatSignal(c.getSignalStrength(), c.technology) + "  QUAL " + formatQuality(c.getSignalQuality(), c.technology)
                 + "  SNR " + formatSignalToNoise(c.getSignalToNoise()) + "\n"
                 + "SITE " + site + (note.equals("") ? "" : " (" + note + ")") + "  " + distance + "  " + bearing + "\n"
-                + "SPEED " + formatSpeed(locationTracker.getSpeedValue(locationTracker.lastLocation))
+                + "SPEED " + locationTracker.getSpeedText(locationTracker.lastLocation)
                 + (c.neighbours.equals("") ? "" : "\n" + c.neighbours);
     }
 
@@ -553,22 +561,32 @@ public class MainActivity extends Activity {
 
     // ---- Map
 
-    /** Adds the track points not yet shown; a full refresh redraws them all. */
+    /** Adds the track points not yet shown, each with its track line; a full refresh redraws them all. */
     public static void refreshMap(boolean full) {
         try {
             if (full) {
                 updateMarkerIcons();
                 return;
             }
+            TrackPoint[] previous = new TrackPoint[3];
             for (TrackPoint point : trackPoints) {
                 if (point.marker == null) {
+                    String color = markerColor(point);
                     Bitmap icon = Bitmap.createBitmap(2 * point.markerLevel + 2, 2 * point.markerLevel + 2, Bitmap.Config.ARGB_8888);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                    paint.setColor(Color.parseColor("#" + markerColor(point)));
+                    paint.setColor(Color.parseColor("#" + color));
                     new Canvas(icon).drawCircle(point.markerLevel + 1, point.markerLevel + 1, point.markerLevel, paint);
+                    // The track line joins the SIM's previous point to this one, in this point's colour.
+                    TrackPoint before = previous[point.simSlot];
+                    if (before != null) {
+                        RouteLine line = new RouteLine(before.latitude, before.longitude, point.latitude, point.longitude, "", "", color, markerBase);
+                        line.draw();
+                        point.line = line.polyline;
+                    }
                     point.marker = mapController.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(icon))
                             .position(new LatLng(point.latitude, point.longitude)).anchor(0.5f, 0.5f).draggable(false));
                 }
+                previous[point.simSlot] = point;
             }
             if (autoCenter) centerMap();
             if (instance != null) instance.showMap();
@@ -576,10 +594,11 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Recolours every track marker for the colour mode. */
+    /** Recolours every track marker and line for the colour mode. */
     public static void updateMarkerIcons() {
         for (TrackPoint point : trackPoints) {
             if (point.marker != null) point.marker.remove();
+            if (point.line != null) point.line.remove();
             point.marker = null;
         }
         refreshMap(false);

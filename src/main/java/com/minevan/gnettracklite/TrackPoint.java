@@ -1,6 +1,7 @@
 package com.minevan.gnettracklite;
 
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 /**
  * One position of the track for one SIM, with the serving cell at that moment. The map shows it
@@ -12,6 +13,7 @@ public class TrackPoint {
     double latitude, longitude, speed;
     String cellId, lac, nodeId, technology;
     Marker marker;
+    Polyline line; // the track line from the previous point of the same SIM
 
     public TrackPoint(int id, double latitude, double longitude, int markerLevel, int signal, int quality,
                       String cellId, String lac, String nodeId, String technology, long timeToFirstFix, long updateInterval,
