@@ -85,10 +85,6 @@ public class AppSettings extends CellInfo2 {
     /** Technology class of the network type, as getNetworkClass(). */
     public String uploadNetworkClass = "--";
 
-    /** Serving cell key and technology before the last update (for cell-change events). */
-    public String previousCellKey = "-";
-    public String previousTechnology = "--";
-
     protected String operatorCode = "";
     protected String carrierName = "";
     protected String dataActivityName = "-";
@@ -98,7 +94,9 @@ public class AppSettings extends CellInfo2 {
     protected String cellLocationText = "-";
     protected int cellLocationCode = -1;
 
-    private long lastRxBytes = -1;
+    /** Mobile data rates in kbit/s since the last update; -1 unknown. */
+    public int downlinkKbps = -1, uplinkKbps = -1;
+    private long lastRxBytes = -1, lastTxBytes = -1;
     private long lastRxTime = 0;
 
     public AppSettings() {
@@ -214,8 +212,6 @@ public class AppSettings extends CellInfo2 {
      */
     public void update(TelephonyManager tm) {
         if (tm == null) return;
-        previousCellKey = cellKey;
-        previousTechnology = technology;
 
         // Operator, SIM, network type, states.
         networkName = text(tm::getNetworkOperatorName, "");
@@ -577,12 +573,16 @@ public class AppSettings extends CellInfo2 {
 
     private void readThroughput() {
         long rx = read(TrafficStats::getMobileRxBytes, (long) TrafficStats.UNSUPPORTED);
+        long tx = read(TrafficStats::getMobileTxBytes, (long) TrafficStats.UNSUPPORTED);
         long now = SystemClock.elapsedRealtime();
-        throughput = "-";
-        if (rx >= 0 && lastRxBytes >= 0 && now > lastRxTime && rx >= lastRxBytes) {
-            throughput = String.valueOf((rx - lastRxBytes) * 8 / (now - lastRxTime));
+        downlinkKbps = uplinkKbps = -1;
+        if (rx >= 0 && lastRxBytes >= 0 && now > lastRxTime && rx >= lastRxBytes && tx >= lastTxBytes) {
+            downlinkKbps = (int) ((rx - lastRxBytes) * 8 / (now - lastRxTime));
+            uplinkKbps = (int) ((tx - lastTxBytes) * 8 / (now - lastRxTime));
         }
+        throughput = downlinkKbps < 0 ? "-" : String.valueOf(downlinkKbps);
         lastRxBytes = rx;
+        lastTxBytes = tx;
         lastRxTime = now;
     }
 

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.LocationManager;
-import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -156,8 +155,6 @@ public class MainActivity extends Activity {
     public static String colorBlack = "#000000";
     public static int mapServingCellFontSize = 14, cellsFontSize = 12, maxLevelBars = 100, mapCellThickness = 2;
     public static boolean showDotsForCells = false, showNames = true;
-    public static int dlBitrate, ulBitrate;
-    long lastRxBytes = -1, lastTxBytes, lastBytesTime;
 
     // Drive-test log
     public static boolean loggingEnabled = false, appActive = false, calculateAvgSpeed = false, forceSampleLogging = false;
@@ -500,17 +497,9 @@ public class MainActivity extends Activity {
 
     /** One chart sample per update, the buffer kept to the chart length. */
     void addChartSample() {
-        long now = System.currentTimeMillis(), rx = TrafficStats.getTotalRxBytes(), tx = TrafficStats.getTotalTxBytes();
-        if (lastRxBytes >= 0 && now > lastBytesTime) {
-            dlBitrate = (int) ((rx - lastRxBytes) * 8 / (now - lastBytesTime));
-            ulBitrate = (int) ((tx - lastTxBytes) * 8 / (now - lastBytesTime));
-        }
-        lastRxBytes = rx;
-        lastTxBytes = tx;
-        lastBytesTime = now;
         CellInfo2 a = sim1Cell, b = sim2Cell;
         pendingNeighbors.add(new MeasurementRecord(a.getSignalToNoise(), a.cellId, a.lac, a.nodeId, a.getSignalStrength(), String.valueOf(a.getSignalQuality()),
-                a.neighbourTable, a.cellCode, a.technology, a.getSignalToNoise(), ulBitrate, dlBitrate, a.technology,
+                a.neighbourTable, a.cellCode, a.technology, a.getSignalToNoise(), cellState.uplinkKbps, cellState.downlinkKbps, a.technology,
                 locationTracker.getSpeedValue(locationTracker.lastLocation), currentAltitude, a.cellId.equals("--"), b.getSignalStrength(), String.valueOf(b.getSignalQuality()),
                 b.getSignalToNoise(), b.technology, b.cellId, b.lac, b.nodeId, b.cellCode, b.technology, b.neighbourTable,
                 sim1Distance, sim2Distance, sim1Bearing, sim2Bearing, String.valueOf(a.timingAdvance), String.valueOf(b.timingAdvance), sim1CellName, sim2CellName));

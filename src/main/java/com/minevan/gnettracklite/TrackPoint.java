@@ -39,7 +39,7 @@ public class TrackPoint {
         this.marker = marker;
         this.simSlot = simSlot;
         // The data rates of the moment, for the bitrate colour modes
-        this.dlBitrate = MainActivity.dlBitrate;
-        this.ulBitrate = MainActivity.ulBitrate;
+        this.dlBitrate = MainActivity.cellState.downlinkKbps;
+        this.ulBitrate = MainActivity.cellState.uplinkKbps;
     }
 }

@@ -34,30 +34,22 @@ public class GoogleMap {
 
     /** Adds a circle. */
     public f_2 a(g_2 options) {
-        f_2 circle = new f_2(options, circles);
-        circles.add(circle);
-        return circle;
+        return new f_2(options, circles);
     }
 
     /** Adds a ground overlay. */
     public i_2 b(j_2 options) {
-        i_2 overlay = new i_2(options, groundOverlays);
-        groundOverlays.add(overlay);
-        return overlay;
+        return new i_2(options, groundOverlays);
     }
 
     /** Adds a marker. */
     public k_2 c(l_2 options) {
-        k_2 marker = new k_2(options, markers);
-        markers.add(marker);
-        return marker;
+        return new k_2(options, markers);
     }
 
     /** Adds a polyline. */
     public n_2 d(o_2 options) {
-        n_2 polyline = new n_2(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return new n_2(options, polylines);
     }
 
     /** Moves the camera. */
@@ -75,21 +67,10 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline(options, polylines);
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
-    }
-
-    public void clear() {
-        circles.clear();
-        markers.clear();
-        polylines.clear();
-        groundOverlays.clear();
+        return new Marker(options, markers);
     }
 }
