@@ -283,7 +283,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         try {
-            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationTracker.gpsListener);
             stopLocationUpdates();
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
             if (telephony2 != null) telephony2.listen(phoneListener2, PhoneStateListener.LISTEN_NONE);
