@@ -29,6 +29,7 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -245,7 +246,7 @@ public class AppSettings extends CellInfo2 {
         SignalStrength sig = read(tm::getSignalStrength, null);
         signalStrengthText = sig == null ? "-" : sig.toString();
 
-        readCellLocation(tm);
+        readCellLocation(read(tm::getCellLocation, null));
 
         deviceId = text(tm::getImei, "-");
         if (deviceId.equals("-")) deviceId = text(tm::getMeid, "-");
@@ -282,22 +283,71 @@ public class AppSettings extends CellInfo2 {
         applyServing(s, serving != null);
 
         // Neighbours: every other cell, in the sorted order.
-        StringBuilder text = new StringBuilder();
-        StringBuilder raw = new StringBuilder();
-        String[][] table = new String[6][12];
-        int count = 0;
+        List<CellInfo> others = new ArrayList<>();
+        List<Cell> parsed = new ArrayList<>();
         for (CellInfo c : sorted) {
             if (c == null || c == serving) continue;
-            Cell n = parse(c);
-            text.append(count > 0 ? "\n" : "").append(n.describe());
-            raw.append(count > 0 ? "\n" : "").append(c);
-            if (count < table.length) table[count] = n.row();
-            count++;
+            others.add(c);
+            parsed.add(parse(c));
+        }
+        setNeighbours(others, parsed);
+    }
+
+    /**
+     * SIM simId of a phone with the MTK dual-SIM methods and no second subscription: operator,
+     * network type, roaming, the serving cell of the legacy cell location and the neighbours,
+     * read through DualSimHelper. A method the phone lacks leaves the values from there on.
+     */
+    public void updateDualSim(int simId) {
+        try {
+            networkName = DualSimHelper.getNetworkOperatorName(simId);
+            operatorCode = DualSimHelper.getNetworkOperator(simId);
+            roaming = DualSimHelper.isNetworkRoaming(simId);
+            int type = DualSimHelper.getNetworkType(simId);
+            networkTech = networkTypeName(type);
+            networkClass = networkTypeClass(type);
+            CellLocation loc = DualSimHelper.getCellLocation(simId);
+            readCellLocation(loc);
+            Cell s = new Cell();
+            s.tech = networkClass;
+            if (loc instanceof GsmCellLocation) {
+                s.lac = id(((GsmCellLocation) loc).getLac());
+                s.cell = id(((GsmCellLocation) loc).getCid());
+                s.code = id(((GsmCellLocation) loc).getPsc());
+            }
+            applyServing(s, !s.cell.equals("-"));
+            List<NeighboringCellInfo> others = DualSimHelper.getNeighboringCellInfo(simId);
+            if (others == null) others = new ArrayList<>();
+            List<Cell> parsed = new ArrayList<>();
+            for (NeighboringCellInfo n : others) {
+                Cell c = new Cell();
+                c.tech = networkTypeClass(n.getNetworkType());
+                c.lac = id(n.getLac());
+                c.cell = id(n.getCid());
+                c.code = id(n.getPsc());
+                // The level is in ASU: -113 dBm and 2 dB an ASU.
+                if (n.getRssi() != NeighboringCellInfo.UNKNOWN_RSSI) c.dbm = legacySignalScore(-113 + 2 * n.getRssi());
+                parsed.add(c);
+            }
+            setNeighbours(others, parsed);
+        } catch (DualSimHelper.DualSimException e) {
+        }
+    }
+
+    /** The neighbour members from the other cells (raw) and their readings, in that order. */
+    private void setNeighbours(List<?> raw, List<Cell> cells) {
+        StringBuilder text = new StringBuilder();
+        StringBuilder rawText = new StringBuilder();
+        String[][] table = new String[6][12];
+        for (int count = 0; count < cells.size(); count++) {
+            text.append(count > 0 ? "\n" : "").append(cells.get(count).describe());
+            rawText.append(count > 0 ? "\n" : "").append(raw.get(count));
+            if (count < table.length) table[count] = cells.get(count).row();
         }
         neighbours = text.toString();
-        neighboringCellText = raw.toString();
+        neighboringCellText = rawText.toString();
         neighbourTable = table;
-        neighbourCount = count;
+        neighbourCount = cells.size();
     }
 
     /**
@@ -534,8 +584,7 @@ public class AppSettings extends CellInfo2 {
         }
     }
 
-    private void readCellLocation(TelephonyManager tm) {
-        CellLocation loc = read(tm::getCellLocation, null);
+    private void readCellLocation(CellLocation loc) {
         cellLocationText = loc == null ? "-" : loc.toString();
         cellLocationCode = -1;
         cellLocationDetail = "-";

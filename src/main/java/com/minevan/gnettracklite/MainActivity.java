@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -236,8 +237,10 @@ public class MainActivity extends Activity {
         secondaryMonitor = new AppSettings(this);
         sim2Cell = secondaryMonitor;
         mapController = new GoogleMap();
-        // The tracker sets up the barometer when it is made, so the setting is read once, here.
+        // The tracker sets up the barometer when it is made, and SIM 2 is set up below, so these
+        // settings are read once, here: a change takes effect at the next start.
         useBarometer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("usebarometer", false);
+        dualLogging = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("multisim", false);
         locationTracker = new LocationTracker(this);
         logger1 = new LogWriter(this, 1);
         logger2 = new LogWriter(this, 2);
@@ -251,7 +254,21 @@ public class MainActivity extends Activity {
         LinearLayout charts = (LinearLayout) findViewById(R.id.chartContainer);
         charts.addView(new SignalGraphView(this, 1), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if (dualLogging) charts.addView(new SignalGraphView(this, 2), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        charts.addView(new SignalGraphView2(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        SignalGraphView2 modeChart = new SignalGraphView2(this);
+        charts.addView(modeChart, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        Spinner graphModes = (Spinner) findViewById(R.id.graphModeSpinner);
+        graphModes.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.graphModes)));
+        graphModes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                modeChart.graphMode = (String) parent.getItemAtPosition(position);
+                modeChart.invalidate();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         findViewById(R.id.zoomInButton).setOnClickListener(v -> { mapController.cameraZoom++; refreshMap(false); });
         findViewById(R.id.zoomOutButton).setOnClickListener(v -> { mapController.cameraZoom--; refreshMap(false); });
         findViewById(R.id.recenterButton).setOnClickListener(v -> centerMap());
@@ -345,7 +362,7 @@ public class MainActivity extends Activity {
             asuFactor = number(p, "asufactor", asuFactor);
             rsrpFactor = number(p, "rsrpfactor", rsrpFactor);
             snrFactorOld = p.getString("snrfactorold", "0");
-            dualLogging = p.getBoolean("multisim", false);
+            customRangeEnabled = !p.getBoolean("useglobalindicator", true);
             downloadTestUrl = p.getString("dltesturl", "https://www.netsurvey.example/download");
             uploadTestUrl = p.getString("ultesturl", "https://www.netsurvey.example/upload");
             surveyServer = p.getString("surveyserver", surveyServer);
@@ -453,6 +470,7 @@ public class MainActivity extends Activity {
             String cell2 = sim2Cell.cellId + sim2Cell.lac, tech2 = sim2Cell.technology;
             cellState.update(telephony);
             if (telephony2 != null) secondaryMonitor.update(telephony2);
+            else if (geminiDualSim) secondaryMonitor.updateDualSim(1);
             boolean changed = servingCellChanged(sim1Cell, cell1, tech1, dualLogging ? 1 : 0);
             if (dualLogging && servingCellChanged(sim2Cell, cell2, tech2, 2)) changed = true;
             networkTypeSim1 = telephony.getDataNetworkType();
@@ -494,7 +512,7 @@ public class MainActivity extends Activity {
         return true;
     }
 
-    /** One chart sample per update, the buffer kept to the chart length. */
+    /** One chart sample per update, the buffer kept to the chart length (-1: as many as the SIM 1 chart shows). */
     void addChartSample() {
         CellInfo2 a = sim1Cell, b = sim2Cell;
         pendingNeighbors.add(new MeasurementRecord(a.getSignalToNoise(), a.cellId, a.lac, a.nodeId, a.getSignalStrength(), String.valueOf(a.getSignalQuality()),
@@ -502,8 +520,9 @@ public class MainActivity extends Activity {
                 locationTracker.getSpeedValue(locationTracker.lastLocation), currentAltitude, a.cellId.equals("--"), b.getSignalStrength(), String.valueOf(b.getSignalQuality()),
                 b.getSignalToNoise(), b.technology, b.cellId, b.lac, b.nodeId, b.cellCode, b.technology, b.neighbourTable,
                 sim1Distance, sim2Distance, sim1Bearing, sim2Bearing, String.valueOf(a.timingAdvance), String.valueOf(b.timingAdvance), sim1CellName, sim2CellName));
-        while (pendingNeighbors.size() > Math.max(chartBuffer, 1)) pendingNeighbors.remove(0);
         LinearLayout charts = (LinearLayout) findViewById(R.id.chartContainer);
+        int length = chartBuffer == -1 ? ((SignalGraphView) charts.getChildAt(0)).step : chartBuffer;
+        while (pendingNeighbors.size() > Math.max(length, 1)) pendingNeighbors.remove(0);
         for (int i = 0; i < charts.getChildCount(); i++) charts.getChildAt(i).invalidate();
     }
 

@@ -1,17 +1,25 @@
 package com.minevan.gnettracklite;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.CellInfo;
+import android.telephony.CellLocation;
+import android.telephony.NeighboringCellInfo;
+import android.telephony.PhoneStateListener;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
@@ -27,6 +36,7 @@ import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -83,6 +93,7 @@ public class LiveCellsTest {
         assertTrue(sim2Text.getText().toString(), sim2Text.getText().toString().startsWith("SIM2  Beta  4G LTE"));
 
         View bar9 = activity.findViewById(R.id.signalLevelBar9);
+        assertTrue(bar9.getHeight() > 1);
         int dim = ((ColorDrawable) bar9.getBackground()).getColor();
         MainActivity.pendingNeighbors.clear();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -106,6 +117,18 @@ public class LiveCellsTest {
             charts.getChildAt(i).draw(canvas);
             assertEquals(2, points.size());
         }
+        // The mode chart's spinner: SPEED draws the sample's speed (150 at h/12, 0 at 11h/12), ALTITUDE its altitude.
+        SignalGraphView2 modeChart = (SignalGraphView2) charts.getChildAt(2);
+        MeasurementRecord sample = MainActivity.pendingNeighbors.get(0);
+        String[] modes = activity.getResources().getStringArray(R.array.graphModes);
+        float[] expected = {(165 - sample.sampleCount) * modeChart.graphHeight / 180f, (MainActivity.currentAltitude / 40 * 40 + 50 - sample.sequence) * modeChart.graphHeight / 120f};
+        for (int m = 0; m < 2; m++) {
+            ((Spinner) activity.findViewById(R.id.graphModeSpinner)).setSelection(Arrays.asList(modes).indexOf(m == 0 ? "SPEED" : "ALTITUDE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            points.clear();
+            modeChart.draw(canvas);
+            assertEquals(expected[m], points.get(0), 1);
+        }
 
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(false, 4321, -80), lte(0x1235, -90)));
         assertTrue(tts.getSpokenTextList().toString(), tts.getSpokenTextList().contains("SIM 1. Cell reselection 53"));
@@ -113,9 +136,11 @@ public class LiveCellsTest {
 
     @Test
     public void oneSimSaysHandoverInDataOrCallAndIratOnAnotherTechnology() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", false).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // Per-technology indicator ranges, a chart as long as the screen
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", false).putBoolean("useglobalindicator", false).putString("chartbuffer", "-1").commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        MainActivity.pendingNeighbors.clear();
         shadowOf(sim1).setDataState(TelephonyManager.DATA_CONNECTED);
         shadowOf(sim1).setDataActivity(TelephonyManager.DATA_ACTIVITY_INOUT);
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(true, 4321, -80)));
@@ -123,5 +148,65 @@ public class LiveCellsTest {
         shadowOf(sim1).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(true, 999, -80)));
         assertEquals("Handover voice 999", tts.getLastSpokenText());
+        assertEquals(2, MainActivity.pendingNeighbors.size());
+        MainActivity.chartBuffer = 100; // the statics outlive the test
+        // -80 dBm in the 2G range -120..-40 lights four bars, in the global -140..-40 five.
+        Activity activity = controller.get();
+        int bar4 = ((ColorDrawable) activity.findViewById(R.id.signalLevelBar4).getBackground()).getColor();
+        int bar5 = ((ColorDrawable) activity.findViewById(R.id.signalLevelBar5).getBackground()).getColor();
+        assertTrue(Color.alpha(bar4) == 0xFF && Color.alpha(bar5) < 0xFF);
+
+        // SIM 2 switched on takes effect at the next start.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", true).commit();
+        controller.pause().resume();
+        shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(true, 999, -81)));
+        assertEquals(View.GONE, activity.findViewById(R.id.sim2Text).getVisibility());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sim2Text).getVisibility());
+    }
+
+    /** A phone with the MTK dual-SIM methods, asked for SIM 2 as slot 1. */
+    public static class MtkPhone extends TelephonyManager {
+        public MtkPhone(Context context) {
+            super(context);
+        }
+
+        public void listenGemini(PhoneStateListener listener, int events, int sim) {
+        }
+
+        public String getNetworkOperatorNameGemini(int sim) {
+            return sim == 1 ? "Gamma" : "";
+        }
+
+        public String getNetworkOperatorGemini(int sim) {
+            return "00102";
+        }
+
+        public boolean isNetworkRoamingGemini(int sim) {
+            return false;
+        }
+
+        public int getNetworkTypeGemini(int sim) {
+            return NETWORK_TYPE_EDGE;
+        }
+
+        public CellLocation getCellLocationGemini(int sim) {
+            GsmCellLocation location = new GsmCellLocation();
+            location.setLacAndCid(500, 6001);
+            return location;
+        }
+
+        public List<NeighboringCellInfo> getNeighboringCellInfoGemini(int sim) {
+            return Arrays.asList(new NeighboringCellInfo(20, "01F41772", NETWORK_TYPE_EDGE));
+        }
+    }
+
+    @Test
+    public void sim2OfAPhoneWithoutSecondSubscriptionIsReadThroughTheMtkMethods() {
+        shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        ((ShadowContextImpl) Shadow.extract(controller.get().getBaseContext())).setSystemService(Context.TELEPHONY_SERVICE, new MtkPhone(app));
+        String sim2 = ((TextView) controller.setup().get().findViewById(R.id.sim2Text)).getText().toString();
+        assertTrue(sim2, sim2.startsWith("SIM2  Gamma  2G GSM\nCELL 500-6001") && sim2.contains("2G CELL:6002") && sim2.contains("-73dBm"));
     }
 }
