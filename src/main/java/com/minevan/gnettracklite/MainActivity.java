@@ -796,7 +796,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int[] items = {R.string.menu_settings, R.string.menu_settings_classic, R.string.menu_item_test, R.string.menu_survey, R.string.menu_browse,
+        int[] items = {R.string.menu_settings, R.string.menu_settings_classic, R.string.menu_item_test, R.string.menu_survey,
                 R.string.menu_log_start, R.string.menu_log_pause, R.string.menu_log_resume, R.string.menu_log_stop, R.string.menu_cellfile, R.string.menu_floorplans};
         for (int item : items) menu.add(Menu.NONE, item, Menu.NONE, item);
         return true;
@@ -809,7 +809,6 @@ public class MainActivity extends Activity {
         else if (id == R.string.menu_settings_classic) startActivity(new Intent(this, SettingsActivity.class));
         else if (id == R.string.menu_item_test) startActivity(new Intent(this, TestDataActivity.class));
         else if (id == R.string.menu_survey) startActivity(new Intent(this, SurveyActivity.class));
-        else if (id == R.string.menu_browse) startActivityForResult(new Intent(this, Browser.class).putExtra("LOGFILE", true), 1);
         else if (id == R.string.menu_log_start) startLogging();
         else if (id == R.string.menu_log_pause) pauseLogging(true);
         else if (id == R.string.menu_log_resume) pauseLogging(false);

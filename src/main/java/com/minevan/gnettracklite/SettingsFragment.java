@@ -1,14 +1,17 @@
 package com.minevan.gnettracklite;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.provider.DocumentsContract;
 import android.widget.Toast;
 
 /**
@@ -101,8 +104,7 @@ public class SettingsFragment extends PreferenceFragment {
                     public boolean onPreferenceClick(Preference preference) {
 
                         // ACTION_OPEN_DOCUMENT_TREE lets the user pick a directory. The chosen
-                        // tree comes back to this fragment's onActivityResult with request code
-                        // 42, so any handler must match that number.
+                        // tree comes back to onActivityResult below with request code 42.
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         startActivityForResult(intent, 42);
 
@@ -525,6 +527,18 @@ public class SettingsFragment extends PreferenceFragment {
 
         }
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A tree on the primary external storage has the document id "primary:<dir>", which is
+        // the folder <dir> of the external storage; it becomes the root folder of the app.
+        if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
+            String treeId = DocumentsContract.getTreeDocumentId(data.getData());
+            if (treeId.startsWith("primary:")) {
+                ((EditTextPreference) findPreference("rootfolder")).setText(Environment.getExternalStorageDirectory().getPath() + "/" + treeId.substring(8));
+            }
+        }
     }
 
 }

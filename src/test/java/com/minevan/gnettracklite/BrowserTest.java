@@ -67,28 +67,28 @@ public class BrowserTest {
     public void browserListsFoldersFirstGoesInAndUpAndReturnsTheChosenFile() throws Exception {
         File logs = storage.newFolder(MainActivity.appName + "_Logs");
         new File(logs, "Zsub").mkdir();
-        new File(logs, "Zsub/inner.txt").createNewFile();
-        new File(logs, "b.txt").createNewFile();
-        new File(logs, "a.txt").createNewFile();
+        new File(logs, "Zsub/inner_index.txt").createNewFile();
+        new File(logs, "b_index.txt").createNewFile();
+        new File(logs, "a_index.txt").createNewFile();
         new File(logs, "notes.csv").createNewFile();
         MainActivity activity = start();
 
-        shadowOf(activity).clickMenuItem(R.string.menu_browse);
+        shadowOf(activity).clickMenuItem(R.string.menu_floorplans);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1, started.requestCode);
+        assertEquals(2, started.requestCode);
         Browser browser = Robolectric.buildActivity(Browser.class, started.intent).setup().get();
-        assertEquals(Arrays.asList("../", "Zsub/", "a.txt", "b.txt"), shown(browser));
+        assertEquals(Arrays.asList("../", "Zsub/", "a_index.txt", "b_index.txt"), shown(browser));
 
         tap(browser, "Zsub/");
-        assertEquals(Arrays.asList("../", "inner.txt"), shown(browser));
+        assertEquals(Arrays.asList("../", "inner_index.txt"), shown(browser));
         tap(browser, "../");
-        assertEquals(Arrays.asList("../", "Zsub/", "a.txt", "b.txt"), shown(browser));
+        assertEquals(Arrays.asList("../", "Zsub/", "a_index.txt", "b_index.txt"), shown(browser));
 
-        tap(browser, "b.txt");
+        tap(browser, "b_index.txt");
         confirm();
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
-        assertEquals(new File(logs, "b.txt").getPath(), shadowOf(browser).getResultIntent().getStringExtra("selectedfile"));
+        assertEquals(new File(logs, "b_index.txt").getPath(), shadowOf(browser).getResultIntent().getStringExtra("selectedfile"));
     }
 
     @Test

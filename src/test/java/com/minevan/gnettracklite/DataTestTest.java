@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.TrafficStats;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -20,7 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Data test from the main screen's menu: ping, download, upload, then the result row sent to the upload server (J8). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataTestTest.RealSleep.class)
+@Config(shadows = {DataTestTest.RealSleep.class, DataTestTest.LoopbackTraffic.class})
 public class DataTestTest {
     /** The speed tasks time their phases with SystemClock.sleep, which Robolectric only adds to its clock: here it takes that long, as on a phone. */
     @Implements(value = SystemClock.class, isInAndroidSdk = false)
@@ -44,6 +50,31 @@ public class DataTestTest {
                 Thread.sleep(ms);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The speed tasks count the phone's bytes with TrafficStats, which Robolectric answers with -1: here they are the machine's loopback bytes, which carry the transfers to the stand-in server. */
+    @Implements(TrafficStats.class)
+    public static class LoopbackTraffic extends ShadowTrafficStats {
+        @Implementation
+        protected static long getTotalRxBytes() {
+            return loopback(0);
+        }
+
+        @Implementation
+        protected static long getTotalTxBytes() {
+            return loopback(8);
+        }
+
+        /** A column of the lo line of /proc/net/dev: 0 the received bytes, 8 the sent ones. */
+        static long loopback(int column) {
+            try {
+                for (String line : Files.readAllLines(Paths.get("/proc/net/dev")))
+                    if (line.trim().startsWith("lo:")) return Long.parseLong(line.trim().substring(3).trim().split("\\s+")[column]);
+                return -1;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
     }
@@ -106,7 +137,9 @@ public class DataTestTest {
             assertTrue(text(test, id), text(test, id).matches("\\d+ ms"));
         assertEquals("0 %", text(test, R.id.pingLoss));
         for (int id : new int[]{R.id.txt_speed_download, R.id.txt_speed_upload, R.id.down, R.id.up})
-            assertTrue(text(test, id), text(test, id).matches("\\d+ kbps"));
+            assertTrue(text(test, id), text(test, id).matches("[1-9]\\d* kbps"));
+        assertEquals(TestDataActivity.downloadSpeed + " kbps", text(test, R.id.txt_speed_download));
+        assertEquals(TestDataActivity.uploadSpeed + " kbps", text(test, R.id.down));
         assertTrue(server.uploadedBytes() > 0);
 
         List<String> rows = server.measurements();

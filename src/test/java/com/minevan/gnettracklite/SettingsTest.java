@@ -1,17 +1,23 @@
 package com.minevan.gnettracklite;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.provider.DocumentsContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +31,7 @@ public class SettingsTest {
             "datasequence", "voiceannouncementsheader", "drivetab", "other"};
 
     @Test
-    public void everyScreenHasTitlesAndChangedValuesReachTheMainScreen() {
+    public void everyScreenHasTitlesAndChangedValuesReachTheMainScreen() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(main.get()).clickMenuItem(R.string.menu_settings);
         Intent started = shadowOf(main.get()).getNextStartedActivity();
@@ -38,10 +44,19 @@ public class SettingsTest {
         }
         fragment.getPreferenceManager().getSharedPreferences().edit().putString("screenorientation", "0")
                 .putString("chartbuffer", "50").putString("L1", "123456").commit();
+        Preference folderButton = fragment.findPreference("rootfolderbutton");
+        folderButton.getOnPreferenceClickListener().onPreferenceClick(folderButton);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Drive")));
         main.pause().resume();
         assertEquals(0, main.get().getRequestedOrientation());
         assertEquals(50, MainActivity.chartBuffer);
         assertEquals("123456", MainActivity.levelColor1);
+        shadowOf(main.get()).clickMenuItem(R.string.menu_log_start);
+        File logs = new File(Environment.getExternalStorageDirectory(), "Drive/" + MainActivity.appName + "_Logs");
+        for (int i = 0; i < 100 && !logs.exists(); i++) Thread.sleep(50);
+        shadowOf(main.get()).clickMenuItem(R.string.menu_log_stop);
+        assertTrue(logs.getPath(), logs.exists());
     }
 
     static void assertTitled(PreferenceGroup group) {
