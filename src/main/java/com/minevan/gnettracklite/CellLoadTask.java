@@ -37,12 +37,8 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
      */
     boolean cancelled=false;
 
-    @Override
-    protected String doInBackground(Void... params) {
-        try {
-
-            MainActivity.cellOverlays = new ArrayList<>();
-
+    /** The 2G, 3G and 4G site colour tables from their settings; also read with the settings. */
+    static void readColors() {
             try
             {
             MainActivity.chartLevelColors = MainActivity.chartColorsLevel.split(",");
@@ -67,6 +63,14 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             {
                 MainActivity.levelNames = "00FF00,009900,80FF00,B2FF66".split(",");
             }
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        try {
+
+            MainActivity.cellOverlays = new ArrayList<>();
+            readColors();
                 MainActivity.cellFinderMode=false;
 
             File file = new File(MainActivity.storagePath + "/"+MainActivity.appName+"_Logs", "cellfile");
@@ -184,6 +188,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             String line;
 
             MainActivity.cellCount = 0;
+            MainActivity.cellsByTech = new HashMap<>();
             MainActivity.cellIndexByNode =new HashMap<>();
             MainActivity.cellIndexByTech=new HashMap<>();
             MainActivity.cellIndexLte = new HashMap<>();
@@ -454,6 +459,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // This counts accepted rows and is the number shown in the
                             // "Visualizing" message.
                             MainActivity.cellCount++;
+                            MainActivity.addCellCount(codeInfo, 1);
 
                             try {
                                 MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, codeInfo, layerInfo, nodeInfo, bsic, parameters, iAngle, pscInfo, mccInfo,mncInfo,nrarfcn);

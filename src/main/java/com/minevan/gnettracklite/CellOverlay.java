@@ -162,7 +162,8 @@ public class CellOverlay
 
     /**
      * Same as draw, but the line mode joins the two points. The dot and label go at the second
-     * point, and the dot marker is kept in pointMarker.
+     * point, and the dot marker is kept in pointMarker. A label that draw has placed is not added
+     * again.
      */
     public void drawLink(double lat1,double lng1,double lat2,double lng2){
         try {
@@ -204,7 +205,7 @@ public class CellOverlay
                 bitmap.recycle();
             }
 
-            if (MainActivity.showNames) {
+            if (MainActivity.showNames && this.labelMarker == null) {
                 LatLng location = new LatLng(lat2, lng2);
 
                 Paint paint = new Paint();

@@ -1121,9 +1121,9 @@ public class LocationTracker {
                 }
             }
 
-            // The new points, and SIM 1's site texts, go on the map and the main screen at once.
-            if (MainActivity.mapVisible && !MainActivity.trackingPaused) MainActivity.refreshMap(false);
-
+            // Once SIM 2 is done (or returns), the new points and both SIMs' site texts go on the map
+            // and the main screen at once.
+            try {
             // SIM 2
             CellOverlay cell2;
             String cellName2;
@@ -1196,6 +1196,9 @@ public class LocationTracker {
                 MainActivity.sim2Offset = cell2.getAngleOffset(location);
             } 
             catch (Exception ee) { }
+            } finally {
+                if (MainActivity.mapVisible && !MainActivity.trackingPaused) MainActivity.refreshMap(false);
+            }
         }
         else
         {

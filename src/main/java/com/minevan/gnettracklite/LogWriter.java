@@ -293,6 +293,7 @@ public class LogWriter {
                                         kml.earfcnText = String.valueOf(phoneState.earfcn);
                                     }
                                     kml.bearingText = MainActivity.locationTracker.getBearingText(location);
+                                    kml.providerText = MainActivity.locationTracker.getProviderName(location);
                                     // altitude is given the average speed, not an altitude. The
                                     // avgspeed placemark below uses kml.altitudeText as its label.
                                     kml.altitudeText = String.valueOf(MainActivity.avgSpeed);

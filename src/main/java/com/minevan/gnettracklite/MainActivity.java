@@ -399,6 +399,7 @@ public class MainActivity extends Activity {
             levelThreshold5 = p.getString("LT5", "-100");
             levelThreshold6 = p.getString("LT6", "-110");
             levelThreshold7 = p.getString("LT7", "-120");
+            CellLoadTask.readColors();
         } catch (Exception e) {
         }
         for (LogWriter logger : new LogWriter[]{logger1, logger2}) {
@@ -683,18 +684,29 @@ public class MainActivity extends Activity {
         cell.draw();
     }
 
-    /** Draws the loaded sites, up to the visualised-cells setting. */
+    /** Draws the loaded sites, each with its azimuth line, up to the visualised-cells setting. */
     void drawCells() {
-        for (int i = 0; i < Math.min(cellOverlays.size(), maxVisualizedCells); i++) cellOverlays.get(i).draw();
+        for (int i = 0; i < Math.min(cellOverlays.size(), maxVisualizedCells); i++) {
+            CellOverlay cell = cellOverlays.get(i);
+            cell.draw();
+            cell.drawLink(cell.siteLat, cell.siteLng, cell.centerLat, cell.centerLng);
+        }
         ((TextView) findViewById(R.id.legendText)).setText(cellsByTech.toString());
         showCells();
     }
 
     void loadCellFile() {
+        // The task replaces the list; the sites drawn from the old one leave the map with the new drawing.
+        final ArrayList<CellOverlay> previous = cellOverlays;
         new CellLoadTask(this) {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                for (CellOverlay cell : previous) {
+                    if (cell.circle != null) cell.circle.remove();
+                    if (cell.polyline != null) cell.polyline.remove();
+                    if (cell.labelMarker != null) cell.labelMarker.remove();
+                }
                 drawCells();
             }
         }.execute();
@@ -780,8 +792,13 @@ public class MainActivity extends Activity {
             while ((line = reader.readLine()) != null) {
                 String[] v = line.split(";");
                 if (v.length < 7) continue;
-                FloorplanOverlay floorplan = new FloorplanOverlay(this, v[0].trim(), floorplans.size(), Double.valueOf(v[1]), Double.valueOf(v[2]),
-                        Double.valueOf(v[3]), Double.valueOf(v[4]), Float.valueOf(v[5]), Integer.valueOf(v[6].trim()), false, indexFile, null);
+                FloorplanOverlay floorplan;
+                try {
+                    floorplan = new FloorplanOverlay(this, v[0].trim(), floorplans.size(), Double.valueOf(v[1]), Double.valueOf(v[2]),
+                            Double.valueOf(v[3]), Double.valueOf(v[4]), Float.valueOf(v[5]), Integer.valueOf(v[6].trim()), false, indexFile, null);
+                } catch (Exception e) {
+                    continue; // a bad number drops its line, as a short line is dropped
+                }
                 floorplan.writeKml();
                 floorplans.add(floorplan);
                 names.add(floorplan.name);

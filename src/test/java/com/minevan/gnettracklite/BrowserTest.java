@@ -100,7 +100,7 @@ public class BrowserTest {
             }
         }
         Files.write(new File(plans, "site_index.txt").toPath(),
-                "hall.png;60.2;24.9;60.1;25.0;0.3;2\nyard.png;61.2;23.9;61.1;24.0;0.5;3\n".getBytes());
+                "hall.png;60.2;24.9;60.1;25.0;0.3;2\nbad.png;61.5O1;23.9;61.1;24.0;0.5;3\nyard.png;61.2;23.9;61.1;24.0;0.5;3\n".getBytes());
         MainActivity activity = start();
 
         shadowOf(activity).clickMenuItem(R.string.menu_floorplans);

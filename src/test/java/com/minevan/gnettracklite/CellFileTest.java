@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import l1.f_2;
+import l1.n_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +58,12 @@ public class CellFileTest {
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
+        load(activity);
+        return activity;
+    }
 
+    /** Loads the cell file from the menu: three sites. */
+    static void load(MainActivity activity) throws Exception {
         shadowOf(activity).clickMenuItem(R.string.menu_cellfile);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -69,7 +75,6 @@ public class CellFileTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Visualizing 3 cells"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
-        return activity;
     }
 
     static List<CellInfo> servingLte(int node, int cell) {
@@ -85,6 +90,15 @@ public class CellFileTest {
                 + "EAST_2\t52.50\t13.41\t001\t01\t100\t5\t2\t90\t4G\t30\t12\t1\tmast;gate\r\n"
                 + "SOUTH_3\t52.49\t13.40\t001\t01\t100\t6\t3\t180\t4G\t30\t13\t1\ttower\r\n");
         assertEquals(3, MainActivity.mapController.circles.size());
+        // Each site has one line, from the site to its azimuth point; the legend counts the sites per technology
+        assertEquals(3, MainActivity.mapController.polylines.stream().filter(line -> line instanceof n_2).count());
+        for (CellOverlay cell : MainActivity.cellOverlays) {
+            assertTrue(MainActivity.mapController.polylines.contains(cell.polyline));
+            assertEquals(cell.siteLat, cell.polyline.options.points.get(0).latitude, 0);
+            assertEquals(cell.centerLng, cell.polyline.options.points.get(1).longitude, 0);
+        }
+        TextView legend = activity.findViewById(R.id.legendText);
+        assertEquals("{4G=3}", legend.getText().toString());
 
         serve(activity, servingLte(5, 2));
         TextView sim1 = activity.findViewById(R.id.sim1Text);
@@ -108,6 +122,11 @@ public class CellFileTest {
         assertEquals(4, MainActivity.mapController.circles.size());
         assertTrue(sim1.getText().toString(), sim1.getText().toString().contains("SITE 7-9 (NEW CELL"));
         shadowOf(activity).clickMenuItem(R.string.menu_log_stop);
+
+        // A second load reads the first one's _filtered file, without the new cell: only its three sites stay on the map
+        load(activity);
+        assertEquals(3, MainActivity.mapController.circles.size());
+        assertEquals("{4G=3}", legend.getText().toString());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class DriveLogTest {
         assertFalse(read(new File(dir, base + ".txt")).contains("\t20.003000\t"));
         for (String kind : new String[]{"_rxlev", "_technology"})
             assertEquals(3, waitFor(new File(dir, base + kind + ".kml"), "</kml>").split("<Placemark>").length - 1);
+        // Each placemark names the provider of its fix
+        assertEquals(3, read(new File(dir, base + "_rxlev.kml")).split("<Data name=\"PROVIDER\"><value>GPS</value>").length - 1);
         assertFalse(new File(dir, base + "_speed.kml").exists());
         assertEquals(2, waitFor(new File(dir, base + "_cellfind.kml"), "</kml>").split("<Placemark>").length - 1);
         String data = read(new File(dir, base + "_data.txt"));

@@ -2,6 +2,7 @@ package com.minevan.gnettracklite;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.CellInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,16 +84,21 @@ public class TrackTest {
         return fix;
     }
 
-    @Test
-    public void threeFixesDrawTheColouredTrackAndTheRouteToTheServingSite() {
-        MainActivity activity = start().get();
-        // A loaded site (as CellLoadTask enters it) for 2G cell 5678, LAC 1234; azimuth 360: the route ends at the site
+    /** A loaded site (as CellLoadTask enters it) for 2G cell 5678, LAC 1234, which the phone now serves; azimuth 360: the route ends at the site. */
+    static void serveSiteA(TelephonyManager phone) {
         MainActivity.cellOverlays.add(new CellOverlay(48.2200, 16.3700, "SITE A", "op", "232", "2G", 1, "5678", 360, "roof", 0, "", "", "", ""));
         MainActivity.cellIndexByNode.put("12345678", String.valueOf(MainActivity.cellOverlays.size() - 1));
-        // The phone now serves that cell
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setAllCellInfo(Collections.singletonList((CellInfo) CellInfoGsmBuilder.newBuilder()
+        shadowOf(phone).setAllCellInfo(Collections.singletonList((CellInfo) CellInfoGsmBuilder.newBuilder()
                 .setRegistered(true).setCellIdentity(CellIdentityGsmBuilder.newBuilder().setLac(1234).setCid(5678).build()).build()));
         idle(0);
+    }
+
+    @Test
+    public void threeFixesDrawTheColouredTrackAndTheRouteToTheServingSite() {
+        // A 2G colour of the settings, for the technology colour mode
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("2Gcolors", "A0B0C0,0080FF").commit();
+        MainActivity activity = start().get();
+        serveSiteA(activity.getSystemService(TelephonyManager.class));
         assertEquals("SITE A", MainActivity.sim1CellName);
         TextView sim1 = activity.findViewById(R.id.sim1Text);
         String before = sim1.getText().toString();
@@ -136,9 +145,33 @@ public class TrackTest {
         assertTrue(MainActivity.mapController.markers.contains(MainActivity.trackPoints.get(2).marker));
         assertEquals(polylinesBefore + 3, MainActivity.mapController.polylines.size());
         assertEquals(Color.parseColor("#" + MainActivity.levelColor6), MainActivity.trackPoints.get(2).line.options.color);
+        // Colour mode "tech", no cell file loaded: the 2G colour of the settings
+        ((Spinner) activity.findViewById(R.id.colorModeSpinner)).setSelection(3);
+        idle(0);
+        assertEquals(Color.parseColor("#A0B0C0"), MainActivity.trackPoints.get(2).line.options.color);
         // The map refresh has run and given its buttons back
         assertTrue(activity.findViewById(R.id.zoomInButton).isEnabled());
         assertTrue(((TextView) activity.findViewById(R.id.mapStatus)).getText().toString().startsWith("Showing map"));
+    }
+
+    @Test
+    public void secondSimsSiteTextIsTheDistanceAndBearingOfTheLastFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", true).commit();
+        TelephonyManager sim2 = Shadow.newInstance(TelephonyManager.class, new Class[]{Context.class}, new Object[]{app});
+        shadowOf(app.getSystemService(TelephonyManager.class)).setTelephonyManagerForSubscriptionId(2, sim2);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        MainActivity activity = start().get();
+        serveSiteA(sim2);
+        fix(48.2000);
+        Location last = fix(48.2010);
+        Location site = new Location(last);
+        site.setLatitude(48.2200);
+        assertEquals((int) last.distanceTo(site) + " m", MainActivity.sim2DistanceText);
+        String text = ((TextView) activity.findViewById(R.id.sim2Text)).getText().toString();
+        assertTrue(text, text.contains("SITE A (roof)  " + MainActivity.sim2DistanceText + "  " + MainActivity.sim2BearingText));
     }
 
     @Test
