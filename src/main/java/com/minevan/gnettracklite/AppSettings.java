@@ -72,6 +72,8 @@ public class AppSettings extends CellInfo2 {
     public int registrationState = -1;
     /** Number of cells in getAllCellInfo(). */
     public int cellInfoCount = 0;
+    /** The last SignalStrength handed to this SIM's listener; updateDualSim reads the serving level from it. */
+    public SignalStrength dualSimSignal;
 
     // ---- Values of the data-test row ----
 
@@ -296,7 +298,7 @@ public class AppSettings extends CellInfo2 {
     /**
      * SIM simId of a phone with the MTK dual-SIM methods and no second subscription: operator,
      * network type, roaming, the serving cell of the legacy cell location and the neighbours,
-     * read through DualSimHelper. A method the phone lacks leaves the values from there on.
+     * read through DualSimHelper, and the serving level and quality from dualSimSignal. A method the phone lacks leaves the values from there on.
      */
     public void updateDualSim(int simId) {
         try {
@@ -315,6 +317,10 @@ public class AppSettings extends CellInfo2 {
                 s.cell = id(((GsmCellLocation) loc).getCid());
                 s.code = id(((GsmCellLocation) loc).getPsc());
             }
+            if (dualSimSignal != null && Build.VERSION.SDK_INT >= 29) {
+                List<CellSignalStrength> list = read(dualSimSignal::getCellSignalStrengths, null);
+                if (list != null && !list.isEmpty()) readSignal(s, list.get(0));
+            }
             applyServing(s, !s.cell.equals("-"));
             List<NeighboringCellInfo> others = DualSimHelper.getNeighboringCellInfo(simId);
             if (others == null) others = new ArrayList<>();
@@ -325,8 +331,8 @@ public class AppSettings extends CellInfo2 {
                 c.lac = id(n.getLac());
                 c.cell = id(n.getCid());
                 c.code = id(n.getPsc());
-                // The level is in ASU: -113 dBm and 2 dB an ASU.
-                if (n.getRssi() != NeighboringCellInfo.UNKNOWN_RSSI) c.dbm = legacySignalScore(-113 + 2 * n.getRssi());
+                // GSM: ASU, -113 dBm and 2 dB an ASU; UMTS: the RSCP level index of TS 25.125, -116 dBm and 1 dB a step.
+                if (n.getRssi() != NeighboringCellInfo.UNKNOWN_RSSI) c.dbm = legacySignalScore(c.tech.equals("3G") ? -116 + n.getRssi() : -113 + 2 * n.getRssi());
                 parsed.add(c);
             }
             setNeighbours(others, parsed);

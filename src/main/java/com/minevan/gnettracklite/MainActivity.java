@@ -455,6 +455,8 @@ public class MainActivity extends Activity {
 
         @Override
         public void onSignalStrengthsChanged(android.telephony.SignalStrength signalStrength) {
+            // SIM 2 of an MTK phone has no signal getter: its level comes from its own listener.
+            if (this == phoneListener2) secondaryMonitor.dualSimSignal = signalStrength;
             updatePhone();
         }
 
@@ -487,7 +489,8 @@ public class MainActivity extends Activity {
                 lastLatitude2 = sim2Cell.cellId;
             }
             CustomStrengthIndicator indicator = (CustomStrengthIndicator) findViewById(R.id.signalIndicator);
-            indicator.setSignalForNetwork(sim1Cell.getSignalStrength(), sim1Cell.technology);
+            if (customRangeEnabled) indicator.setSignalForNetwork(sim1Cell.getSignalStrength(), sim1Cell.technology);
+            else indicator.setSignal(sim1Cell.getSignalStrength());
             indicator.updateBars();
             addChartSample();
             if (changed) locationTracker.processLocation(locationTracker.lastLocation, true);
@@ -545,7 +548,7 @@ public class MainActivity extends Activity {
                 + (c.neighbours.equals("") ? "" : "\n" + c.neighbours);
     }
 
-    /** GPS (or the logging listeners while a log runs), network, the fallback filter and indoor altitude. */
+    /** GPS (or the logging listener while a log runs), network (with the logging one for a log without GPS), the fallback filter and indoor altitude. */
     void startLocationUpdates() {
         try {
             LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -553,7 +556,8 @@ public class MainActivity extends Activity {
             long time = timeInterval * 1000L;
             if (indoorMode) locations.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, distanceInterval, locationTracker.altitudeListener);
             else locations.requestLocationUpdates(LocationManager.GPS_PROVIDER, time, distanceInterval, loggingEnabled ? locationTracker.loggingGpsListener : locationTracker.gpsListener);
-            locations.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, time, distanceInterval, loggingEnabled && logWithoutGps ? locationTracker.loggingNetworkListener : locationTracker.networkListener);
+            if (loggingEnabled && logWithoutGps) locations.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, time, distanceInterval, locationTracker.loggingNetworkListener);
+            locations.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, time, distanceInterval, locationTracker.networkListener);
             locations.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, time, distanceInterval, locationTracker.filterListener);
         } catch (Exception e) {
             lastErrorMessage = String.valueOf(e.getMessage());
@@ -680,8 +684,10 @@ public class MainActivity extends Activity {
         cellsByTech.put(technology, (before == null ? 0 : before) + count);
     }
 
+    /** Draws a newly recorded cell and shows the counts with it in the legend. */
     public static void addCellOverlay(CellOverlay cell) {
         cell.draw();
+        if (instance != null) ((TextView) instance.findViewById(R.id.legendText)).setText(cellsByTech.toString());
     }
 
     /** Draws the loaded sites, each with its azimuth line, up to the visualised-cells setting. */

@@ -120,6 +120,7 @@ public class CellFileTest {
         assertTrue(rows.get(4), rows.get(4).startsWith("79\t52.5"));
         assertTrue(rows.get(4), rows.get(4).contains("\t001\t01\t100\t7\t9\t360\t4G\t"));
         assertEquals(4, MainActivity.mapController.circles.size());
+        assertEquals("{4G=4}", legend.getText().toString());
         assertTrue(sim1.getText().toString(), sim1.getText().toString().contains("SITE 7-9 (NEW CELL"));
         shadowOf(activity).clickMenuItem(R.string.menu_log_stop);
 

@@ -55,12 +55,8 @@ public class DriveLogTest {
         MainActivity.cellFileReady = true;
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-        shadowOf(activity).clickMenuItem(R.string.menu_log_start);
-        File logs = new File(root.getRoot(), "GNetTrackLite_Logs");
-        for (int i = 0; i < 100 && logs.list().length == 0; i++) Thread.sleep(50);
-        File dir = logs.listFiles()[0];
+        File dir = startLog(activity);
         String base = dir.getName();
-        waitFor(new File(dir, base + "_data.txt"), "");
         shadowOf(phone).setAllCellInfo(Arrays.asList(CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("001").setMnc("01").setCi(0x1234).setTac(77).setPci(123).build())
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build()).build()));
@@ -97,6 +93,20 @@ public class DriveLogTest {
     }
 
     @Test
+    public void aLogWithoutGpsWritesTheNetworkFixesAndTheirCellFinds() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("logwithoutgps", true).commit();
+        MainActivity activity = open(root.getRoot());
+        File dir = startLog(activity);
+        String base = dir.getName();
+        fix((LocationManager) app.getSystemService(Context.LOCATION_SERVICE), LocationManager.NETWORK_PROVIDER, 9);
+        waitFor(new File(dir, base + ".txt"), "\t20.009000\t");
+        shadowOf(activity).clickMenuItem(R.string.menu_log_stop);
+        assertEquals(2, waitFor(new File(dir, base + "_cellfind.kml"), "</kml>").split("<Placemark>").length - 1);
+        assertTrue(read(new File(dir, base + "_data.txt")).contains("\t10.009\t20.009\t5.0\t"));
+        assertTrue(read(new File(dir, base + ".txt")).contains("\t20.009000\t"));
+    }
+
+    @Test
     public void aLogThatCannotBeWrittenIsReportedOnTheMainThread() throws Exception {
         MainActivity activity = open(root.newFile("not-a-folder"));
         shadowOf(activity).clickMenuItem(R.string.menu_log_start);
@@ -106,6 +116,16 @@ public class DriveLogTest {
         }
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("LogWriter.StartLog:IOException:"));
         shadowOf(activity).clickMenuItem(R.string.menu_log_stop);
+    }
+
+    /** Starts a log from the menu and returns its folder once its files are open. */
+    File startLog(MainActivity activity) throws Exception {
+        shadowOf(activity).clickMenuItem(R.string.menu_log_start);
+        File logs = new File(root.getRoot(), "GNetTrackLite_Logs");
+        for (int i = 0; i < 100 && logs.list().length == 0; i++) Thread.sleep(50);
+        File dir = logs.listFiles()[0];
+        waitFor(new File(dir, dir.getName() + "_data.txt"), "");
+        return dir;
     }
 
     static void fix(LocationManager locations, String provider, int n) {

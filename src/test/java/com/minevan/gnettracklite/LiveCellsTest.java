@@ -39,6 +39,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,11 +157,12 @@ public class LiveCellsTest {
         int bar5 = ((ColorDrawable) activity.findViewById(R.id.signalLevelBar5).getBackground()).getColor();
         assertTrue(Color.alpha(bar4) == 0xFF && Color.alpha(bar5) < 0xFF);
 
-        // SIM 2 switched on takes effect at the next start.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", true).commit();
+        // SIM 2 switched on takes effect at the next start; the one range again at once: -81 dBm lights five bars.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", true).putBoolean("useglobalindicator", true).commit();
         controller.pause().resume();
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(true, 999, -81)));
         assertEquals(View.GONE, activity.findViewById(R.id.sim2Text).getVisibility());
+        assertEquals(0xFF, Color.alpha(((ColorDrawable) activity.findViewById(R.id.signalLevelBar5).getBackground()).getColor()));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sim2Text).getVisibility());
     }
@@ -197,7 +199,7 @@ public class LiveCellsTest {
         }
 
         public List<NeighboringCellInfo> getNeighboringCellInfoGemini(int sim) {
-            return Arrays.asList(new NeighboringCellInfo(20, "01F41772", NETWORK_TYPE_EDGE));
+            return Arrays.asList(new NeighboringCellInfo(20, "01F41772", NETWORK_TYPE_EDGE), new NeighboringCellInfo(40, "1A2", NETWORK_TYPE_UMTS));
         }
     }
 
@@ -206,7 +208,13 @@ public class LiveCellsTest {
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         ((ShadowContextImpl) Shadow.extract(controller.get().getBaseContext())).setSystemService(Context.TELEPHONY_SERVICE, new MtkPhone(app));
-        String sim2 = ((TextView) controller.setup().get().findViewById(R.id.sim2Text)).getText().toString();
-        assertTrue(sim2, sim2.startsWith("SIM2  Gamma  2G GSM\nCELL 500-6001") && sim2.contains("2G CELL:6002") && sim2.contains("-73dBm"));
+        MainActivity activity = controller.setup().get();
+        // The level comes from the SignalStrength that SIM 2's listener receives; a UMTS neighbour's level is an RSCP index.
+        activity.phoneListener2.onSignalStrengthsChanged(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-71).setBer(2).build())).build());
+        String sim2 = ((TextView) activity.findViewById(R.id.sim2Text)).getText().toString();
+        assertTrue(sim2, sim2.startsWith("SIM2  Gamma  2G GSM\nCELL 500-6001") && sim2.contains("\nLEVEL -71 dBm  QUAL 2") && sim2.contains("2G CELL:6002") && sim2.contains("-73dBm")
+                && sim2.contains("3G CODE:418 ARFCN:- -76dBm"));
+        assertEquals(-71, MainActivity.pendingNeighbors.get(MainActivity.pendingNeighbors.size() - 1).level);
     }
 }
