@@ -273,14 +273,10 @@ public class AppSettings extends CellInfo2 {
         registeredCellsText = registered.toString();
 
         Cell s = serving != null ? parse(serving) : null;
-        if (s == null && sig != null && Build.VERSION.SDK_INT >= 29) {
+        if (s == null && sig != null) {
             // No serving cell in the list: take the signal alone from SignalStrength.
-            List<CellSignalStrength> list = read(sig::getCellSignalStrengths, null);
-            if (list != null && !list.isEmpty()) {
-                s = new Cell();
-                readSignal(s, list.get(0));
-                s.tech = "--";
-            }
+            Cell alone = new Cell();
+            if (readSignal(alone, sig)) s = alone;
         }
         applyServing(s, serving != null);
 
@@ -317,10 +313,7 @@ public class AppSettings extends CellInfo2 {
                 s.cell = id(((GsmCellLocation) loc).getCid());
                 s.code = id(((GsmCellLocation) loc).getPsc());
             }
-            if (dualSimSignal != null && Build.VERSION.SDK_INT >= 29) {
-                List<CellSignalStrength> list = read(dualSimSignal::getCellSignalStrengths, null);
-                if (list != null && !list.isEmpty()) readSignal(s, list.get(0));
-            }
+            if (dualSimSignal != null) readSignal(s, dualSimSignal);
             applyServing(s, !s.cell.equals("-"));
             List<NeighboringCellInfo> others = DualSimHelper.getNeighboringCellInfo(simId);
             if (others == null) others = new ArrayList<>();
@@ -588,6 +581,14 @@ public class AppSettings extends CellInfo2 {
         } else {
             c.dbm = legacySignalScore(s.getDbm());
         }
+    }
+
+    /** The first measurement of a SignalStrength, as readSignal; false when it holds none. */
+    private boolean readSignal(Cell c, SignalStrength sig) {
+        List<CellSignalStrength> list = Build.VERSION.SDK_INT >= 29 ? read(sig::getCellSignalStrengths, null) : null;
+        if (list == null || list.isEmpty()) return false;
+        readSignal(c, list.get(0));
+        return true;
     }
 
     private void readCellLocation(CellLocation loc) {
