@@ -33,9 +33,10 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
     /**
      * Set on the UI thread by the dialog's Close button and read by the background loop. It is
-     * checked once per line, so cancelling takes effect at the next line read.
+     * checked once per line, so cancelling takes effect at the next line read. Volatile, so the
+     * worker sees the click.
      */
-    boolean cancelled=false;
+    volatile boolean cancelled=false;
 
     /** The 2G, 3G and 4G site colour tables from their settings; also read with the settings. */
     static void readColors() {
@@ -67,6 +68,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        FileWriter KMLWriter=null;
+        BufferedReader reader=null;
+        boolean complete=false;
         try {
 
             MainActivity.cellOverlays = new ArrayList<>();
@@ -115,7 +119,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                         MainActivity.cellFinderMode = false;
                         FileWriter WBWriter = new FileWriter(EngineerApp, true);
                         WBWriter.write("CELLNAME" + "\t" + "LAT" + "\t" + "LONG" + "\t" + "MCC" + "\t" + "MNC" + "\t" + "LAC" + "\t" + "NODE" + "\t" + "CELLID" + "\t" + "AZIMUTH" + "\t" + "TECH" + "\t" + "HEIGHT" + "\t" + "PSC" + "\t" + "LAYER" + "\t" + "INFO" + "\r\n");
-                        WBWriter.flush();
+                        WBWriter.close();
                     }
                 } catch (Exception eeee) {
                 }
@@ -161,8 +165,6 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
             }
 
-            FileWriter KMLWriter=null;
-
             if (MainActivity.logFile != null && MainActivity.hasGpsFix && kmlAvailable) {
                 if (!MainActivity.cellFinderMode) {
                     // false truncates any previous content.
@@ -173,7 +175,6 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                 }
             }
 
-            BufferedReader reader;
             if(!MainActivity.cellFinderMode) {
                 reader = new BufferedReader(new FileReader(EngineerApp));
                 MainActivity.lastSubtitle = EngineerApp.getName();
@@ -648,12 +649,20 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             }
 
             reader.close();
+            complete=true;
             // 1000000 is the end-of-load marker, and it still falls in the range shown as a count.
             publishProgress(1000000);
 
         } catch (Exception e) {
 
 
+        } finally {
+            // Every way out, including a bad header or an error, closes the file and the filtered copy.
+            try { reader.close(); } catch (Exception e) { }
+            try { KMLWriter.close(); } catch (Exception e) { }
+            // A filtered copy cut short by Close, a bad header or an error would be read instead of
+            // the full file next time.
+            if (KMLWriter != null && !complete) MainActivity.kmlFile.delete();
         }
         return null;
     }

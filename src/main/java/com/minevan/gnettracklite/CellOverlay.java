@@ -187,9 +187,8 @@ public class CellOverlay
                 paint.setColor(Color.parseColor("#" + this.colorHex));
                 paint.setStrokeWidth(this.lineWidth);
 
-                // RGB_565 has no alpha channel, so the whole lineWidth square is opaque, unlike
-                // the ARGB_8888 dot in draw.
-                Bitmap bitmap = Bitmap.createBitmap(this.lineWidth, this.lineWidth, Bitmap.Config.RGB_565);
+                // ARGB_8888 keeps the square around the dot transparent, as in draw.
+                Bitmap bitmap = Bitmap.createBitmap(this.lineWidth, this.lineWidth, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawPoint(this.lineWidth/2, this.lineWidth/2, paint);
 
@@ -248,12 +247,14 @@ public class CellOverlay
 
     // angle between the azimuth and the bearing to the location; 0 for azimuths of 360 or more
     public int getAngleOffset(Location currentLocation) {
-        // 1000 is returned only if an exception is thrown before rv is reassigned.
+        // 1000 is returned when the bearing can't be worked out or an exception is thrown before
+        // rv is reassigned.
         int rv=1000;
         int bearing;
         try {
 
           bearing = bearingTo(currentLocation);
+          if (bearing == 1000) return rv;
 
             int f,azi;
             f=bearing;

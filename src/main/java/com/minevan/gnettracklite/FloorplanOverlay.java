@@ -52,10 +52,8 @@ public class FloorplanOverlay
             File parentDir = new File(MainActivity.storagePath,MainActivity.appName + "_Logs/floorplan");
             File outputFile = new File(parentDir, this.name + ".kml");
 
-            // create file writer
-            FileWriter fw;
-            try {
-                fw = new FileWriter(outputFile, false);
+            // create file writer; it is closed whether the writes succeed or not
+            try (FileWriter fw = new FileWriter(outputFile, false)) {
 
                 // write file content
                 fw.write("<kml xmlns=\"http://www.opengis.net/kml/2.2\"\r\n");
@@ -89,7 +87,6 @@ public class FloorplanOverlay
                 fw.write("</gx:LatLonQuad>\r\n");
                 fw.write("</GroundOverlay>\r\n");
                 fw.write("</kml>\r\n");
-                fw.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -156,8 +153,9 @@ public class FloorplanOverlay
         if (useAbsolutePath==false ) {
 
             // The extension is cut only if a dot lies in the last five characters: "plan.jpeg"
-            // gives "plan". With no dot there, substring throws, and nothing here catches it.
-            this.name = this.fileName.substring(0, this.fileName.indexOf(".", this.fileName.length() - 5));
+            // gives "plan". With no dot there, the whole file name is the name.
+            int dot = this.fileName.indexOf(".", this.fileName.length() - 5);
+            this.name = dot < 0 ? this.fileName : this.fileName.substring(0, dot);
             String ggURL;
             // An empty floorplanDirPath uses the default folder. Otherwise the directory part of
             // that path is used, so "/x/y/a.png" gives "/x/y/" plus fileName.

@@ -732,6 +732,7 @@ public class LocationTracker {
                                     try { for(int i3 = 0; i3 < columnCount; i3++) s10 = s10 + sww[i3] + (i3 == (columnCount - 1) ? "" : "\t"); 
                                           out.write(s10 + "\r\n"); out.flush(); 
                                         } catch(Exception e) {}
+                                    out.close();
 
                                     // Count of all cells recorded to a file
                                     MainActivity.cellCount++;
@@ -808,7 +809,7 @@ public class LocationTracker {
                                 catch (Exception e) {}
 
                                 out.write(mmcMnc + ";" + c.cellId + ";" + c.lac + ";" + c.nodeId + ";" + MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation) + ";" + MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation) + ";" + MainActivity.locationTracker.getAccuracyText(MainActivity.locationTracker.lastLocation) + ";" + "(NEW) " + address + techInfo + ";0\r\n");
-                                out.flush();
+                                out.close();
 
                                 try
                                 {

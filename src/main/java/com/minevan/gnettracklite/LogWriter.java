@@ -223,7 +223,7 @@ public class LogWriter {
                     dataWriter.close();
                     if (MainActivity.cellFileReady) {
                         cellInfoWriter.close();
-                        MainActivity.logger1.cellMap.clear();
+                        cellMap.clear();
                     }
                     // The scan runs only after all writers are closed, so the media scanner sees
                     // complete files.
@@ -249,7 +249,8 @@ public class LogWriter {
                 Location location;
                 String timestamp = "";
                 try {
-                    if (MainActivity.appActive) {
+                    // One sample at a time: each fills the shared kml fields before it writes.
+                    if (MainActivity.appActive) synchronized (kml) {
                         if (MainActivity.loggingEnabled && (!MainActivity.trackingPaused)) {
                             // A sample is written when neither filemarkRequired nor filemarkAbsent
                             // is set. It is also written when filemarkRequired is set and

@@ -2,6 +2,7 @@ package com.minevan.gnettracklite;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,12 +61,12 @@ public class CellFileTest {
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
-        load(activity);
+        load(activity, 3);
         return activity;
     }
 
-    /** Loads the cell file from the menu: three sites. */
-    static void load(MainActivity activity) throws Exception {
+    /** Loads the cell file from the menu and waits for its sites to be drawn. */
+    static void load(MainActivity activity, int sites) throws Exception {
         shadowOf(activity).clickMenuItem(R.string.menu_cellfile);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -72,7 +75,7 @@ public class CellFileTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Visualizing 3 cells"));
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Visualizing " + sites + " cells"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
     }
@@ -82,13 +85,14 @@ public class CellFileTest {
                 .setMcc("001").setMnc("01").setTac(100).setCi(node << 8 | cell).setPci(7).build()).build());
     }
 
+    static final String THREE_SITES = "CELLNAME\tLAT\tLONG\tMCC\tMNC\tLAC\tNODE\tCELLID\tAZIMUTH\tTECH\tHEIGHT\tPSC\tLAYER\tINFO\r\n"
+            + "NORTH_1\t52.51\t13.40\t001\t01\t100\t5\t1\t0\t4G\t30\t11\t1\troof\r\n"
+            + "EAST_2\t52.50\t13.41\t001\t01\t100\t5\t2\t90\t4G\t30\t12\t1\tmast;gate\r\n"
+            + "SOUTH_3\t52.49\t13.40\t001\t01\t100\t6\t3\t180\t4G\t30\t13\t1\ttower\r\n";
+
     @Test
     public void cellFileLoadsDrawsMatchesTheServingCellAndRecordsANewOne() throws Exception {
-        String header = "CELLNAME\tLAT\tLONG\tMCC\tMNC\tLAC\tNODE\tCELLID\tAZIMUTH\tTECH\tHEIGHT\tPSC\tLAYER\tINFO\r\n";
-        MainActivity activity = loadCellFile("cellfile.txt", header
-                + "NORTH_1\t52.51\t13.40\t001\t01\t100\t5\t1\t0\t4G\t30\t11\t1\troof\r\n"
-                + "EAST_2\t52.50\t13.41\t001\t01\t100\t5\t2\t90\t4G\t30\t12\t1\tmast;gate\r\n"
-                + "SOUTH_3\t52.49\t13.40\t001\t01\t100\t6\t3\t180\t4G\t30\t13\t1\ttower\r\n");
+        MainActivity activity = loadCellFile("cellfile.txt", THREE_SITES);
         assertEquals(3, MainActivity.mapController.circles.size());
         // Each site has one line, from the site to its azimuth point; the legend counts the sites per technology
         assertEquals(3, MainActivity.mapController.polylines.stream().filter(line -> line instanceof n_2).count());
@@ -125,9 +129,50 @@ public class CellFileTest {
         shadowOf(activity).clickMenuItem(R.string.menu_log_stop);
 
         // A second load reads the first one's _filtered file, without the new cell: only its three sites stay on the map
-        load(activity);
+        load(activity, 3);
         assertEquals(3, MainActivity.mapController.circles.size());
         assertEquals("{4G=3}", legend.getText().toString());
+    }
+
+    @Test
+    public void closeDuringALoadLeavesNoPartFilteredFileForTheNextLoad() throws Exception {
+        MainActivity activity = loadCellFile("cellfile.txt", THREE_SITES);
+        File filtered = new File(root.getRoot(), MainActivity.appName + "_Logs/cellfile/cellfile_filtered.txt");
+        assertTrue(filtered.delete());
+        // Close is pressed before the loader, held back here, reads its first line
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        shadowOf(activity).clickMenuItem(R.string.menu_cellfile);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(filtered.exists());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        load(activity, 3);
+    }
+
+    @Test
+    public void unknownGsmCellsAreRecordedOnceWithoutTheOperatorInTheKey() throws Exception {
+        // A cell file without operator columns, as at a first start
+        MainActivity.colMcc = MainActivity.colMnc = -1;
+        MainActivity activity = loadCellFile("cellfile.txt", "CELLNAME\tLAT\tLONG\tLAC\tNODE\tCELLID\tAZIMUTH\tTECH\r\n"
+                + "G1\t52.51\t13.40\t300\t\t1\t0\t2G\r\nG2\t52.50\t13.41\t300\t\t2\t90\t2G\r\nG3\t52.49\t13.40\t300\t\t3\t180\t2G\r\n");
+        assertFalse(MainActivity.useOperatorInKey);
+        shadowOf(activity).clickMenuItem(R.string.menu_log_start);
+        for (int i = 0; i < 500 && !MainActivity.logger1.logging; i++) Thread.sleep(10);
+        File dir = new File(root.getRoot(), MainActivity.appName + "_Logs/cellfile");
+        serve(activity, Collections.singletonList(LiveCellsTest.gsm(true, 4321, -80)));
+        assertEquals(5, Files.readAllLines(new File(dir, "cellfile.txt").toPath()).size());
+
+        // A CellFinder file with no cells yet: the load matches the serving cell again and adds it to the operator's file
+        assertTrue(new File(dir, "cellfile.txt").delete());
+        Files.write(new File(dir, "cellfile.clf").toPath(), "MCCMNC;CELLID;LAC;NODE;LAT;LON;ACC;INFO;TECH;NAME;AZIMUTH\r\n".getBytes());
+        load(activity, 0);
+        List<String> found = Files.readAllLines(new File(dir, "00101.clf").toPath());
+        assertEquals(1, found.size());
+        assertTrue(found.get(0), found.get(0).startsWith("00101;4321;300;"));
+        shadowOf(activity).clickMenuItem(R.string.menu_log_stop);
     }
 
     @Test

@@ -172,6 +172,13 @@ public class TrackTest {
         assertEquals((int) last.distanceTo(site) + " m", MainActivity.sim2DistanceText);
         String text = ((TextView) activity.findViewById(R.id.sim2Text)).getText().toString();
         assertTrue(text, text.contains("SITE A (roof)  " + MainActivity.sim2DistanceText + "  " + MainActivity.sim2BearingText));
+        // Each SIM numbers its own points: the second fix's point of each SIM is one up from its first
+        List<TrackPoint> points = MainActivity.trackPoints;
+        assertEquals(4, points.size());
+        for (int i = 2; i < 4; i++) {
+            assertEquals(i % 2 + 1, points.get(i).simSlot);
+            assertEquals(points.get(i - 2).id + 1, points.get(i).id);
+        }
     }
 
     @Test
