@@ -22,7 +22,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
 
     /**
      * Downloads testUrl and discards the bytes; onPostExecute then puts a fresh task in this slot
-     * until it is stopped, cancelled or the URL is invalid.
+     * until it is stopped, cancelled or the download fails.
      */
     @Override
     protected String doInBackground(Void... params) {
@@ -33,16 +33,16 @@ class DownloadTask extends AsyncTask<Void, String, String> {
             connection = null;
 
             URL url = new URL(TestDataActivity.testServerUrl);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream());
-            byte[] buffer = new byte[1024];
+            // The stream is closed also when a read fails.
+            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream())) {
+                byte[] buffer = new byte[1024];
 
-            // running is checked after each read, so clearing it stops the loop within one
-            // 1024-byte block.
-            while (bufferedInputStream.read(buffer) != -1 && running) {
-                // data is read and discarded only to generate download traffic
+                // running is checked after each read, so clearing it stops the loop within one
+                // 1024-byte block.
+                while (bufferedInputStream.read(buffer) != -1 && running) {
+                    // data is read and discarded only to generate download traffic
+                }
             }
-
-            bufferedInputStream.close();
             return null;
         } catch (MalformedURLException e) {
             activity.appendOutput("\n" + activity.resources.getString(R.string.str_enteripaddress));
@@ -51,6 +51,10 @@ class DownloadTask extends AsyncTask<Void, String, String> {
             running = false;
             return null;
         } catch (Exception e) {
+            // A server that can't be reached or a broken transfer is shown once while the test
+            // runs, and the slot is not started again.
+            if (running) activity.appendOutput("\n" + e);
+            running = false;
             return null;
         }
     }

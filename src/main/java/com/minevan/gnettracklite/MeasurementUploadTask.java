@@ -31,6 +31,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
     private MainActivity activity;
 
     protected String upload(Void... params) {
+        HttpClient httpclient = null;
         try {
 
             // Cleared again in onUploadDone, which runs after upload() returns. upload() catches
@@ -42,7 +43,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
             HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
-            HttpClient httpclient = new DefaultHttpClient(httpParameters);
+            httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = new HttpPost(MainActivity.surveyServer + "/G-NetLook/php/insert_measurements.php");
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -80,6 +81,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
                 while ((line = rd.readLine()) != null) {
                     total.append(line);
                 }
+                rd.close();
 
                 // Success is judged by the first character only. An empty reply makes substring
                 // throw, which lands in the outer catch with entries kept.
@@ -110,6 +112,9 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
 
         } catch (Exception e) {
             return null;
+        } finally {
+            // Releases the connection, also when the reply could not be read.
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
     }
 

@@ -34,7 +34,10 @@ public class MyService extends Service {
                 // Notification id 1007. startForeground rejects id 0.
                 startForeground(1000 + 7, builder.b());
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // Not in the foreground: the next start command tries again.
+            isForeground = false;
+        }
     }
 
     private void hideForegroundNotification() {

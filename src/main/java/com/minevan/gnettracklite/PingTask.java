@@ -68,6 +68,8 @@ class PingTask extends AsyncTask<Void, String, String> {
 			publishProgress(output);
 
 		} catch (Exception e) {
+			// A ping that can't be started or read is shown in the output.
+			activity.appendOutput("\n" + e);
 		}
 		return null;
     }

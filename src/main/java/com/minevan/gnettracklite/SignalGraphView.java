@@ -192,9 +192,8 @@ public class SignalGraphView extends View {
                     }
                     else {
                         pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.bandwidth, reading.arfcn, reading.cellId, reading.deviceId, reading.dualSim)));
-                        // The reading's own dot uses a fixed -30 to -150 scale, while its
-                        // neighbour dots use rangeMax and rangeMin.
-                        canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((reading.level + (+30)) * -1) * (graphHeight) / 120f, pointPaint);
+                        // The reading's own dot uses rangeMax and rangeMin, like its neighbour dots.
+                        canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((reading.level + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
                         pointPaint.setStrokeWidth(strokeWidth / 3 * 2);
                         // bounded by the primary neighbor table's length
                         for (int i = 0; i < Math.min(reading.neighborTable.length, MainActivity.maxRows); i++) {
@@ -204,7 +203,7 @@ public class SignalGraphView extends View {
                                 break;
                             try {
                                 if (!reading.neighborTable[i][2].equals("") && !reading.neighborTable[i][2].equals("0") || reading.neighborTable[i][5].equals(""))
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][10], reading.neighborTable[i][5])));
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][10], reading.neighborTable[i][2])));
                                 else
                                     pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][10], reading.neighborTable[i][5])));
                                 canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((Integer.valueOf(reading.neighborTable[i][3]) + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);

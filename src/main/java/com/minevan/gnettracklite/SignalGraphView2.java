@@ -556,14 +556,14 @@ public class SignalGraphView2 extends View {
                                 // 205 maps to y = 0, so the clamp keeps points inside the top
                                 // edge. Up to 30, 10 lands on the "10" line (45h/60) and 30 on the
                                 // "30" line (25h/60). Above 30, 100 lands at h/4 and 170 at h/12.
-                                // At 30 both formulas give the same y, so the two scales join. A
-                                // value of 0 or less sets no y and keeps the previous record's
-                                // primaryY.
+                                // At 30 both formulas give the same y, so the two scales join, and
+                                // 0 lands on the "0" line (55h/60). A value below 0 sets no y and
+                                // keeps the previous record's primaryY.
                                 if (primaryValue > 205)
                                     primaryValue = 205;
 
                                 // Values up to 30 get a finer scale than the rest
-                                if (primaryValue > 0 && primaryValue <= 30)
+                                if (primaryValue >= 0 && primaryValue <= 30)
                                     primaryY = (int) (-1 * ((primaryValue - 55) * graphHeight) / 60);
                                 else if (primaryValue > 30)
                                     primaryY = (int) (-1 * ((primaryValue - 205) * graphHeight) / 420);
@@ -584,7 +584,7 @@ public class SignalGraphView2 extends View {
                                     if (secondaryValue > 205)
                                         secondaryValue = 205;
 
-                                    if (secondaryValue > 0 && secondaryValue <= 30)
+                                    if (secondaryValue >= 0 && secondaryValue <= 30)
                                         secondaryY = (int) (-1 * ((secondaryValue - 55) * graphHeight) / 60);
                                     else if (secondaryValue > 30)
                                         secondaryY = (int) (-1 * ((secondaryValue - 205) * graphHeight) / 420);

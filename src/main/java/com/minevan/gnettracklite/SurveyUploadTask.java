@@ -28,9 +28,10 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
     private SurveyActivity activity;
 
     protected String upload(Void... params) {
+        HttpClient httpclient = null;
         try {
 
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(MainActivity.surveyServer + "/survey/surveyinsert.php");
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -79,6 +80,7 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
             while ((line = rd.readLine()) != null) {
                 responseBody.append(line);
             }
+            rd.close();
 
             publishProgress("OK");
 
@@ -88,6 +90,9 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
              // null or partial here but is not shown.
              publishProgress("Error:" + e.getClass().toString() + " - " + e.getMessage());
 
+        } finally {
+            // Releases the connection, also when the reply could not be read.
+            if (httpclient != null) httpclient.getConnectionManager().shutdown();
         }
 
         // Always null. Results travel through publishProgress instead.

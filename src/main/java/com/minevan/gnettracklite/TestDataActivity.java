@@ -271,7 +271,7 @@ public class TestDataActivity extends Activity {
             stopped = false;
             pingHost = prefs.getString("pingurl", "www.pinghost.example");
             // A non-numeric preference makes Integer.valueOf throw. The catch then skips the
-            // remaining setup, including startPingTest.
+            // remaining setup, including startPingTest, shows the error and enables Start again.
             pingCount = Integer.valueOf(prefs.getString("pingtimes", "10"));
             pingPacketSize = Integer.valueOf(prefs.getString("pingpacket", "56"));
             pingInterval = Integer.valueOf(prefs.getString("pinginterval", "1000"));
@@ -300,6 +300,8 @@ public class TestDataActivity extends Activity {
             // start methods, and both return early once stopped is set.
             startPingTest();
         } catch (Exception ex) {
+            appendOutput("\n" + ex);
+            ((Button) findViewById(R.id.startTestButton)).setEnabled(true);
         }
     }
 

@@ -66,12 +66,16 @@ class UploadTask extends AsyncTask<Void, String, String> {
         } catch (MalformedURLException e) {
             activity.appendOutput("\n" + activity.resources.getString(R.string.bad_upload_url));
             running = false;
-            // Only a bad URL sets failed. Other exceptions leave it false, so the task is
-            // restarted.
+            // A bad URL, like any other failure below, sets failed, so the task is not restarted.
             failed = true;
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            // A server that can't be reached or a broken transfer is shown once while the test
+            // runs.
+            if (running) activity.appendOutput("\n" + e);
+            running = false;
+            failed = true;
             return null;
         }
 

@@ -153,6 +153,17 @@ public class DataTestTest {
     }
 
     @Test
+    public void unreachableTestServerIsShownOnceATaskAndTheTestEnds() throws Exception {
+        server.stop();
+        TestDataActivity test = startDataTest("127.0.0.1");
+        idleUntil(() -> test.findViewById(R.id.startTestButton).isEnabled());
+        // Two download and two upload tasks, each ended by its first refused connection
+        String output = text(test, R.id.dataTestOutput);
+        assertEquals(output, 4, output.split("ConnectException", -1).length - 1);
+        MainActivity.entries.clear(); // the row that could not be sent outlives the test
+    }
+
+    @Test
     public void unresolvedPingHostShowsTheErrorLine() throws Exception {
         TestDataActivity test = startDataTest("nohost.invalid");
         String error = test.getString(R.string.ping_proc_min_avg_max_mdev_error);

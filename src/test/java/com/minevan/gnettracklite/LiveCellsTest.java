@@ -58,7 +58,7 @@ public class LiveCellsTest {
     static CellInfo lte(int ci, int rsrp) {
         return CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("001").setMnc("01").setCi(ci).setTac(77).setPci(123).setEarfcn(1300).build())
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).setRsrq(-10).setRssnr(12).build()).build();
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).setRsrq(-10).setRssnr(12).setTimingAdvance(0).build()).build();
     }
 
     static CellInfo gsm(boolean registered, int cid, int rssi) {
@@ -86,6 +86,7 @@ public class LiveCellsTest {
 
     @Test
     public void cellsOfBothSimsAreShownChartedAndAnnounced() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("useglobalindicator", false).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String text1 = ((TextView) activity.findViewById(R.id.sim1Text)).getText().toString();
         TextView sim2Text = (TextView) activity.findViewById(R.id.sim2Text);
@@ -103,7 +104,7 @@ public class LiveCellsTest {
         assertEquals(1, MainActivity.pendingNeighbors.size());
         assertEquals(-45, MainActivity.pendingNeighbors.get(0).signalLevel);
         assertTrue(tts.getSpokenTextList().isEmpty());
-        // Each SIM's chart draws the sample's serving and neighbour dots, the mode chart SIM 1 and SIM 2.
+        // Each SIM's chart draws the sample's serving and neighbour dots, the serving one in the 4G range, the mode chart SIM 1 and SIM 2.
         List<Float> points = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 300, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -117,14 +118,16 @@ public class LiveCellsTest {
             points.clear();
             charts.getChildAt(i).draw(canvas);
             assertEquals(2, points.size());
+            if (i < 2) assertEquals((MainActivity.max4G + 45) * ((SignalGraphView) charts.getChildAt(i)).graphHeight / (float) (MainActivity.max4G - MainActivity.min4G), points.get(0), 1);
         }
-        // The mode chart's spinner: SPEED draws the sample's speed (150 at h/12, 0 at 11h/12), ALTITUDE its altitude.
+        // The mode chart's spinner: SPEED draws the sample's speed (150 at h/12, 0 at 11h/12), ALTITUDE its altitude, TA its timing advance (0 at 11h/12).
         SignalGraphView2 modeChart = (SignalGraphView2) charts.getChildAt(2);
         MeasurementRecord sample = MainActivity.pendingNeighbors.get(0);
         String[] modes = activity.getResources().getStringArray(R.array.graphModes);
-        float[] expected = {(165 - sample.sampleCount) * modeChart.graphHeight / 180f, (MainActivity.currentAltitude / 40 * 40 + 50 - sample.sequence) * modeChart.graphHeight / 120f};
-        for (int m = 0; m < 2; m++) {
-            ((Spinner) activity.findViewById(R.id.graphModeSpinner)).setSelection(Arrays.asList(modes).indexOf(m == 0 ? "SPEED" : "ALTITUDE"));
+        float[] expected = {(165 - sample.sampleCount) * modeChart.graphHeight / 180f, (MainActivity.currentAltitude / 40 * 40 + 50 - sample.sequence) * modeChart.graphHeight / 120f,
+                55 * modeChart.graphHeight / 60f};
+        for (int m = 0; m < 3; m++) {
+            ((Spinner) activity.findViewById(R.id.graphModeSpinner)).setSelection(Arrays.asList(modes).indexOf(new String[]{"SPEED", "ALTITUDE", "TA"}[m]));
             shadowOf(Looper.getMainLooper()).idle();
             points.clear();
             modeChart.draw(canvas);
