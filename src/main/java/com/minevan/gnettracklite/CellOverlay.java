@@ -7,19 +7,18 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Location;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-
-import l1.c_2;
-import l1.f_2;
-import l1.g_2;
-import l1.k_2;
-import l1.l_2;
-import l1.n_2;
-import l1.o_2;
 
 /**
  * One cell site on the map. It is drawn either as a circle at the site or as a dot at a point
@@ -37,9 +36,9 @@ public class CellOverlay
     String label,carrier,mcc,technology,cellId,lac, colorHex="FFFFFF", shortName, longName,rsrpText,sinrText;
     int lineWidth=1,radius=10,azimuth,channel,textSize=20, zIndex=0,rank;
     boolean drawn=false;
-    n_2 polyline;
-    k_2 pointMarker, labelMarker;
-    f_2 circle;
+    Polyline polyline;
+    Marker pointMarker, labelMarker;
+    Circle circle;
     ArrayList entries;
     String cellListHeader="NEIGHBOR CELLS:\n";
     
@@ -87,13 +86,13 @@ public class CellOverlay
     public void draw(){
         try {
             if (MainActivity.showDotsForCells==false) {
-                g_2 options = new g_2()
-                        .a(new LatLng(siteLat, siteLng))
-                        .n(radius)
-                        .p(lineWidth)
-                        .o(Color.parseColor("#" + this.colorHex));
+                CircleOptions options = new CircleOptions()
+                        .center(new LatLng(siteLat, siteLng))
+                        .radius(radius)
+                        .strokeWidth(lineWidth)
+                        .strokeColor(Color.parseColor("#" + this.colorHex));
 
-                this.circle = MainActivity.mapController.a(options);
+                this.circle = MainActivity.mapController.addCircle(options);
             }else{
                 LatLng location = new LatLng(centerLat, centerLng);
 
@@ -108,14 +107,14 @@ public class CellOverlay
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawPoint(this.lineWidth/2, this.lineWidth/2, paint);
 
-                l_2 markerOptions = new l_2()
-                        .p(c_2.a(bitmap))
-                        .t(location)
-                        .u(this.label)
-                        .a(0.5f, 0.5f)
-                        .e(true);
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                        .position(location)
+                        .title(this.label)
+                        .anchor(0.5f, 0.5f)
+                        .draggable(true);
 
-                MainActivity.mapController.c(markerOptions);
+                MainActivity.mapController.addMarker(markerOptions);
                 bitmap.recycle();
                 
             }
@@ -142,14 +141,14 @@ public class CellOverlay
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawText(this.label, 5, canvas.getHeight(), paint);
 
-                l_2 markerOptions = new l_2()
-                        .p(c_2.a(bitmap))
-                        .t(location)
-                        .u(this.label)
-                        .a(0.0f, 0.5f)
-                        .e(false);
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                        .position(location)
+                        .title(this.label)
+                        .anchor(0.0f, 0.5f)
+                        .draggable(false);
 
-                this.labelMarker = MainActivity.mapController.c(markerOptions);
+                this.labelMarker = MainActivity.mapController.addMarker(markerOptions);
                 bitmap.recycle();
             }
 
@@ -169,16 +168,16 @@ public class CellOverlay
         try {
 
             if (MainActivity.showDotsForCells==false) {
-                o_2 polylineOptions = new o_2()
-                        .a(new LatLng(lat1, lng1))
-                        .a(new LatLng(lat2, lng2))
-                        .q(this.lineWidth)
-                        .r(zIndex)
-                        .e(Color.parseColor("#" + this.colorHex));
+                PolylineOptions polylineOptions = new PolylineOptions()
+                        .add(new LatLng(lat1, lng1))
+                        .add(new LatLng(lat2, lng2))
+                        .width(this.lineWidth)
+                        .zIndex(zIndex)
+                        .color(Color.parseColor("#" + this.colorHex));
 
                 // add to map
 
-                this.polyline = MainActivity.mapController.d(polylineOptions);
+                this.polyline = MainActivity.mapController.addPolyline(polylineOptions);
             }else{
                 LatLng location = new LatLng(lat2, lng2);
 
@@ -192,14 +191,14 @@ public class CellOverlay
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawPoint(this.lineWidth/2, this.lineWidth/2, paint);
 
-                l_2 markerOptions = new l_2()
-                        .p(c_2.a(bitmap))
-                        .t(location)
-                        .u(this.label)
-                        .a(0.5f, 0.5f)
-                        .e(true);
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                        .position(location)
+                        .title(this.label)
+                        .anchor(0.5f, 0.5f)
+                        .draggable(true);
 
-                this.pointMarker = MainActivity.mapController.c(markerOptions);
+                this.pointMarker = MainActivity.mapController.addMarker(markerOptions);
 
                 bitmap.recycle();
             }
@@ -224,14 +223,14 @@ public class CellOverlay
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawText(this.label, 5, canvas.getHeight(), paint);
 
-                l_2 markerOptions = new l_2()
-                        .p(c_2.a(bitmap))
-                        .t(location)
-                        .u(this.label)
-                        .a(0.0f, 0.5f)
-                        .e(false);
+                MarkerOptions markerOptions = new MarkerOptions()
+                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                        .position(location)
+                        .title(this.label)
+                        .anchor(0.0f, 0.5f)
+                        .draggable(false);
 
-                this.labelMarker = MainActivity.mapController.c(markerOptions);
+                this.labelMarker = MainActivity.mapController.addMarker(markerOptions);
                 bitmap.recycle();
             }
 

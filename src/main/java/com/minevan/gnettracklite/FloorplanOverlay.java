@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -11,20 +15,15 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import j1.b_2;
-import l1.c_2;
-import l1.i_2;
-import l1.j_2;
-
 /**
  * A floorplan image placed over a north, west, south and east box. The options are built once in
  * the constructor. addOverlay and removeOverlay then show and hide the image.
  */
 public class FloorplanOverlay
 {
-    public j_2 options;
+    public GroundOverlayOptions options;
     Bitmap image;
-    i_2 overlay;
+    GroundOverlay overlay;
     String fileName, name="";
     double northLat,westLng,southLat,eastLng;
     int zIndex, imageIndex;
@@ -37,7 +36,7 @@ public class FloorplanOverlay
     public void addOverlay(){
         try {
             // Each call replaces the field, so removeOverlay acts only on the most recent overlay.
-            this.overlay = MainActivity.mapController.b(this.options);
+            this.overlay = MainActivity.mapController.addGroundOverlay(this.options);
         }catch(Exception ee){
         }
     }
@@ -106,7 +105,7 @@ public class FloorplanOverlay
         try {
             // Before any addOverlay the field is null. The resulting exception is swallowed, so
             // the call does nothing.
-            this.overlay.a();
+            this.overlay.remove();
         }catch(Exception ee){
         }
     }
@@ -122,7 +121,7 @@ public class FloorplanOverlay
 
     public void zoomToBounds(){
         try {
-            MainActivity.mapController.h(b_2.b(bounds, 0));
+            MainActivity.mapController.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
         }catch(Exception ee){
         }
     }
@@ -149,7 +148,7 @@ public class FloorplanOverlay
 
         this.image = image;
 
-        j_2 aerialMap;
+        GroundOverlayOptions aerialMap;
         if (useAbsolutePath==false ) {
 
             // The extension is cut only if a dot lies in the last five characters: "plan.jpeg"
@@ -169,8 +168,8 @@ public class FloorplanOverlay
                     new LatLng(this.southLat, this.westLng), new LatLng(this.northLat, this.eastLng));
 
 
-            aerialMap = new j_2()
-                    .m(c_2.b(ggURL));
+            aerialMap = new GroundOverlayOptions()
+                    .image(BitmapDescriptorFactory.fromPath(ggURL));
 
         }else{
             // The name is the last path segment with its extension kept: "/a/b/plan.png" gives
@@ -180,14 +179,14 @@ public class FloorplanOverlay
             this.bounds = new LatLngBounds(
                     new LatLng(this.southLat, this.westLng), new LatLng(this.northLat, this.eastLng));
                    
-           aerialMap = new j_2()
-                    .m(c_2.a(this.image));
+           aerialMap = new GroundOverlayOptions()
+                    .image(BitmapDescriptorFactory.fromBitmap(this.image));
         }
 
 
         // z-index, transparency and bounds apply to both branches.
-        this.options=aerialMap.r(this.zIndex)
-                .q(this.transparency)
-                .p(this.bounds);
+        this.options=aerialMap.zIndex(this.zIndex)
+                .transparency(this.transparency)
+                .positionFromBounds(this.bounds);
     }
 }

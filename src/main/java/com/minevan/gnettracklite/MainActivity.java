@@ -618,11 +618,11 @@ public class MainActivity extends Activity {
 
     static void centerMap() {
         if (locationTracker.lastLocation != null)
-            mapController.h(new CameraUpdate(null, new LatLng(locationTracker.lastLocation.getLatitude(), locationTracker.lastLocation.getLongitude()), null));
+            mapController.moveCamera(new CameraUpdate(null, new LatLng(locationTracker.lastLocation.getLatitude(), locationTracker.lastLocation.getLongitude()), null));
     }
 
     public static void rotateMap(float bearing) {
-        mapController.h(new CameraUpdate(null, null, bearing));
+        mapController.moveCamera(new CameraUpdate(null, null, bearing));
     }
 
     /** The map view and its buttons, refreshed by MapRefreshTask. */

@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 public class MyService extends Service {
     /**
      * Prevents repeated start commands from posting the foreground notification again.
@@ -15,24 +17,24 @@ public class MyService extends Service {
         try {
             if (!isForeground) {
                 isForeground = true;
-                androidx.core.app.l_2.e_2 builder = new androidx.core.app.l_2
-                        .e_2(this)
-                        .o(R.drawable.ic_stat_name)
-                        .i(MainActivity.appName)
-                        .h(
+                NotificationCompat.Builder builder = new NotificationCompat
+                        .Builder(this)
+                        .setSmallIcon(R.drawable.ic_stat_name)
+                        .setContentTitle(MainActivity.appName)
+                        .setContentText(
                             MainActivity.appName + " " + MainActivity.appVersion +
                             "\nBackground location is" +
                             (MainActivity.backgroundLocationAllowed?"":" not") +
                             " allowed.");
-                builder = builder.f(MainActivity.appName);
+                builder = builder.setChannelId(MainActivity.appName);
                 Intent intent = new Intent(this, MainActivity.class);
                 // Brings an existing MainActivity to the front instead of stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Apps targeting Android 12 or later must set FLAG_IMMUTABLE or FLAG_MUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                builder = builder.g(pendingIntent);
+                builder = builder.setContentIntent(pendingIntent);
                 // Notification id 1007. startForeground rejects id 0.
-                startForeground(1000 + 7, builder.b());
+                startForeground(1000 + 7, builder.build());
             }
         } catch (Exception e) {
             // Not in the foreground: the next start command tries again.

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.maps.model.GroundOverlay;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l1.i_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +120,7 @@ public class BrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, MainActivity.mapController.groundOverlays.size());
-        i_2 shown = (i_2) MainActivity.mapController.groundOverlays.get(0);
+        GroundOverlay shown = (GroundOverlay) MainActivity.mapController.groundOverlays.get(0);
         assertEquals(new File(plans, "yard.png").getPath(), shown.options.image.path);
         assertEquals(4, shown.options.image.bitmap.getWidth());
         assertEquals(0.5f, shown.options.transparency, 0f);

@@ -12,6 +12,7 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Rule;
@@ -33,8 +34,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-import l1.f_2;
-import l1.n_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,8 +93,10 @@ public class CellFileTest {
     public void cellFileLoadsDrawsMatchesTheServingCellAndRecordsANewOne() throws Exception {
         MainActivity activity = loadCellFile("cellfile.txt", THREE_SITES);
         assertEquals(3, MainActivity.mapController.circles.size());
-        // Each site has one line, from the site to its azimuth point; the legend counts the sites per technology
-        assertEquals(3, MainActivity.mapController.polylines.stream().filter(line -> line instanceof n_2).count());
+        // Each site has one line (site lines lie at z-index 1000 and above, track lines at 0), from the
+        // site to its azimuth point; the legend counts the sites per technology
+        assertEquals(3, MainActivity.mapController.polylines.stream()
+                .filter(line -> ((Polyline) line).options.zIndex >= 1000).count());
         for (CellOverlay cell : MainActivity.cellOverlays) {
             assertTrue(MainActivity.mapController.polylines.contains(cell.polyline));
             assertEquals(cell.siteLat, cell.polyline.options.points.get(0).latitude, 0);
@@ -183,7 +184,7 @@ public class CellFileTest {
                 + "00101;3;100;0;52.49;13.40;0;Old mast (LTE);;L3;180\r\n");
         int[] expected = {Color.parseColor("#0000FF"), Color.parseColor("#FF0000"), Color.parseColor("#00FF00")};
         for (int i = 0; i < 3; i++)
-            assertEquals(expected[i], ((f_2) MainActivity.mapController.circles.get(i)).options.strokeColor);
+            assertEquals(expected[i], ((Circle) MainActivity.mapController.circles.get(i)).options.strokeColor);
     }
 
     /** A new serving cell reaches the app through its cell-info listener. */

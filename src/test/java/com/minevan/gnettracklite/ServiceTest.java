@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 
-import com.google.android.material.internal.i_2;
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.resources.TextAppearance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +53,12 @@ public class ServiceTest {
 
     @Test
     public void textWidthIsCachedUntilMarkedDirty() {
-        i_2 helper = new i_2(null);
-        helper.j(new F1.d_2(20f, Typeface.DEFAULT, null), RuntimeEnvironment.getApplication());
-        float shortWidth = helper.g("ab");
-        assertEquals(shortWidth, helper.g("a much longer text"), 0f);
-        helper.k(true);
-        float longWidth = helper.g("a much longer text");
+        TextDrawableHelper helper = new TextDrawableHelper(null);
+        helper.setTextAppearance(new TextAppearance(20f, Typeface.DEFAULT, null), RuntimeEnvironment.getApplication());
+        float shortWidth = helper.getTextWidth("ab");
+        assertEquals(shortWidth, helper.getTextWidth("a much longer text"), 0f);
+        helper.setTextSizeDirty(true);
+        float longWidth = helper.getTextWidth("a much longer text");
         assertNotEquals(shortWidth, longWidth, 0f);
         assertTrue(longWidth > shortWidth);
     }

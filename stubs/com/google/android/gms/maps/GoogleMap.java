@@ -1,6 +1,10 @@
 // Stand-in for the Google Maps GoogleMap: keeps what is added in lists and records the camera; draws nothing.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -10,15 +14,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
-import l1.f_2;
-import l1.g_2;
-import l1.i_2;
-import l1.j_2;
-import l1.k_2;
-import l1.l_2;
-import l1.n_2;
-import l1.o_2;
-
 public class GoogleMap {
     /** Every object on the map, by kind; each object's remove() takes it out again. */
     public final ArrayList<Object> circles = new ArrayList<>();
@@ -26,34 +21,21 @@ public class GoogleMap {
     public final ArrayList<Object> polylines = new ArrayList<>();
     public final ArrayList<Object> groundOverlays = new ArrayList<>();
 
-    /** The camera as last set by h(). */
+    /** The camera as last set by moveCamera(). */
     public LatLng cameraTarget;
     public LatLngBounds cameraBounds;
     public float cameraBearing;
     public float cameraZoom = 15;
 
-    /** Adds a circle. */
-    public f_2 a(g_2 options) {
-        return new f_2(options, circles);
+    public Circle addCircle(CircleOptions options) {
+        return new Circle(options, circles);
     }
 
-    /** Adds a ground overlay. */
-    public i_2 b(j_2 options) {
-        return new i_2(options, groundOverlays);
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        return new GroundOverlay(options, groundOverlays);
     }
 
-    /** Adds a marker. */
-    public k_2 c(l_2 options) {
-        return new k_2(options, markers);
-    }
-
-    /** Adds a polyline. */
-    public n_2 d(o_2 options) {
-        return new n_2(options, polylines);
-    }
-
-    /** Moves the camera. */
-    public void h(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.bounds != null) {
             cameraBounds = update.bounds;
             cameraTarget = update.bounds.getCenter();

@@ -1,9 +1,10 @@
-// Stand-in for the Google Maps MarkerOptions: keeps the icon, position, anchor and draggable flag set on it.
+// Stand-in for the Google Maps MarkerOptions: keeps the icon, position, title, anchor and draggable flag set on it.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     public BitmapDescriptor icon;
     public LatLng position;
+    public String title;
     public float anchorU = 0.5f;
     public float anchorV = 1f;
     public boolean draggable;
@@ -15,6 +16,11 @@ public class MarkerOptions {
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
         return this;
     }
 
