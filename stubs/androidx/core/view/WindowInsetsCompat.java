@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.view.WindowInsetsCompat (short names f = getInsets, Type.d = systemBars): wraps the platform WindowInsets.
+// Stand-in for androidx.core.view.WindowInsetsCompat: wraps the platform WindowInsets.
 package androidx.core.view;
 
 import android.view.WindowInsets;
@@ -15,7 +15,7 @@ public class WindowInsetsCompat {
     }
 
     /** Insets of the given types (a platform WindowInsets.Type mask). */
-    public Insets f(int typeMask) {
+    public Insets getInsets(int typeMask) {
         android.graphics.Insets i = insets.getInsets(typeMask);
         return new Insets(i.left, i.top, i.right, i.bottom);
     }
@@ -28,8 +28,7 @@ public class WindowInsetsCompat {
         private Type() {
         }
 
-        /** The system bars mask. */
-        public static int d() {
+        public static int systemBars() {
             return WindowInsets.Type.systemBars();
         }
     }

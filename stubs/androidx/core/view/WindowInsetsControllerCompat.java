@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.view.WindowInsetsControllerCompat (short names a = light navigation bars, b = light status bars): drives the platform WindowInsetsController (API 30+).
+// Stand-in for androidx.core.view.WindowInsetsControllerCompat: drives the platform WindowInsetsController (API 30+).
 package androidx.core.view;
 
 import android.view.View;
@@ -13,12 +13,12 @@ public class WindowInsetsControllerCompat {
     }
 
     /** Light (dark-icon) navigation bars on or off. */
-    public void a(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         setAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light);
     }
 
     /** Light (dark-icon) status bars on or off. */
-    public void b(boolean light) {
+    public void setAppearanceLightStatusBars(boolean light) {
         setAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, light);
     }
 

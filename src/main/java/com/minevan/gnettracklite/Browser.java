@@ -43,7 +43,7 @@ public class Browser extends ListActivity
 
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat insets) {
         try {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         } catch (Exception exc) { }
         // Consuming the insets after turning them into padding keeps child views from applying
@@ -253,8 +253,8 @@ public class Browser extends ListActivity
                     return applyInsets(v, insets);
                 });
                 WindowInsetsControllerCompat windowInsetsControllerCompat = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-                windowInsetsControllerCompat.b(false);
-                windowInsetsControllerCompat.a(false);            
+                windowInsetsControllerCompat.setAppearanceLightStatusBars(false);
+                windowInsetsControllerCompat.setAppearanceLightNavigationBars(false);            
             }
         } catch (Exception exc) { }
 

@@ -36,7 +36,7 @@ public class SettingsActivity2 extends Activity {
    */
   private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
       try {
-          Insets bars = insets.f(WindowInsetsCompat.Type.d());
+          Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
           view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
       } catch (Exception e) { }
       return WindowInsetsCompat.CONSUMED;
@@ -52,8 +52,8 @@ public class SettingsActivity2 extends Activity {
               View content = findViewById(android.R.id.content);
               ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> applyInsetPadding(v, insets));
               WindowInsetsControllerCompat ic = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-              ic.b(false);
-              ic.a(false);
+              ic.setAppearanceLightStatusBars(false);
+              ic.setAppearanceLightNavigationBars(false);
           }
       } catch (Exception e) { }
 

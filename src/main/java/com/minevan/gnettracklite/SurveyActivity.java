@@ -82,7 +82,7 @@ public class SurveyActivity extends Activity {
 	@SuppressLint("NewApi")
 	private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
 	    try {
-	        Insets bars = insets.f(WindowInsetsCompat.Type.d());
+	        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 	        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 	    } catch (Exception e) { }
 	    return WindowInsetsCompat.CONSUMED;

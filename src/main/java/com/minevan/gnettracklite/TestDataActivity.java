@@ -89,7 +89,7 @@ public class TestDataActivity extends Activity {
      */
     private static WindowInsetsCompat applyInsets(final View v, final WindowInsetsCompat insets) {
         try {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         } catch (Exception ignored) {
         }
@@ -331,8 +331,8 @@ public class TestDataActivity extends Activity {
             if (android.os.Build.VERSION.SDK_INT >= 35) {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyInsets(v, insets));
                 WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-                wic.b(false);
-                wic.a(false);
+                wic.setAppearanceLightStatusBars(false);
+                wic.setAppearanceLightNavigationBars(false);
             }
         } catch (Exception xx) {
         }
