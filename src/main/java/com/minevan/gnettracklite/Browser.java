@@ -131,7 +131,7 @@ public class Browser extends ListActivity
                     // The label shows the fallback only here; if the first fallback succeeds, it
                     // keeps the requested path. If files is still null, the sort throws and the
                     // catch leaves the old adapter showing.
-                    pathLabel.setText("> " + f.getAbsolutePath().toString());
+                    pathLabel.setText("> " + f.getAbsolutePath());
                 }
             }
             
@@ -142,22 +142,22 @@ public class Browser extends ListActivity
                     {
                         public int compare(Object o1, Object o2)
                         {
-                            String file1 = ((File) o1).getName();
-                            String file2 = ((File) o2).getName();
+                            String name1 = ((File) o1).getName();
+                            String name2 = ((File) o2).getName();
                             
-                            file1 = file1.toLowerCase(Locale.getDefault());
-                            file2 = file2.toLowerCase(Locale.getDefault());
+                            name1 = name1.toLowerCase(Locale.getDefault());
+                            name2 = name2.toLowerCase(Locale.getDefault());
                             
                             if (((File) o1).isDirectory())
                             {
-                                file1 = " " + file1;
+                                name1 = " " + name1;
                             }
                             if (((File) o2).isDirectory())
                             {
-                                file2 = " " + file2;
+                                name2 = " " + name2;
                             }
                             
-                            return String.valueOf(file1).compareTo(file2);
+                            return name1.compareTo(name2);
                         }
                     });
                     
@@ -165,48 +165,47 @@ public class Browser extends ListActivity
                     // so "../" navigates up.
                     if (!path.equals(rootPath))
                     {
-                        FileEntry TempFile = new FileEntry("../", f.getParent(), false);
-                        entries.add(TempFile);
+                        entries.add(new FileEntry("../", f.getParent(), false));
                     }
                     
                     for (int i = 0; i < files.length; i ++)
                     {
                         File file = files[i];
                         
-                        FileEntry TempFile = null;
+                        FileEntry entry = null;
                         
                         // Directories and images always show. Any .txt shows when SETTINGS or
                         // LOGFILE is set. With only FLOORPLAN, just names ending in index.txt
                         // show.
                         if (file.isDirectory())
                         {
-                            TempFile = new FileEntry(file.getName() + "/", file.getPath(), true);
+                            entry = new FileEntry(file.getName() + "/", file.getPath(), true);
                         }
                         else if (file.getName().endsWith(".jpg") ||
                                 file.getName().endsWith(".jpeg") ||
                                 file.getName().endsWith(".png") ||
                                 file.getName().endsWith(".bmp")) // images
                         {
-                            TempFile = new FileEntry(file.getName(), file.getPath(), false);
+                            entry = new FileEntry(file.getName(), file.getPath(), false);
                         }
                         else if (filterSettings && (file.getName().endsWith(".txt"))) // TXT files
                         {
-                            TempFile = new FileEntry(file.getName(), file.getPath(), false);
+                            entry = new FileEntry(file.getName(), file.getPath(), false);
                         }
                         else if (logFilesOnly && (file.getName().endsWith(".txt"))) // TXT files
                         {
-                            TempFile = new FileEntry(file.getName(), file.getPath(), false);
+                            entry = new FileEntry(file.getName(), file.getPath(), false);
                         }
                         else if (floorplanOnly && (file.getName().endsWith("index.txt"))) // TXT files
                         {
-                            TempFile = new FileEntry(file.getName(), file.getPath(), false);
+                            entry = new FileEntry(file.getName(), file.getPath(), false);
                         }
                         else
                         {
                             continue;
                         }
                         
-                        entries.add(TempFile);
+                        entries.add(entry);
                     }
                     
                     setListAdapter(new FileListAdapter(this, R.layout.layout_file_row, entries));
@@ -246,7 +245,7 @@ public class Browser extends ListActivity
         {
             // From API 35 the window draws behind the system bars, so their insets become padding
             // on the content view.
-            if (Build.VERSION.SDK_INT >= 35)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
             {
                 final View rootView = findViewById(android.R.id.content);
                 ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {

@@ -32,7 +32,7 @@ class DownloadTask extends AsyncTask<Void, String, String> {
             }
             connection = null;
 
-            URL url = new URL(TestDataActivity.testServerUrl);
+            URL url = new URL(TestDataActivity.downloadUrl);
             // The stream is closed also when a read fails.
             try (BufferedInputStream bufferedInputStream = new BufferedInputStream(url.openStream())) {
                 byte[] buffer = new byte[1024];

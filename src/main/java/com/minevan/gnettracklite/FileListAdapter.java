@@ -15,8 +15,8 @@ import java.util.List;
  */
 class FileListAdapter extends ArrayAdapter{
     Context context;
-    public FileListAdapter(Context context, int textViewResourceId, List objects) {
-        super(context, textViewResourceId, objects);
+    public FileListAdapter(Context context, int resource, List objects) {
+        super(context, resource, objects);
         this.context = context;
     }
 
@@ -27,27 +27,27 @@ class FileListAdapter extends ArrayAdapter{
 
         try {
             fe =(FileEntry)this.getItem(position);
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
             // Rows are reused, so the icon is reset to null for files to clear one left from an
             // earlier folder row.
             if (v == null)
-                v = vi.inflate(R.layout.file_entry, null);
+                v = inflater.inflate(R.layout.file_entry, null);
 
             if (fe !=null) {
-                TextView track = (TextView) v.findViewById(R.id.browse_filename_textview);
-                ImageView show = (ImageView) v.findViewById (R.id.browse_filename_imageview);
-                track.setText(fe.name);
+                TextView nameView = (TextView) v.findViewById(R.id.browse_filename_textview);
+                ImageView iconView = (ImageView) v.findViewById (R.id.browse_filename_imageview);
+                nameView.setText(fe.name);
 
                 if (fe.isFolder)
-                    show.setImageResource(R.drawable.f_open_h);
+                    iconView.setImageResource(R.drawable.f_open_h);
                 else
-                    show.setImageDrawable( null );
+                    iconView.setImageDrawable( null );
                 // Checked after the folder branch, so "../" shows the arrow even when it is marked
                 // as a folder.
                 if (fe.name.equals("../"))
-                    show.setImageResource(R.drawable.arrow_up_h);
+                    iconView.setImageResource(R.drawable.arrow_up_h);
             }
         }catch(Exception ee){
         }

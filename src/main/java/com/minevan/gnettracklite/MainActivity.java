@@ -165,8 +165,8 @@ public class MainActivity extends Activity {
     public static String defaultNameSim1 = "SIM1", defaultNameSim2 = "SIM2", extraLogValue = "";
     public static String timeStampLabel = "TIMESTAMP", bearingLabel = "BEARING", altitudeLabel = "ALTITUDE", providerLabel = "PROVIDER";
     public static List<String> entries = new CopyOnWriteArrayList<>();
-    public static boolean isBackgroundRecording = false;
-    public static int lastEventIndex = 0;
+    public static boolean measurementUploadRunning = false;
+    public static int uploadedMeasurementCount = 0;
     public static String extraMetric = "-", auxiliaryMetric = "-";
 
     // Cell file and sites
@@ -205,10 +205,10 @@ public class MainActivity extends Activity {
     // Data test and uploads
     public static String downloadTestUrl = "", uploadTestUrl = "";
     public static String surveyServer = "https://www.netsurvey.example", resultsServer = "https://www.survey-site.example";
-    public static boolean calibrationPending = false, isUiBusy = false;
-    public static int gpsAccuracyLevel = 1;
+    public static boolean dataTestUpload = false, dataTestMultithread = false;
+    public static int dataTestThreads = 1;
     public static int asuFactor = 0, rsrpFactor = 0;
-    public static String defaultMapType = "", defaultLogInterval = "", snrFactorOld = "";
+    public static String mapType = "", logInterval = "", snrFactorOld = "";
 
     TelephonyManager telephony, telephony2;
     PhoneStateListener phoneListener, phoneListener2;
@@ -357,8 +357,8 @@ public class MainActivity extends Activity {
             logWithoutGps = p.getBoolean("logwithoutgps", false);
             timeInterval = number(p, "timeinterval", timeInterval);
             distanceInterval = number(p, "distanceinterval", distanceInterval);
-            defaultLogInterval = String.valueOf(timeInterval);
-            defaultMapType = p.getString("maptype", "1");
+            logInterval = String.valueOf(timeInterval);
+            mapType = p.getString("maptype", "1");
             asuFactor = number(p, "asufactor", asuFactor);
             rsrpFactor = number(p, "rsrpfactor", rsrpFactor);
             snrFactorOld = p.getString("snrfactorold", "0");
@@ -367,9 +367,9 @@ public class MainActivity extends Activity {
             uploadTestUrl = p.getString("ultesturl", "https://www.netsurvey.example/upload");
             surveyServer = p.getString("surveyserver", surveyServer);
             resultsServer = p.getString("resultsserver", resultsServer);
-            calibrationPending = p.getBoolean("datatestupload", false);
-            isUiBusy = p.getBoolean("datatestmultithread", false);
-            gpsAccuracyLevel = number(p, "datatestthreads", gpsAccuracyLevel);
+            dataTestUpload = p.getBoolean("datatestupload", false);
+            dataTestMultithread = p.getBoolean("datatestmultithread", false);
+            dataTestThreads = number(p, "datatestthreads", dataTestThreads);
             pitch = Float.valueOf(p.getString("pitch", "1.0"));
             speed = Float.valueOf(p.getString("speed", "1.0"));
             voiceAnnouncements = p.getBoolean("voiceannouncements", true);

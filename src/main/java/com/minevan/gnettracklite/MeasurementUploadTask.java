@@ -36,7 +36,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
 
             // Cleared again in onUploadDone, which runs after upload() returns. upload() catches
             // everything, so that return always happens.
-            MainActivity.isBackgroundRecording = true;
+            MainActivity.measurementUploadRunning = true;
 
             HttpParams httpParameters = new BasicHttpParams();
             // 10 s to connect, 20 s to wait for reply data.
@@ -52,24 +52,24 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
 
             List<String> listToRemove = new ArrayList<String>();
 
-            int x = 1;
+            int fieldNumber = 1;
 
             // Fields are numbered from 1. With 3 entries the form has measurement1..measurement3
-            // and x ends at 4.
+            // and fieldNumber ends at 4.
             for (String entry : MainActivity.entries) {
-                nameValuePairs.add(new BasicNameValuePair("measurement" + String.valueOf(x), entry));
-                x++;
+                nameValuePairs.add(new BasicNameValuePair("measurement" + String.valueOf(fieldNumber), entry));
+                fieldNumber++;
                 try {
                     listToRemove.add(entry);
                 } catch (Exception e) {
                 }
             }
 
-            // x stays 1 for an empty list, so no request is made.
-            if (x > 1) {
+            // fieldNumber stays 1 for an empty list, so no request is made.
+            if (fieldNumber > 1) {
 
                 HttpResponse response;
-                StringBuilder total = new StringBuilder();
+                StringBuilder reply = new StringBuilder();
                 BufferedReader rd;
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -79,17 +79,18 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
 
                 String line;
                 while ((line = rd.readLine()) != null) {
-                    total.append(line);
+                    reply.append(line);
                 }
                 rd.close();
 
                 // Success is judged by the first character only. An empty reply makes substring
                 // throw, which lands in the outer catch with entries kept.
-                if (total.toString().substring(0, 1).equals("1")) {
+                if (reply.toString().substring(0, 1).equals("1")) {
 
-                    // Net change is x - 1, the number sent. With x = 4 the index grows by 3.
-                    MainActivity.lastEventIndex = MainActivity.lastEventIndex + x;
-                    MainActivity.lastEventIndex = MainActivity.lastEventIndex - 1;
+                    // Net change is fieldNumber - 1, the number sent. With fieldNumber = 4 the count
+                    // grows by 3.
+                    MainActivity.uploadedMeasurementCount = MainActivity.uploadedMeasurementCount + fieldNumber;
+                    MainActivity.uploadedMeasurementCount = MainActivity.uploadedMeasurementCount - 1;
 
                     try
                     {
@@ -102,7 +103,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
                     publishProgress("OK");
                 } else {
                     // The server's text is passed on as progress. Entries stay queued.
-                    publishProgress(total.toString());
+                    publishProgress(reply.toString());
                 }
 
                 return null;
@@ -122,7 +123,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
 
     protected void onUploadDone(String result) {
 
-        MainActivity.isBackgroundRecording = false;
+        MainActivity.measurementUploadRunning = false;
 
     }
 
@@ -132,7 +133,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
             String d = String.valueOf(DateFormat.format("kk:mm:ss", new Date()));
 
         } catch (Exception e) {
-            MainActivity.isBackgroundRecording = false;
+            MainActivity.measurementUploadRunning = false;
         }
 
 
@@ -147,9 +148,7 @@ class MeasurementUploadTask extends AsyncTask <Void, String, String> {
     @Override
     protected String doInBackground(Void... param) {
 
-        String result = upload(param);
-
-        return result;
+        return upload(param);
     }
 
     @Override

@@ -36,14 +36,14 @@ class PingTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected String doInBackground(Void... urls){
+    protected String doInBackground(Void... params){
     	// Settings are read once, so changes made while the task runs take effect only on the next
     	// run.
     	String address = TestDataActivity.pingHost;
 		int duration = TestDataActivity.pingDeadline;
-		int psize = TestDataActivity.pingPacketSize;
+		int packetSize = TestDataActivity.pingPacketSize;
 		// ping's -i takes seconds, so the interval in ms is converted, e.g. 200 ms gives 0.2.
-		double delay = ((double)(TestDataActivity.pingInterval)/1000);
+		double delay = TestDataActivity.pingInterval/1000;
 
 		// A duration of zero or less starts no process, but onPostExecute still runs and calls
 		// pingFinished.
@@ -52,7 +52,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 		try {
 			// -w ends the run after duration seconds and -c 100 caps the count. -q limits output
 			// to the summary, so parsing sees only the statistics lines.
-			String cmd = "ping -c "+100+" -i "+delay+" -q -s "+psize+" -w "+duration+" "+address;
+			String cmd = "ping -c "+100+" -i "+delay+" -q -s "+packetSize+" -w "+duration+" "+address;
 			Process process = Runtime.getRuntime().exec(cmd);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
@@ -92,8 +92,8 @@ class PingTask extends AsyncTask<Void, String, String> {
     
     public void parsePingOutput(String... values) {
     	try {
-    		int i0;
-    		int i1;
+    		int start;
+    		int end;
     		// rtt min/avg/max/mdev = 59.940/60.504/61.285/0.523 ms
 			double min;
 			double max;
@@ -107,16 +107,16 @@ class PingTask extends AsyncTask<Void, String, String> {
     		// Relies on the first "=" and the first " ms" in the output being on the rtt line.
     		// "+2" skips "= ". If either is missing, substring throws and the error is appended to
     		// the log.
-    		i0 = values[0].indexOf("=") + 2;
-    		i1 = values[0].indexOf(" ms");
-    		String s = values[0].substring(i0,i1);
-    		// The order is min/avg/max/mdev, so ss[1] is avg and ss[2] is max. The example above
+    		start = values[0].indexOf("=") + 2;
+    		end = values[0].indexOf(" ms");
+    		String stats = values[0].substring(start,end);
+    		// The order is min/avg/max/mdev, so parts[1] is avg and parts[2] is max. The example above
     		// gives 60, 60, 61 and 1 ms after rounding.
-    		String[] ss = s.split("/");// min/avg/max/mdev
-    		smin = ss[0];
-    		savg = ss[1];
-    		smax = ss[2];
-    		smdev = ss[3];
+    		String[] parts = stats.split("/");// min/avg/max/mdev
+    		smin = parts[0];
+    		savg = parts[1];
+    		smax = parts[2];
+    		smdev = parts[3];
     		min = (Double.valueOf(smin)).doubleValue();
     		max = (Double.valueOf(smax)).doubleValue();
     		avg = (Double.valueOf(savg)).doubleValue();
@@ -145,17 +145,17 @@ class PingTask extends AsyncTask<Void, String, String> {
     		tv.setText(tv.getText()+"\n"+activity.resources.getString(R.string.ping_proc_min_avg_max_mdev_error));
     	}
     	try {
-    		int i0;
-    		int i1;
+    		int start;
+    		int end;
     		double loss;
     		String sloss;
     		
     		// "received, " is 10 characters long. From "10 received, 0% packet loss" this takes
     		// "0". A fractional loss such as 33.3333 is rounded to 33.
-    		i0 = values[0].indexOf("received, ") + 10;
-    		i1 = values[0].indexOf("%");
-    		String s = values[0].substring(i0,i1);
-    		loss = (Double.valueOf(s)).doubleValue();
+    		start = values[0].indexOf("received, ") + 10;
+    		end = values[0].indexOf("%");
+    		String lossText = values[0].substring(start,end);
+    		loss = (Double.valueOf(lossText)).doubleValue();
     		loss = (int) Math.round(loss) ;
     		sloss = String.valueOf((int)loss);
 			TestDataActivity.pingLoss  = (int)loss;
@@ -175,7 +175,7 @@ class PingTask extends AsyncTask<Void, String, String> {
 	private TestDataActivity activity;
 	public boolean running = true;
 	
-    public PingTask(TestDataActivity uia) {
-		this.activity = uia;
+    public PingTask(TestDataActivity activity) {
+		this.activity = activity;
 	}
 }

@@ -33,10 +33,10 @@ public class SettingsActivity extends PreferenceActivity {
     try {
     	getPreferenceScreen().getSharedPreferences();
     	
-    	EditTextPreference customPref = (EditTextPreference) findPreference("rootfolder");
+    	EditTextPreference rootFolderPref = (EditTextPreference) findPreference("rootfolder");
         // A missing "rootfolder" preference or one of another type is swallowed by the catch,
         // leaving the summary unset.
-        customPref.setSummary(MainActivity.storagePath);
+        rootFolderPref.setSummary(MainActivity.storagePath);
         
     } catch (Exception e) {
     	

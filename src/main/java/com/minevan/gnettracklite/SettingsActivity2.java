@@ -23,8 +23,7 @@ public class SettingsActivity2 extends Activity {
   public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       try {
-    	  int orientation = MainActivity.screenOrientation;
-          setRequestedOrientation(orientation);
+          setRequestedOrientation(MainActivity.screenOrientation);
       } catch (Exception e) {
     	  
       }
@@ -48,7 +47,7 @@ public class SettingsActivity2 extends Activity {
       try {
           // From API 35 apps are drawn edge to edge by default, so content needs explicit padding;
           // on lower levels no listener is installed.
-          if (Build.VERSION.SDK_INT >= 35) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
               View content = findViewById(android.R.id.content);
               ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> applyInsetPadding(v, insets));
               WindowInsetsControllerCompat ic = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());

@@ -1,5 +1,6 @@
 package com.minevan.gnettracklite;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -26,47 +27,46 @@ public class SettingsFragment extends PreferenceFragment {
      * blank, recursing into nested screens. Nested screens themselves are never removed here, even
      * when their own title is blank; only their contents are checked.
      */
-    void removeEmptyPreferences(PreferenceScreen inputpreferenceScreen) {
+    void removeEmptyPreferences(PreferenceScreen screen) {
 
-        int inputpreferenceScreencount=0;
+        int lastIndex=0;
         try {
             // Starts at the last index. An empty screen gives -1, so the loop body never runs. If
             // the screen itself is null, the call throws and the method returns without touching
             // anything.
-            inputpreferenceScreencount=inputpreferenceScreen.getPreferenceCount()-1;
+            lastIndex=screen.getPreferenceCount()-1;
         }
         catch (Exception ex) {
             return;
         }
         //for all preferences of the screen, from the last one down, descending into nested screens
-        for (int j2=inputpreferenceScreencount;j2>=0;j2--) {
+        for (int i=lastIndex;i>=0;i--) {
 
             // Each item has its own catch, so one failing item does not stop the scan of the rest.
             try {
 
-                Preference preference1=inputpreferenceScreen.getPreference(j2); //get the preference at this index
-                if (preference1 instanceof PreferenceScreen) {
-                    PreferenceScreen preferenceScreen1=(PreferenceScreen) preference1; //get it as a preference screen
+                Preference preference=screen.getPreference(i); //get the preference at this index
+                if (preference instanceof PreferenceScreen) {
                     // Recursion uses the same rules for every nesting depth. Removals inside the
                     // nested screen use that screen's own indices.
-                    removeEmptyPreferences(preferenceScreen1);
+                    removeEmptyPreferences((PreferenceScreen) preference);
                 }
                 else {
-                    if (preference1.getTitle()!=null) {
+                    if (preference.getTitle()!=null) {
                         // Whitespace-only titles such as "  " count as blank after trim() and are
                         // removed like empty ones.
-                        if (preference1.getTitle().toString().trim().isEmpty()) { //if the title is blank
-                            // Removing index j2 shifts only the items after it one place left.
+                        if (preference.getTitle().toString().trim().isEmpty()) { //if the title is blank
+                            // Removing index i shifts only the items after it one place left.
                             // Those items were already visited, because the loop counts down. For
                             // example, with items 0..2, removing item 1 moves item 2 to index 1,
                             // which has already been handled, and items 0 and below keep their
                             // places.
-                            inputpreferenceScreen.removePreference(preference1);
+                            screen.removePreference(preference);
                         }
                     }
                     else {
                         // A null title is treated the same as a blank one.
-                        inputpreferenceScreen.removePreference(preference1);
+                        screen.removePreference(preference);
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class SettingsFragment extends PreferenceFragment {
         try {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that,
             // notifications need no request, and the button is removed instead.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Declared final so the click listener can capture it. getActivity() is non-null
                 // here because onCreate runs while the fragment is attached.
                 final NotificationManager notificationManager=(NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
@@ -489,7 +489,7 @@ public class SettingsFragment extends PreferenceFragment {
                         if (!notificationManager.areNotificationsEnabled()) { //if not allowed
                             // The answer arrives in this fragment's onRequestPermissionsResult
                             // with request code 10011.
-                            SettingsFragment.this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"},10011); //show the permission request dialog
+                            SettingsFragment.this.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS},10011); //show the permission request dialog
                         }
                         else { //already allowed
                             Toast.makeText(getActivity(),"Notifications are already allowed",Toast.LENGTH_SHORT).show();
@@ -504,8 +504,8 @@ public class SettingsFragment extends PreferenceFragment {
                 // directly under "rootpreference". Otherwise nothing is removed. Both keys must be
                 // PreferenceScreen entries, or the cast throws and is swallowed below.
                 PreferenceScreen rootPreference=(PreferenceScreen) findPreference("rootpreference");
-                PreferenceScreen notificationButton=(PreferenceScreen) findPreference("notifications");
-                rootPreference.removePreference(notificationButton);
+                PreferenceScreen notificationsScreen=(PreferenceScreen) findPreference("notifications");
+                rootPreference.removePreference(notificationsScreen);
             }
         }
         catch (Exception ignored) {
@@ -514,9 +514,8 @@ public class SettingsFragment extends PreferenceFragment {
 
         //below Android 15, hide preferences that have no title
         try {
-            // The check uses the raw level 35 because the comment above ties it to Android 15.
-            // From that level on, untitled items stay in the tree.
-            if (Build.VERSION.SDK_INT<35) {
+            // From Android 15 on, untitled items stay in the tree.
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 // This runs after every title above has been set, so an item whose assigned title
                 // is null or blank is hidden here. It also runs after the notifications screen may
                 // have been removed, so it never visits that screen.

@@ -18,7 +18,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
         ((TextView) activity.findViewById(R.id.progressLabel)).setText(activity.resources.getString(R.string.str_running_speedtest));
         ((TextView) activity.findViewById(R.id.txt_speed_download)).setText("...");
         ((TextView) activity.findViewById(R.id.txt_speed_upload)).setText("...");
-        ((TextView) activity.findViewById(R.id.logtext)).setText(activity.resources.getString(R.string.str_endpoint) + ":\n" + TestDataActivity.testServerUrl);
+        ((TextView) activity.findViewById(R.id.logtext)).setText(activity.resources.getString(R.string.str_endpoint) + ":\n" + TestDataActivity.downloadUrl);
     }
 
     @Override
@@ -66,7 +66,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
             }
 
             TestDataActivity.downloadSpeed = (int) averageKbps;
-            TestDataActivity.maxSpeed = (int) peakKbps;
+            TestDataActivity.downloadMaxKbps = (int) peakKbps;
             // showProgress puts the average in the download label and the peak in the upload
             // label.
             publishProgress(new Long[]{averageKbps, peakKbps});

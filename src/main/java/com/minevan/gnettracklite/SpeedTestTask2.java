@@ -22,7 +22,7 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
 
     @Override
     protected String doInBackground(Void... voids){
-        int n = activity.uploadSeconds;
+        int duration = activity.uploadSeconds;
 
         try {
             // sleep
@@ -31,14 +31,14 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
             // uplink
             long uplink_stat_start = TrafficStats.getTotalTxBytes();
             long uplink_max = 0;
-            int cnt = 0;
-            // Two-second steps. With n=10 there are 5 intervals and cnt=10; with n=5 there are 3
-            // intervals and cnt=6. With n<=0, cnt stays 0, the division below throws, and nothing
-            // is published.
-            for (int i=0; i<n; i+=2){
+            int elapsed = 0;
+            // Two-second steps. With duration=10 there are 5 intervals and elapsed=10; with
+            // duration=5 there are 3 intervals and elapsed=6. With duration<=0, elapsed stays 0,
+            // the division below throws, and nothing is published.
+            for (int i=0; i<duration; i+=2){
                 long intervalup_stat_start = TrafficStats.getTotalTxBytes();
                 SystemClock.sleep(2000);
-                cnt += 2;
+                elapsed += 2;
                 long intervalup_stat_end = TrafficStats.getTotalTxBytes();
 
                 // TrafficStats counts all device traffic, not only these uploads. Example: 500000
@@ -55,14 +55,14 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
             for (int i=0; i<activity.taskCount; i++) {
                 // Setting failed stops onUploadFinished from restarting the task, and
                 // disconnecting aborts a blocked write. Assumes uploadTasks has at least
-                // uploadThreadCount entries.
+                // taskCount entries.
                 activity.uploadTasks[i].failed = true;
                 activity.uploadTasks[i].running = false;
                 activity.uploadTasks[i].cancel(true);
                 try {activity.uploadTasks[i].connection.disconnect();} catch (Exception e){}
             }
             // calculate
-            long upload = (uplink_stat_end-uplink_stat_start)*8/cnt/1000;
+            long upload = (uplink_stat_end-uplink_stat_start)*8/elapsed/1000;
             TestDataActivity.uploadSpeed  = (int)upload;
             TestDataActivity.uploadMaxKbps  = (int)uplink_max;
             Long[] v = new Long[2];
@@ -98,7 +98,7 @@ class SpeedTestTask2 extends AsyncTask<Void, Long, String> {
 	
 	private TestDataActivity activity;
 	
-    public SpeedTestTask2(TestDataActivity uia) {
-        this.activity = uia;
+    public SpeedTestTask2(TestDataActivity activity) {
+        this.activity = activity;
     }
 }

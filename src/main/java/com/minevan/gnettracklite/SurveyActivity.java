@@ -77,7 +77,7 @@ public class SurveyActivity extends Activity {
 	 * Stays null if construction fails; every lifecycle call into it sits in a try block for that
 	 * reason.
 	 */
-	AdController signalMonitor = null;
+	AdController adController = null;
 
 	@SuppressLint("NewApi")
 	private static WindowInsetsCompat applyInsetPadding(View view, WindowInsetsCompat insets) {
@@ -113,8 +113,8 @@ public class SurveyActivity extends Activity {
 	String permissionGranted(String permission) {
 		String rv = "-";
 		try {
-		if (MainActivity.sdkVersion >= 23) {
-			if (MainActivity.targetSdk>23) {
+		if (MainActivity.sdkVersion >= Build.VERSION_CODES.M) {
+			if (MainActivity.targetSdk>Build.VERSION_CODES.M) {
 			// accepts both short and fully qualified permission names
 			String fullName = permission.startsWith("android.permission.") ? permission : "android.permission." + permission;
 			if (ContextCompat.checkSelfPermission(this, fullName) != PackageManager.PERMISSION_GRANTED)
@@ -189,7 +189,7 @@ public class SurveyActivity extends Activity {
 		// The layout must be set before any findViewById call below, or those calls return null.
 		setContentView(R.layout.activity_survey);
 		try {
-			if (Build.VERSION.SDK_INT >= 35) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 				View content = findViewById(android.R.id.content);
 				ViewCompat.setOnApplyWindowInsetsListener(content, (v, insets) -> applyInsetPadding(v, insets));
 			}
@@ -234,13 +234,13 @@ public class SurveyActivity extends Activity {
 
 			// With a target of exactly 23 nothing is appended, so the warning is hidden; below API
 			// 23 the visibility keeps its layout value.
-			if (MainActivity.sdkVersion >= 23 && MainActivity.targetSdk >= 23) {
+			if (MainActivity.sdkVersion >= Build.VERSION_CODES.M && MainActivity.targetSdk >= Build.VERSION_CODES.M) {
 				try {
-					if (MainActivity.targetSdk>23) {
+					if (MainActivity.targetSdk>Build.VERSION_CODES.M) {
 						// Below 29 four permissions are checked; 29 to 32 add background location;
 						// from 33 external storage write is dropped and notification posting is
 						// added.
-						if (MainActivity.sdkVersion < 29) {
+						if (MainActivity.sdkVersion < Build.VERSION_CODES.Q) {
 							String permsManifest[] = {
 									Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -254,7 +254,7 @@ public class SurveyActivity extends Activity {
 								} catch(Exception e) {}
 							}
 						}
-						else if(MainActivity.sdkVersion < 33){
+						else if(MainActivity.sdkVersion < Build.VERSION_CODES.TIRAMISU){
 							String permsManifest[] = {
 									Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -343,12 +343,12 @@ public class SurveyActivity extends Activity {
 				// lastErrorMessage adds only its first character, or "-" when empty; the report
 				// ends with ":P" and the checksum text.
 				if (!MainActivity.dualLogging) {
-					cellReport = "SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.defaultMapType+","+MainActivity.defaultLogInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n\n" +
+					cellReport = "SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.mapType+","+MainActivity.logInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n\n" +
 							"NeighboringCellInfo(API3):"+MainActivity.cellState.neighboringCellText+"\n\nCellInfo(API17):"+MainActivity.cellState.cellInfoText+":"+(MainActivity.lastErrorMessage.equals("") ? "-":MainActivity.lastErrorMessage.substring(0,1) )+":P"+
 							MainActivity.checksumBuilder;
 				} else	{
 
-					cellReport = "SIM1SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"SIM1CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.defaultMapType+","+MainActivity.defaultLogInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n******\n"+MainActivity.secondaryMonitor.stateReport
+					cellReport = "SIM1SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"SIM1CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.mapType+","+MainActivity.logInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n******\n"+MainActivity.secondaryMonitor.stateReport
 							+ "\n\nSIM1NeighboringCellInfo(API3):"+MainActivity.cellState.neighboringCellText+"\n\nSIM2SignalStrength(API7):"+MainActivity.secondaryMonitor.signalStrengthText+"\n\nSIM2CellLocation(API1):"+MainActivity.secondaryMonitor.getCellLocationText()+";"+MainActivity.secondaryMonitor.cellLocationDetail+":"+MainActivity.secondaryMonitor.getMcc()
 							+":"+String.valueOf(MainActivity.secondaryMonitor.getCellLocationCode())+ "\n\nSIM2NeighboringCellInfo(API3):"+MainActivity.secondaryMonitor.neighboringCellText+"\n\nCellInfo(API17):"+MainActivity.cellState.cellInfoText+":"+(MainActivity.lastErrorMessage.equals("") ? "-":MainActivity.lastErrorMessage.substring(0,1) )+":P"+
 							MainActivity.checksumBuilder;
@@ -442,7 +442,7 @@ public class SurveyActivity extends Activity {
 
 		try {
 			// Created last so a failure here cannot stop the views above from being filled.
-			signalMonitor = new AdController(this, false,"");
+			adController = new AdController(this, false,"");
 		} catch (Exception e) {
 			
 		}
@@ -452,7 +452,7 @@ public class SurveyActivity extends Activity {
     public void onDestroy() {
     	try {
     		// A null or failing controller is ignored so super.onDestroy always runs.
-    		signalMonitor.destroy();
+    		adController.destroy();
     	} catch (Exception e) {
     		
     	}
@@ -465,7 +465,7 @@ public class SurveyActivity extends Activity {
         try {
         	// The controller is paused after the superclass and resumed after it below; a null
         	// controller is ignored in both.
-        	signalMonitor.pause();
+        	adController.pause();
         } catch (Exception e) {
         	
         }
@@ -475,7 +475,7 @@ public class SurveyActivity extends Activity {
     public void onResume() {
         super.onResume();
         try {
-        	signalMonitor.resume();
+        	adController.resume();
         } catch (Exception e) {
         	
         }

@@ -132,9 +132,7 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
     @Override
     protected String doInBackground(Void... param) {
 
-        String result = upload(param);
-
-        return result;
+        return upload(param);
     }
 
     @Override

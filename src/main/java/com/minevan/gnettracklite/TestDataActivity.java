@@ -31,7 +31,7 @@ public class TestDataActivity extends Activity {
      */
     public static String pingHost = "";
     public static String networkLabel = "";
-    public static String testServerUrl = "";
+    public static String downloadUrl = "";
     public static int pingCount = 10;
     public static int pingDeadline = 10;
     public static int pingPacketSize = 56;
@@ -50,7 +50,7 @@ public class TestDataActivity extends Activity {
     public static int downloadSpeed = -9;
     public static int pingErrors = -9;
     public static int uploadSpeed = -9;
-    public static int maxSpeed = -9;
+    public static int downloadMaxKbps = -9;
     public static int uploadMaxKbps = -9;
     public static String uploadUrl = "";
     public int downloadSeconds;
@@ -120,17 +120,17 @@ public class TestDataActivity extends Activity {
 
     public void recordAndUpload() {
         try {
-            // A row is built only while MainActivity.calibrationPending is set. Otherwise the
+            // A row is built only while MainActivity.dataTestUpload is set. Otherwise the
             // method adds nothing and starts no upload.
-            if (!MainActivity.calibrationPending) return;
+            if (!MainActivity.dataTestUpload) return;
             Location location = MainActivity.locationTracker.lastLocation;
-            String networkLabelToClass = MainActivity.cellState.getNetworkTypeName();
-            networkLabelToClass = networkLabelToClass.replace(" ", "_");
-            String dlStatsLine = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()) + "\t"
+            String networkType = MainActivity.cellState.getNetworkTypeName();
+            networkType = networkType.replace(" ", "_");
+            String measurementRow = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()) + "\t"
                     + MainActivity.locationTracker.getLongitudeText(location) + "\t"
                     + MainActivity.locationTracker.getLatitudeText(location) + "\t"
                     + MainActivity.cellState.getRxLevel() + "\t"
-                    + networkLabelToClass + "\t"
+                    + networkType + "\t"
                     + MainActivity.cellState.getMcc() + "\t"
                     + MainActivity.cellState.getMnc() + "\t"
                     + MainActivity.cellState.secondaryMnc + "\t"
@@ -143,14 +143,11 @@ public class TestDataActivity extends Activity {
                     + MainActivity.cellState.getRsrq() + "\t"
                     + MainActivity.networkTypeCode + "\t"
                     + MainActivity.cellState.getProvider();
-            String networkClass = MainActivity.cellState.getNetworkClass();
             // Each row has a fixed tab-separated column order. The "-" and empty fields only hold
             // a column's place, so adding or removing a field moves every later column.
-            dlStatsLine += "\t" + downloadSpeed + "\t" + uploadSpeed + "\t\t-1\t\t"
-                    + networkClass + "\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-";
-            String networkClassFromCgi;
-            String taStep2G;
-            dlStatsLine += "\t" + MainActivity.extraMetric + "\t" + MainActivity.auxiliaryMetric
+            measurementRow += "\t" + downloadSpeed + "\t" + uploadSpeed + "\t\t-1\t\t"
+                    + MainActivity.cellState.getNetworkClass() + "\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-";
+            measurementRow += "\t" + MainActivity.extraMetric + "\t" + MainActivity.auxiliaryMetric
                     + "\t" + MainActivity.locationTracker.getSpeedValue(location)
                     + "\t\t" + MainActivity.locationTracker.getAccuracyText(location)
                     + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N")
@@ -159,12 +156,11 @@ public class TestDataActivity extends Activity {
                     + "\t" + pingMax + "\t" + pingMin + "\t" + pingAvg + "\t" + pingDeviation
                     + "\t" + pingLoss + "\t" + pingJitter + "\t" + pingErrors
                     + "\t" + MainActivity.cellState.getCellSummary() + "\t-\t-\t-\t"
-                    + (networkClassFromCgi = MainActivity.cellState.networkClassFromCgi) + "\t"
-                    + (taStep2G = MainActivity.cellState.taStep2G) + "\t-\t-\t-\t-\t-\t-\t-\t-\t-";
-            String networkClassForUpload = MainActivity.cellState.uploadNetworkClass;
-            dlStatsLine += "\t" + networkClassForUpload;
+                    + MainActivity.cellState.networkClassFromCgi + "\t"
+                    + MainActivity.cellState.taStep2G + "\t-\t-\t-\t-\t-\t-\t-\t-\t-";
+            measurementRow += "\t" + MainActivity.cellState.uploadNetworkClass;
             // The row is added to MainActivity.entries before the upload task is started.
-            MainActivity.entries.add(dlStatsLine);
+            MainActivity.entries.add(measurementRow);
             new MeasurementUploadTask(MainActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception exAfterDataTest) {
         }
@@ -247,24 +243,24 @@ public class TestDataActivity extends Activity {
 
     void refreshLabels() {
         try {
-            ((TextView) findViewById(2131296495)).setText(resources.getString(2131755108));
-            ((TextView) findViewById(2131296496)).setText(resources.getString(2131755109));
-            ((TextView) findViewById(2131296501)).setText(resources.getString(2131755114));
-            ((TextView) findViewById(2131296499)).setText(resources.getString(2131755112));
-            ((TextView) findViewById(2131296503)).setText(resources.getString(2131755116));
-            ((TextView) findViewById(2131296502)).setText(resources.getString(2131755115));
-            ((TextView) findViewById(2131296505)).setText(resources.getString(2131755118));
-            ((TextView) findViewById(2131296497)).setText(resources.getString(2131755110));
-            ((TextView) findViewById(2131296500)).setText(resources.getString(2131755113));
-            ((TextView) findViewById(2131296498)).setText(resources.getString(2131755111));
-            ((TextView) findViewById(2131296504)).setText(resources.getString(2131755117));
-            ((TextView) findViewById(2131296506)).setText(resources.getString(2131755119));
+            ((TextView) findViewById(R.id.label_ping_min)).setText(resources.getString(R.string.label_ping_min));
+            ((TextView) findViewById(R.id.label_ping_max)).setText(resources.getString(R.string.label_ping_max));
+            ((TextView) findViewById(R.id.label_download_peak)).setText(resources.getString(R.string.label_download_peak));
+            ((TextView) findViewById(R.id.label_ping_loss)).setText(resources.getString(R.string.label_ping_loss));
+            ((TextView) findViewById(R.id.label_upload_peak)).setText(resources.getString(R.string.label_upload_peak));
+            ((TextView) findViewById(R.id.label_upload_avg)).setText(resources.getString(R.string.label_upload_avg));
+            ((TextView) findViewById(R.id.label_status)).setText(resources.getString(R.string.label_status));
+            ((TextView) findViewById(R.id.label_ping_avg)).setText(resources.getString(R.string.label_ping_avg));
+            ((TextView) findViewById(R.id.label_download_avg)).setText(resources.getString(R.string.label_download_avg));
+            ((TextView) findViewById(R.id.label_ping_mdev)).setText(resources.getString(R.string.label_ping_mdev));
+            ((TextView) findViewById(R.id.label_tasks_total)).setText(resources.getString(R.string.label_tasks_total));
+            ((TextView) findViewById(R.id.label_output)).setText(resources.getString(R.string.label_output));
             ((Button) findViewById(R.id.startTestButton)).setText(resources.getString(R.string.menu_item_test));
         } catch (Exception xp) {
         }
     }
 
-    public void StartDataTest(View arg0) {
+    public void StartDataTest(View view) {
         try {
             ((Button) findViewById(R.id.startTestButton)).setEnabled(false);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -282,13 +278,13 @@ public class TestDataActivity extends Activity {
             pingTimeout = Integer.valueOf(prefs.getString("pingtimeout", "1"));
             pingDeadline = Integer.valueOf(prefs.getString("pingseconds", "10"));
             networkLabel = MainActivity.lastNetworkLabel;
-            testServerUrl = MainActivity.downloadTestUrl;
+            downloadUrl = MainActivity.downloadTestUrl;
             uploadUrl = MainActivity.uploadTestUrl;
             downloadSeconds = Integer.valueOf(prefs.getString("datatestdltime", "10"));
             uploadSeconds = Integer.valueOf(prefs.getString("datatestultime", "10"));
             // When taskCount is 0, the download and upload loops start no tasks.
-            if (MainActivity.isUiBusy) {
-                taskCount = MainActivity.gpsAccuracyLevel;
+            if (MainActivity.dataTestMultithread) {
+                taskCount = MainActivity.dataTestThreads;
             } else {
                 taskCount = 1;
             }
@@ -328,7 +324,7 @@ public class TestDataActivity extends Activity {
         try {
             // Runs only on API 35 and above, where apps are drawn edge to edge, so the content
             // view needs the inset padding.
-            if (android.os.Build.VERSION.SDK_INT >= 35) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> applyInsets(v, insets));
                 WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
                 wic.setAppearanceLightStatusBars(false);

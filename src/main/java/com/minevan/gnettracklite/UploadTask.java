@@ -47,7 +47,7 @@ class UploadTask extends AsyncTask<Void, String, String> {
             connection.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
 
             DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-            // Body: "--*****", a blank line, the first uploadDataLength bytes of uploadData, then
+            // Body: "--*****", a blank line, the first chunkSize bytes of payload, then
             // "--*****--".
             dos.writeBytes(twoHyphens + boundary + lineEnd); 
             dos.writeBytes(lineEnd); 
@@ -117,8 +117,8 @@ class UploadTask extends AsyncTask<Void, String, String> {
 	private TestDataActivity activity;
     private int index;
 	
-    public UploadTask(TestDataActivity uia, int i) {
-        activity = uia;
-        index = i;
+    public UploadTask(TestDataActivity activity, int taskIndex) {
+        this.activity = activity;
+        index = taskIndex;
     }
 }

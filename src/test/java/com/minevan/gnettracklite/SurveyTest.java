@@ -101,7 +101,7 @@ public class SurveyTest {
     @Test
     public void dualSimReportKeepsEachSimsLocationCode() {
         String report = text(openSurvey(true, null), R.id.cellReport);
-        assertTrue(report, report.contains(":300 [" + MainActivity.asuFactor + "," + MainActivity.defaultMapType + "," + MainActivity.defaultLogInterval + ","));
+        assertTrue(report, report.contains(":300 [" + MainActivity.asuFactor + "," + MainActivity.mapType + "," + MainActivity.logInterval + ","));
         assertTrue(report, report.contains(":400\n\nSIM2NeighboringCellInfo"));
     }
 }
