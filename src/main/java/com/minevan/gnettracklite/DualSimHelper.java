@@ -76,8 +76,8 @@ public class DualSimHelper {
             e.printStackTrace();
             throw new DualSimException("getCellLocationGemini");    
         }
-        // Priority 3 is Log.DEBUG. The log records only whether a location came back.
-        Log.println(0x00000003,"Dual","slot "+simId+" loc==null:"+(o == null));
+        // The log records only whether a location came back.
+        Log.println(Log.DEBUG,"Dual","slot "+simId+" loc==null:"+(o == null));
         return o;
     }
     

@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
     public static ArrayList<FloorplanOverlay> floorplans = new ArrayList<>();
 
     // Charts and indicator
-    public static List<MeasurementRecord> pendingNeighbors = new ArrayList<>();
+    public static List<MeasurementRecord> chartSamples = new ArrayList<>();
     public static int chartBuffer = 100, maxRows = 6, screenOrientation = 1;
     public static boolean customRangeEnabled = false;
     public static int max2G = -40, max3G = -40, max4G = -40, max5G = -40, min2G = -120, min3G = -120, min4G = -140, min5G = -140;
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 
     // Voice
     public static boolean voiceAnnouncements = true;
-    public static float pitch = 1.0f, speed = 1.0f;
+    public static float pitch = 1.0f, speechRate = 1.0f;
     public static String logStart, logPause, logResume, logEnd, iratHandoverVoice, handoverVoice, handoverData, iratHandoverData,
             cellReselection, iratCellReselection, highAverageSpeed = "High average speed";
 
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
         // Values changed on the settings screens take effect when the main screen is back.
         readSettings();
         setRequestedOrientation(screenOrientation);
-        speechEngine.applyVoiceSettings(pitch, speed);
+        speechEngine.applyVoiceSettings(pitch, speechRate);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
             dataTestMultithread = p.getBoolean("datatestmultithread", false);
             dataTestThreads = number(p, "datatestthreads", dataTestThreads);
             pitch = Float.valueOf(p.getString("pitch", "1.0"));
-            speed = Float.valueOf(p.getString("speed", "1.0"));
+            speechRate = Float.valueOf(p.getString("speed", "1.0"));
             voiceAnnouncements = p.getBoolean("voiceannouncements", true);
             storagePath = p.getString("rootfolder", storagePath);
             logStart = p.getString("LOG START", logStartTitle);
@@ -519,14 +519,14 @@ public class MainActivity extends Activity {
     /** One chart sample per update, the buffer kept to the chart length (-1: as many as the SIM 1 chart shows). */
     void addChartSample() {
         CellInfo2 a = sim1Cell, b = sim2Cell;
-        pendingNeighbors.add(new MeasurementRecord(a.getSignalToNoise(), a.cellId, a.lac, a.nodeId, a.getSignalStrength(), String.valueOf(a.getSignalQuality()),
+        chartSamples.add(new MeasurementRecord(a.getSignalToNoise(), a.cellId, a.lac, a.nodeId, a.getSignalStrength(), String.valueOf(a.getSignalQuality()),
                 a.neighbourTable, a.cellCode, a.technology, a.getSignalToNoise(), cellState.uplinkKbps, cellState.downlinkKbps, a.technology,
                 locationTracker.getSpeedValue(locationTracker.lastLocation), currentAltitude, a.cellId.equals("--"), b.getSignalStrength(), String.valueOf(b.getSignalQuality()),
                 b.getSignalToNoise(), b.technology, b.cellId, b.lac, b.nodeId, b.cellCode, b.technology, b.neighbourTable,
                 sim1Distance, sim2Distance, sim1Bearing, sim2Bearing, String.valueOf(a.timingAdvance), String.valueOf(b.timingAdvance), sim1CellName, sim2CellName));
         LinearLayout charts = (LinearLayout) findViewById(R.id.chartContainer);
-        int length = chartBuffer == -1 ? ((SignalGraphView) charts.getChildAt(0)).step : chartBuffer;
-        while (pendingNeighbors.size() > Math.max(length, 1)) pendingNeighbors.remove(0);
+        int length = chartBuffer == -1 ? ((SignalGraphView) charts.getChildAt(0)).pointCount : chartBuffer;
+        while (chartSamples.size() > Math.max(length, 1)) chartSamples.remove(0);
         for (int i = 0; i < charts.getChildCount(); i++) charts.getChildAt(i).invalidate();
     }
 

@@ -33,8 +33,8 @@ public class MyService extends Service {
                 // Apps targeting Android 12 or later must set FLAG_IMMUTABLE or FLAG_MUTABLE.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder = builder.setContentIntent(pendingIntent);
-                // Notification id 1007. startForeground rejects id 0.
-                startForeground(1000 + 7, builder.build());
+                // startForeground rejects id 0.
+                startForeground(1007, builder.build());
             }
         } catch (Exception e) {
             // Not in the foreground: the next start command tries again.

@@ -1,6 +1,7 @@
 package com.minevan.gnettracklite;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,7 +23,7 @@ public class SignalGraphView extends View {
     int strokeWidth =1;
     float density = 1;
     int screenWidth = 1080;
-    int step = 50;
+    int pointCount = 50;
     int rangeMin = -150;
     int rangeMax = -30;
     int padding = 5;
@@ -67,22 +68,22 @@ public class SignalGraphView extends View {
             // Leaves room for the value labels right of the plot.
             rightMargin = (int)(20 * density) + padding;
 
-            step = (MainActivity.chartBuffer == -1) ? (screenWidth-rightMargin)/(strokeWidth/2) : MainActivity.chartBuffer;
+            pointCount = (MainActivity.chartBuffer == -1) ? (screenWidth-rightMargin)/(strokeWidth/2) : MainActivity.chartBuffer;
             textSize = (int) (8 * density + 0.5f);
             // Multiplication happens before the halving. With strokeWidth 18, rightMargin 65 and
-            // step 100: 100 * 18 / 2 + 65 + 18 = 983.
-            graphWidth = step * strokeWidth / 2 + rightMargin + strokeWidth;
+            // pointCount 100: 100 * 18 / 2 + 65 + 18 = 983.
+            graphWidth = pointCount * strokeWidth / 2 + rightMargin + strokeWidth;
 
             try {
-                if (MainActivity.screenOrientation == 4) {
+                if (MainActivity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
                     int w = getResources().getDisplayMetrics().widthPixels;
-                    int h = getResources().getDisplayMetrics().heightPixels;
                     if (graphWidth < w)
                         graphWidth = w;
                 }
             } catch (Exception e) {}
             try {
-                if (MainActivity.screenOrientation == 0 || MainActivity.screenOrientation == 8) {
+                if (MainActivity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        || MainActivity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                     int w = getResources().getDisplayMetrics().widthPixels;
                     int h = getResources().getDisplayMetrics().heightPixels;
                     int n = Math.max(w, h);
@@ -157,56 +158,56 @@ public class SignalGraphView extends View {
             return;
         }
         try {
-            for (n = 0; n < MainActivity.pendingNeighbors.size(); n++) {
-                MeasurementRecord reading = MainActivity.pendingNeighbors.get(n);
+            for (n = 0; n < MainActivity.chartSamples.size(); n++) {
+                MeasurementRecord reading = MainActivity.chartSamples.get(n);
                 try {
                     pointPaint.setStrokeWidth(strokeWidth);
                     if(slot==1){
                         // parseColor needs #AARRGGBB, so colorFromIds must supply six hex digits;
                         // a bad value skips this reading.
-                        pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.lterssi, reading.cqi, reading.psc, reading.carrierName, reading.neiqual)));
+                        pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.sim1CellId, reading.sim1Lac, reading.sim1NodeId, reading.sim1Technology, reading.sim1CellCode)));
                         // Readings sit strokeWidth/2 apart, newest ending half a stroke left of
                         // the right axis. Y puts rangeMax at 0 and rangeMin at graphHeight; with
                         // -150..-30, height 400 and level -90, y = 60 * 400 / 120 = 200.
-                        canvas.drawPoint(graphWidth-rightMargin-strokeWidth/2*(MainActivity.pendingNeighbors.size())+strokeWidth/2*n, (float) ((reading.signalLevel+(-rangeMax))*-1)*graphHeight/(rangeMax-rangeMin), pointPaint);
-                        // Neighbour dots are two-thirds the main dot width; line 142 restores full
-                        // width per reading.
+                        canvas.drawPoint(graphWidth-rightMargin-strokeWidth/2*(MainActivity.chartSamples.size())+strokeWidth/2*n, (float) ((reading.signalLevel+(-rangeMax))*-1)*graphHeight/(rangeMax-rangeMin), pointPaint);
+                        // Neighbour dots are two-thirds the main dot width; the loop's first line
+                        // restores full width per reading.
                         pointPaint.setStrokeWidth(strokeWidth/3*2);
-                        for(int i=0; i<Math.min(reading.cellTable.length, MainActivity.maxRows); i++) {
+                        for(int i=0; i<Math.min(reading.sim1NeighborTable.length, MainActivity.maxRows); i++) {
                             try {
                                 // Rows fill from the start, so the first empty row ends the table.
-                                if (reading.cellTable[i][0] == null)
+                                if (reading.sim1NeighborTable[i][0] == null)
                                     break;
                                 // && binds tighter than ||, so column 2 sets the colour when it is
                                 // non-empty and not "0", or when column 5 is empty; otherwise
                                 // column 5 does.
-                                if (!reading.cellTable[i][2].equals("") && !reading.cellTable[i][2].equals("0") || reading.cellTable[i][5].equals(""))
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.cellTable[i][2], reading.cellTable[i][2], reading.cellTable[i][2], reading.cellTable[i][10], reading.cellTable[i][2])));
+                                if (!reading.sim1NeighborTable[i][2].equals("") && !reading.sim1NeighborTable[i][2].equals("0") || reading.sim1NeighborTable[i][5].equals(""))
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.sim1NeighborTable[i][2], reading.sim1NeighborTable[i][2], reading.sim1NeighborTable[i][2], reading.sim1NeighborTable[i][10], reading.sim1NeighborTable[i][2])));
                                 else
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.cellTable[i][5], reading.cellTable[i][5], reading.cellTable[i][5], reading.cellTable[i][10], reading.cellTable[i][5])));
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.sim1NeighborTable[i][5], reading.sim1NeighborTable[i][5], reading.sim1NeighborTable[i][5], reading.sim1NeighborTable[i][10], reading.sim1NeighborTable[i][5])));
                                 // Column 3 holds the level; a row that doesn't parse is skipped
                                 // and the loop goes on.
-                                canvas.drawPoint(graphWidth-rightMargin-strokeWidth/2*(MainActivity.pendingNeighbors.size())+strokeWidth/2*n, (float) ((Integer.valueOf(reading.cellTable[i][3])+(-rangeMax))*-1)*graphHeight/(rangeMax-rangeMin), pointPaint);
+                                canvas.drawPoint(graphWidth-rightMargin-strokeWidth/2*(MainActivity.chartSamples.size())+strokeWidth/2*n, (float) ((Integer.valueOf(reading.sim1NeighborTable[i][3])+(-rangeMax))*-1)*graphHeight/(rangeMax-rangeMin), pointPaint);
                             } catch (Exception e) {}
                         }
                     }
                     else {
-                        pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.bandwidth, reading.arfcn, reading.cellId, reading.deviceId, reading.dualSim)));
+                        pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.sim2CellId, reading.sim2Lac, reading.sim2NodeId, reading.sim2Technology, reading.sim2CellCode)));
                         // The reading's own dot uses rangeMax and rangeMin, like its neighbour dots.
-                        canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((reading.level + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
+                        canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.chartSamples.size()) + strokeWidth / 2 * n, (float) ((reading.sim2SignalLevel + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
                         pointPaint.setStrokeWidth(strokeWidth / 3 * 2);
-                        // bounded by the primary neighbor table's length
-                        for (int i = 0; i < Math.min(reading.neighborTable.length, MainActivity.maxRows); i++) {
+                        // bounded by its own neighbor table's length
+                        for (int i = 0; i < Math.min(reading.sim2NeighborTable.length, MainActivity.maxRows); i++) {
                             // This check is outside the inner try, so an exception here ends the
                             // remaining neighbours of this reading but not later readings.
-                            if (reading.neighborTable[i][0] == null)
+                            if (reading.sim2NeighborTable[i][0] == null)
                                 break;
                             try {
-                                if (!reading.neighborTable[i][2].equals("") && !reading.neighborTable[i][2].equals("0") || reading.neighborTable[i][5].equals(""))
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][2], reading.neighborTable[i][10], reading.neighborTable[i][2])));
+                                if (!reading.sim2NeighborTable[i][2].equals("") && !reading.sim2NeighborTable[i][2].equals("0") || reading.sim2NeighborTable[i][5].equals(""))
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.sim2NeighborTable[i][2], reading.sim2NeighborTable[i][2], reading.sim2NeighborTable[i][2], reading.sim2NeighborTable[i][10], reading.sim2NeighborTable[i][2])));
                                 else
-                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][5], reading.neighborTable[i][10], reading.neighborTable[i][5])));
-                                canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.pendingNeighbors.size()) + strokeWidth / 2 * n, (float) ((Integer.valueOf(reading.neighborTable[i][3]) + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
+                                    pointPaint.setColor(Color.parseColor("#FF" + MainActivity.colorFromIds(reading.sim2NeighborTable[i][5], reading.sim2NeighborTable[i][5], reading.sim2NeighborTable[i][5], reading.sim2NeighborTable[i][10], reading.sim2NeighborTable[i][5])));
+                                canvas.drawPoint(graphWidth - rightMargin - strokeWidth / 2 * (MainActivity.chartSamples.size()) + strokeWidth / 2 * n, (float) ((Integer.valueOf(reading.sim2NeighborTable[i][3]) + (-rangeMax)) * -1) * graphHeight / (rangeMax - rangeMin), pointPaint);
                             } catch (Exception e) {}
                         }
                     }

@@ -1,6 +1,7 @@
 package com.minevan.gnettracklite;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,7 +20,7 @@ public class SignalGraphView2 extends View {
     int graphHeight = 400, graphWidth = 5000, marginRight = 60, textSize = 24, lineWidth = 1;
 
     float density = 1;
-    int rightInset = 33, screenWidth = 1080, screenHeight = 1080, pointSpacing = 50;
+    int rightInset = 33, screenWidth = 1080, screenHeight = 1080, pointCount = 50;
 
     String pointColor = "FF0000", secondaryColor = "FF0000", graphMode = "LEVEL";
 
@@ -60,11 +61,11 @@ public class SignalGraphView2 extends View {
             marginRight = (int) (22 * density);
 
             if (MainActivity.chartBuffer != -1)
-                pointSpacing = MainActivity.chartBuffer;
+                pointCount = MainActivity.chartBuffer;
             else
-                pointSpacing = (screenWidth - marginRight) / (int) (lineWidth / 2);
+                pointCount = (screenWidth - marginRight) / (lineWidth / 2);
 
-            pointSpacing = MainActivity.chartBuffer;
+            pointCount = MainActivity.chartBuffer;
 
             textSize = (int) (9 * density + 0.5f);
 
@@ -75,11 +76,12 @@ public class SignalGraphView2 extends View {
 
             try {
 
-                // Orientations 1, 9 and 4 use the display width; any other value uses the display
-                // height.
-                if (MainActivity.screenOrientation == 1 || MainActivity.screenOrientation == 9) {
+                // Portrait, reverse portrait and sensor use the display width; any other value uses
+                // the display height.
+                if (MainActivity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        || MainActivity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
                     graphRight = screenWidth - rightInset;
-                } else if (MainActivity.screenOrientation == 4)
+                } else if (MainActivity.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
                     graphRight = screenWidth - rightInset;
                 else
                     graphRight = screenHeight - rightInset;
@@ -104,10 +106,10 @@ public class SignalGraphView2 extends View {
             // Draw grid lines
             gridPaint.setColor(Color.parseColor("#484848"));
 
-            gridPaint.setStrokeWidth((int) (lineWidth / 2));
+            gridPaint.setStrokeWidth(lineWidth / 2);
             c.drawLine(0, 0, graphWidth, 0, gridPaint);
 
-            gridPaint.setStrokeWidth((int) (lineWidth / 2));
+            gridPaint.setStrokeWidth(lineWidth / 2);
 
             // This divider separates the plot from the label column and sits marginRight px in
             // from the right edge.
@@ -117,7 +119,7 @@ public class SignalGraphView2 extends View {
 
             c.drawLine(0, graphHeight, graphWidth, graphHeight, gridPaint);
 
-            gridPaint.setStrokeWidth((int) (1));
+            gridPaint.setStrokeWidth(1);
 
             // The six lines sit at k*h/6 - h/12, leaving half a step above the first and below the
             // last. For h = 400 they fall at y 33, 100, 166, 233, 300 and 366. The extra 10 px
@@ -131,7 +133,7 @@ public class SignalGraphView2 extends View {
 
             // Vertical lines are spaced 5*lineWidth px, walking left from the divider, so one
             // column spans about ten point steps.
-            for (int x = (graphRight - marginRight); x > 0; x = x - (int) ((lineWidth * 10) / 2)) {
+            for (int x = (graphRight - marginRight); x > 0; x = x - (lineWidth * 10) / 2) {
 
                 c.drawLine(x, 0, x, graphHeight, gridPaint);
             }
@@ -318,9 +320,9 @@ public class SignalGraphView2 extends View {
             pointPaint.setStrokeJoin(Paint.Join.ROUND);
             pointPaint.setStrokeCap(Paint.Cap.ROUND);
 
-            for (int i = 0; i < MainActivity.pendingNeighbors.size(); i++) {
+            for (int i = 0; i < MainActivity.chartSamples.size(); i++) {
 
-                MeasurementRecord s = MainActivity.pendingNeighbors.get(i);
+                MeasurementRecord s = MainActivity.chartSamples.get(i);
 
                 // A failure inside this block skips only the rest of this record; the loop goes on
                 // with the next one.
@@ -347,7 +349,7 @@ public class SignalGraphView2 extends View {
 
                         try {
                             if (MainActivity.dualLogging) {
-                                secondaryValue = s.level;
+                                secondaryValue = s.sim2SignalLevel;
 
                                 secondaryY = (int) (-1 * ((secondaryValue + 30) * graphHeight) / 120);
 
@@ -371,7 +373,7 @@ public class SignalGraphView2 extends View {
 
                         try {
                             if (MainActivity.dualLogging) {
-                                secondaryValue = Integer.parseInt(s.neighbors);
+                                secondaryValue = Integer.parseInt(s.sim2Qual);
 
                                 secondaryY = (int) (-1 * ((secondaryValue - 7.5) * graphHeight) / 30);
 
@@ -383,7 +385,7 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("SNR")) {
                         try {
-                            primaryValue = (int) s.latitude;
+                            primaryValue = (int) s.sim1Snr;
                             // The value is truncated to int first. 30 maps to h/12 and -20 to
                             // 11h/12, 10 per line.
                             primaryY = (int) (-1 * ((primaryValue - 35) * graphHeight) / 60);
@@ -395,7 +397,7 @@ public class SignalGraphView2 extends View {
 
                         try {
                             if (MainActivity.dualLogging) {
-                                secondaryValue = (int) s.longitude;
+                                secondaryValue = (int) s.sim2Snr;
                                 secondaryY = (int) (-1 * ((secondaryValue - 35) * graphHeight) / 60);
 
                                 secondaryColor = "99FF66";
@@ -405,7 +407,7 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("BITRATE")) {
                         try {
-                            primaryValue = s.duration > 0 ? (double) Math.log10(s.duration) : -1;
+                            primaryValue = s.downlinkKbps > 0 ? Math.log10(s.downlinkKbps) : -1;
 
                             pointColor = "66ccff";
 
@@ -418,7 +420,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            secondaryValue = s.timestamp > 0 ? (double) Math.log10(s.timestamp) : -1;
+                            secondaryValue = s.uplinkKbps > 0 ? Math.log10(s.uplinkKbps) : -1;
 
                             secondaryColor = "FF0000";
 
@@ -428,13 +430,13 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("TECH")) {
                         try {
-                            if (s.manufacturer.equals("2G")) {
+                            if (s.sim1Generation.equals("2G")) {
                                 primaryValue = 2;
-                            } else if (s.manufacturer.equals("3G")) {
+                            } else if (s.sim1Generation.equals("3G")) {
                                 primaryValue = 3;
-                            } else if (s.manufacturer.equals("4G")) {
+                            } else if (s.sim1Generation.equals("4G")) {
                                 primaryValue = 4;
-                            } else if (s.manufacturer.equals("5G")) {
+                            } else if (s.sim1Generation.equals("5G")) {
                                 primaryValue = 5;
                             } else {
                                 primaryValue = 1;
@@ -448,13 +450,13 @@ public class SignalGraphView2 extends View {
                             pointColor = "00AAFF";
 
                             if (MainActivity.dualLogging) {
-                                if (s.androidSdk.equals("2G")) {
+                                if (s.sim2Generation.equals("2G")) {
                                     secondaryValue = 2;
-                                } else if (s.androidSdk.equals("3G")) {
+                                } else if (s.sim2Generation.equals("3G")) {
                                     secondaryValue = 3;
-                                } else if (s.androidSdk.equals("4G")) {
+                                } else if (s.sim2Generation.equals("4G")) {
                                     secondaryValue = 4;
-                                } else if (s.androidSdk.equals("5G")) {
+                                } else if (s.sim2Generation.equals("5G")) {
                                     secondaryValue = 5;
                                 } else {
                                     secondaryValue = 1;
@@ -470,7 +472,7 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("SPEED")) {
                         try {
-                            primaryValue = s.sampleCount;
+                            primaryValue = s.speed;
 
                             // 150 maps to h/12 and 0 to 11h/12, 30 per line.
                             primaryY = (int) (-1 * ((primaryValue - 165) * graphHeight) / 180);
@@ -482,7 +484,7 @@ public class SignalGraphView2 extends View {
 
                     } else if (graphMode.equals("ALTITUDE")) {
                         try {
-                            primaryValue = s.sequence;
+                            primaryValue = s.altitude;
 
                             // Adding 50 puts center+40 at h/12 and center-60 at 11h/12, matching
                             // the labels built from the same rounding.
@@ -499,7 +501,7 @@ public class SignalGraphView2 extends View {
                         try {
                             // A non-positive value becomes 0, which plots on the bottom line
                             // labelled "0". Log 5 (100k) is the top line.
-                            primaryValue = s.nrPhysicalId > 0 ? (double) Math.log10(s.nrPhysicalId) : 0;
+                            primaryValue = s.sim1Distance > 0 ? Math.log10(s.sim1Distance) : 0;
 
                             pointColor = "00AAFF";
 
@@ -510,7 +512,7 @@ public class SignalGraphView2 extends View {
 
                         try {
                             if (MainActivity.dualLogging) {
-                                secondaryValue = s.nrBand > 0 ? (double) Math.log10(s.nrBand) : 0;
+                                secondaryValue = s.sim2Distance > 0 ? Math.log10(s.sim2Distance) : 0;
 
                                 secondaryColor = "ccff66";
 
@@ -521,7 +523,7 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("BEARING")) {
                         try {
-                            primaryValue = s.rsrp;
+                            primaryValue = s.sim1Bearing;
 
                             // 180 maps to about h/4 and 0 to about 11h/12. At 45 per line, the
                             // unlabelled top line stands for 225.
@@ -534,7 +536,7 @@ public class SignalGraphView2 extends View {
 
                         try {
                             if (MainActivity.dualLogging) {
-                                secondaryValue = s.rsrq;
+                                secondaryValue = s.sim2Bearing;
 
                                 secondaryY = (int) (-1 * ((secondaryValue - 248) * graphHeight) / 270);
 
@@ -546,12 +548,12 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("TA")) {
                         try {
-                            // The point starts transparent, so an empty cellName leaves it hidden.
+                            // The point starts transparent, so an empty sim1TimingAdvance leaves it hidden.
                             pointColor = "000000";
 
-                            if (!s.cellName.equals("")) {
+                            if (!s.sim1TimingAdvance.equals("")) {
                                 // A non-numeric value throws here and the point stays transparent.
-                                primaryValue = Integer.parseInt(s.cellName);
+                                primaryValue = Integer.parseInt(s.sim1TimingAdvance);
 
                                 // 205 maps to y = 0, so the clamp keeps points inside the top
                                 // edge. Up to 30, 10 lands on the "10" line (45h/60) and 30 on the
@@ -578,8 +580,8 @@ public class SignalGraphView2 extends View {
                         try {
                             if (MainActivity.dualLogging) {
 
-                                if (!s.towerName.equals("")) {
-                                    secondaryValue = Integer.parseInt(s.towerName);
+                                if (!s.sim2TimingAdvance.equals("")) {
+                                    secondaryValue = Integer.parseInt(s.sim2TimingAdvance);
 
                                     if (secondaryValue > 205)
                                         secondaryValue = 205;
@@ -608,16 +610,16 @@ public class SignalGraphView2 extends View {
 
                     pointPaint.setStrokeWidth((float) (lineWidth * 0.8));
 
-                    // In TECH mode a valid record is always drawn red, even when its value failed
-                    // to map.
-                    if (graphMode.equals("TECH") && s.valid)
-                        pointPaint.setColor(Color.parseColor("#FFFF0000"));
+                    // In TECH mode a record without a SIM 1 cell is always drawn red, even when its
+                    // value failed to map.
+                    if (graphMode.equals("TECH") && s.sim1NoCell)
+                        pointPaint.setColor(Color.RED);
 
                     // Points are right-aligned to the divider. The last record (i = n-1) lands one
                     // step left of it, and each earlier record one step further left. With
                     // lineWidth 18 the step is 9 px, so 100 records start 900 px left of the
                     // divider. The same x formula is repeated in all three drawPoint calls.
-                    c.drawPoint((graphRight - marginRight) - ((int) (lineWidth / 2) * MainActivity.pendingNeighbors.size()) + (i * (int) (lineWidth / 2)), primaryY, pointPaint);
+                    c.drawPoint((graphRight - marginRight) - (lineWidth / 2 * MainActivity.chartSamples.size()) + (i * (lineWidth / 2)), primaryY, pointPaint);
 
                     // BITRATE draws its second series even when dualLogging is off.
                     if (graphMode.equals("BITRATE")) {
@@ -625,7 +627,7 @@ public class SignalGraphView2 extends View {
 
                         pointPaint.setStrokeWidth((float) (lineWidth * 0.6));
 
-                        c.drawPoint((graphRight - marginRight) - ((int) (lineWidth / 2) * MainActivity.pendingNeighbors.size()) + (i * (int) (lineWidth / 2)), secondaryY, pointPaint);
+                        c.drawPoint((graphRight - marginRight) - (lineWidth / 2 * MainActivity.chartSamples.size()) + (i * (lineWidth / 2)), secondaryY, pointPaint);
 
                     } else if (MainActivity.dualLogging) {
                         // SPEED and ALTITUDE have no second series, so only these modes draw one.
@@ -634,13 +636,13 @@ public class SignalGraphView2 extends View {
 
                             pointPaint.setStrokeWidth((float) (lineWidth * 0.6));
 
-                            c.drawPoint((graphRight - marginRight) - ((int) (lineWidth / 2) * MainActivity.pendingNeighbors.size()) + (i * (int) (lineWidth / 2)), secondaryY, pointPaint);
+                            c.drawPoint((graphRight - marginRight) - (lineWidth / 2 * MainActivity.chartSamples.size()) + (i * (lineWidth / 2)), secondaryY, pointPaint);
                         }
                     }
-                } catch (Exception exception3) {
+                } catch (Exception e) {
                 }
 
-                pointPaint.setStrokeWidth((int) (lineWidth / 3 * 2));
+                pointPaint.setStrokeWidth(lineWidth / 3 * 2);
 
             }
 

@@ -31,7 +31,7 @@ public class SpeechEngine {
                 @Override
                 public void onInit(int status) {
                     if (status == TextToSpeech.SUCCESS) {
-                        applyVoiceSettings(MainActivity.pitch, MainActivity.speed);
+                        applyVoiceSettings(MainActivity.pitch, MainActivity.speechRate);
                     } else {
                         // With tts null, speak() throws and swallows the error, so nothing is
                         // spoken. applyVoiceSettings() does nothing.
@@ -43,11 +43,11 @@ public class SpeechEngine {
 
         }
     }
-    void applyVoiceSettings(float pitch,float speed){
+    void applyVoiceSettings(float pitch,float speechRate){
         try {
             if (tts != null)
             {tts.setPitch(pitch);
-                tts.setSpeechRate(speed);
+                tts.setSpeechRate(speechRate);
             }
         } catch (Exception e) {
         }
@@ -74,7 +74,7 @@ public class SpeechEngine {
     void announceEvent(String event, int simSlot, String value) {
 
         String say = "";
-        String value1 = "";
+        String valueSuffix = "";
 
         try {
 
@@ -116,14 +116,14 @@ public class SpeechEngine {
             // An empty configured phrase also suppresses the announcement.
             if (!say.equals("")) {
                 if (!value.equals("")) {
-                    value1 = " " + value;
+                    valueSuffix = " " + value;
                 }
 
                 // Slot 0 means no prefix. Slot 2 with phrase P and value V gives "SIM 2. P V".
                 if(simSlot!=0) {
-                    say = "SIM "+String.valueOf(simSlot)+". "+say + value1;
+                    say = "SIM "+String.valueOf(simSlot)+". "+say + valueSuffix;
                 }else{
-                    say = say + value1;
+                    say = say + valueSuffix;
                 }
 
                 speak(say);

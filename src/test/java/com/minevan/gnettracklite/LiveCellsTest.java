@@ -97,12 +97,12 @@ public class LiveCellsTest {
         View bar9 = activity.findViewById(R.id.signalLevelBar9);
         assertTrue(bar9.getHeight() > 1);
         int dim = ((ColorDrawable) bar9.getBackground()).getColor();
-        MainActivity.pendingNeighbors.clear();
+        MainActivity.chartSamples.clear();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(false, 4321, -80), lte(0x1234, -45)));
         assertTrue(((ColorDrawable) bar9.getBackground()).getColor() != dim);
-        assertEquals(1, MainActivity.pendingNeighbors.size());
-        assertEquals(-45, MainActivity.pendingNeighbors.get(0).signalLevel);
+        assertEquals(1, MainActivity.chartSamples.size());
+        assertEquals(-45, MainActivity.chartSamples.get(0).signalLevel);
         assertTrue(tts.getSpokenTextList().isEmpty());
         // Each SIM's chart draws the sample's serving and neighbour dots, the serving one in the 4G range, the mode chart SIM 1 and SIM 2.
         List<Float> points = new ArrayList<>();
@@ -122,9 +122,9 @@ public class LiveCellsTest {
         }
         // The mode chart's spinner: SPEED draws the sample's speed (150 at h/12, 0 at 11h/12), ALTITUDE its altitude, TA its timing advance (0 at 11h/12).
         SignalGraphView2 modeChart = (SignalGraphView2) charts.getChildAt(2);
-        MeasurementRecord sample = MainActivity.pendingNeighbors.get(0);
+        MeasurementRecord sample = MainActivity.chartSamples.get(0);
         String[] modes = activity.getResources().getStringArray(R.array.graphModes);
-        float[] expected = {(165 - sample.sampleCount) * modeChart.graphHeight / 180f, (MainActivity.currentAltitude / 40 * 40 + 50 - sample.sequence) * modeChart.graphHeight / 120f,
+        float[] expected = {(165 - sample.speed) * modeChart.graphHeight / 180f, (MainActivity.currentAltitude / 40 * 40 + 50 - sample.altitude) * modeChart.graphHeight / 120f,
                 55 * modeChart.graphHeight / 60f};
         for (int m = 0; m < 3; m++) {
             ((Spinner) activity.findViewById(R.id.graphModeSpinner)).setSelection(Arrays.asList(modes).indexOf(new String[]{"SPEED", "ALTITUDE", "TA"}[m]));
@@ -144,7 +144,7 @@ public class LiveCellsTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("multisim", false).putBoolean("useglobalindicator", false).putString("chartbuffer", "-1").commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        MainActivity.pendingNeighbors.clear();
+        MainActivity.chartSamples.clear();
         shadowOf(sim1).setDataState(TelephonyManager.DATA_CONNECTED);
         shadowOf(sim1).setDataActivity(TelephonyManager.DATA_ACTIVITY_INOUT);
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(true, 4321, -80)));
@@ -152,7 +152,7 @@ public class LiveCellsTest {
         shadowOf(sim1).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(sim1).setAllCellInfo(Arrays.asList(gsm(true, 999, -80)));
         assertEquals("Handover voice 999", tts.getLastSpokenText());
-        assertEquals(2, MainActivity.pendingNeighbors.size());
+        assertEquals(2, MainActivity.chartSamples.size());
         MainActivity.chartBuffer = 100; // the statics outlive the test
         // -80 dBm in the 2G range -120..-40 lights four bars, in the global -140..-40 five.
         Activity activity = controller.get();
@@ -218,6 +218,6 @@ public class LiveCellsTest {
         String sim2 = ((TextView) activity.findViewById(R.id.sim2Text)).getText().toString();
         assertTrue(sim2, sim2.startsWith("SIM2  Gamma  2G GSM\nCELL 500-6001") && sim2.contains("\nLEVEL -71 dBm  QUAL 2") && sim2.contains("2G CELL:6002") && sim2.contains("-73dBm")
                 && sim2.contains("3G CODE:418 ARFCN:- -76dBm"));
-        assertEquals(-71, MainActivity.pendingNeighbors.get(MainActivity.pendingNeighbors.size() - 1).level);
+        assertEquals(-71, MainActivity.chartSamples.get(MainActivity.chartSamples.size() - 1).sim2SignalLevel);
     }
 }
