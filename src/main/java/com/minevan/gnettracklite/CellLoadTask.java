@@ -42,33 +42,33 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
     static void readColors() {
             try
             {
-            MainActivity.chartLevelColors = MainActivity.chartColorsLevel.split(",");
-            MainActivity.displayMode = MainActivity.chartLevelColors.length;
+            MainActivity.siteColors2G = MainActivity.colors2G.split(",");
+            MainActivity.colorCount2G = MainActivity.siteColors2G.length;
             } catch (Exception ee) {
-                MainActivity.chartLevelColors = "0000FF,0080FF,00FFFF,7F00FF".split(",");
+                MainActivity.siteColors2G = "0000FF,0080FF,00FFFF,7F00FF".split(",");
             }
 
             try {
-                MainActivity.chartQualityColors = MainActivity.chartColorsQuality.split(",");
-                MainActivity.lineCountQuality = MainActivity.chartQualityColors.length;
+                MainActivity.siteColors3G = MainActivity.colors3G.split(",");
+                MainActivity.colorCount3G = MainActivity.siteColors3G.length;
             }
             catch (Exception qee)
             {
-                MainActivity.chartQualityColors = "FF0000,FF8000,FFFF00,FF007F".split(",");
+                MainActivity.siteColors3G = "FF0000,FF8000,FFFF00,FF007F".split(",");
             }
             try {
-                MainActivity.levelNames = MainActivity.chartColorsSnr.split(",");
-                MainActivity.lineCountSpeed = MainActivity.levelNames.length;
+                MainActivity.siteColors4G = MainActivity.colors4G.split(",");
+                MainActivity.colorCount4G = MainActivity.siteColors4G.length;
             }
             catch (Exception qee)
             {
-                MainActivity.levelNames = "00FF00,009900,80FF00,B2FF66".split(",");
+                MainActivity.siteColors4G = "00FF00,009900,80FF00,B2FF66".split(",");
             }
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        FileWriter KMLWriter=null;
+        FileWriter filteredWriter=null;
         BufferedReader reader=null;
         boolean complete=false;
         try {
@@ -77,49 +77,49 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             readColors();
                 MainActivity.cellFinderMode=false;
 
-            File file = new File(MainActivity.storagePath + "/"+MainActivity.appName+"_Logs", "cellfile");
-            if (!file.exists()) {
+            File cellDir = new File(MainActivity.storagePath + "/"+MainActivity.appName+"_Logs", "cellfile");
+            if (!cellDir.exists()) {
                 try {
-                    file.mkdirs();
+                    cellDir.mkdirs();
                 } catch (Exception ee) { }
             }
             String operatorCode = MainActivity.cellState.getMcc()+MainActivity.cellState.getMnc();
-            File EngineerApp = new File(file, "cellfile.txt");
-            File EngineerKML = new File(file, operatorCode+".txt");
-            File EngineerKMLA = new File(file, operatorCode+".clf");
-            File EngineerKMLB = new File(file, "cellfile.clf");
+            File txtFile = new File(cellDir, "cellfile.txt");
+            File operatorTxtFile = new File(cellDir, operatorCode+".txt");
+            File clfFile = new File(cellDir, operatorCode+".clf");
+            File defaultClfFile = new File(cellDir, "cellfile.clf");
 
             // Lookup order is cellfile.txt, <MCC><MNC>.txt, <MCC><MNC>.clf, then cellfile.clf, and
             // the first one that exists wins. The .txt files are tab-separated and located by
             // their header names. The .clf files are semicolon-separated with fixed column
             // positions. cellFinderMode marks the .clf format for the rest of the method.
-            if (EngineerApp.exists()) {
+            if (txtFile.exists()) {
                 MainActivity.cellFinderMode=false;
-                MainActivity.logFile = EngineerApp;
-            } else if (EngineerKML.exists()) {
+                MainActivity.cellFile = txtFile;
+            } else if (operatorTxtFile.exists()) {
                 MainActivity.cellFinderMode=false;
-                MainActivity.logFile = EngineerKML;
-                // The reader always opens EngineerApp in .txt mode, so it is pointed at the
+                MainActivity.cellFile = operatorTxtFile;
+                // The reader always opens txtFile in .txt mode, so it is pointed at the
                 // operator file.
-                EngineerApp = EngineerKML;
-            } else if (EngineerKMLA.exists()) {
+                txtFile = operatorTxtFile;
+            } else if (clfFile.exists()) {
                 MainActivity.cellFinderMode=true;
-                MainActivity.logFile = EngineerKMLA;
-            } else if (EngineerKMLB.exists()) {
+                MainActivity.cellFile = clfFile;
+            } else if (defaultClfFile.exists()) {
                 MainActivity.cellFinderMode=true;
-                MainActivity.logFile = EngineerKMLB;
-                // Likewise, the reader opens EngineerKMLA in .clf mode.
-                EngineerKMLA = EngineerKMLB;
+                MainActivity.cellFile = defaultClfFile;
+                // Likewise, the reader opens clfFile in .clf mode.
+                clfFile = defaultClfFile;
             }
             else {
                 // When no file exists, an empty cellfile.txt holding only the header is created,
-                // and only if recordNewCells. logFile is not assigned on this path.
+                // and only if recordNewCells. cellFile is not assigned on this path.
                 try {
                     if(MainActivity.recordNewCells) {
                         MainActivity.cellFinderMode = false;
-                        FileWriter WBWriter = new FileWriter(EngineerApp, true);
-                        WBWriter.write("CELLNAME" + "\t" + "LAT" + "\t" + "LONG" + "\t" + "MCC" + "\t" + "MNC" + "\t" + "LAC" + "\t" + "NODE" + "\t" + "CELLID" + "\t" + "AZIMUTH" + "\t" + "TECH" + "\t" + "HEIGHT" + "\t" + "PSC" + "\t" + "LAYER" + "\t" + "INFO" + "\r\n");
-                        WBWriter.close();
+                        FileWriter headerWriter = new FileWriter(txtFile, true);
+                        headerWriter.write("CELLNAME" + "\t" + "LAT" + "\t" + "LONG" + "\t" + "MCC" + "\t" + "MNC" + "\t" + "LAC" + "\t" + "NODE" + "\t" + "CELLID" + "\t" + "AZIMUTH" + "\t" + "TECH" + "\t" + "HEIGHT" + "\t" + "PSC" + "\t" + "LAYER" + "\t" + "INFO" + "\r\n");
+                        headerWriter.close();
                     }
                 } catch (Exception eeee) {
                 }
@@ -127,61 +127,61 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
 
             int cells=0;
-            Boolean kmlAvailable = false;
+            Boolean writeFiltered = false;
             // The filtered name replaces the last four characters (the extension) of the log file.
             // Example: ".../cellfile.txt" becomes ".../cellfile_filtered.txt".
-            if (MainActivity.logFile != null && MainActivity.hasGpsFix)
+            if (MainActivity.cellFile != null && MainActivity.hasGpsFix)
                {
                 if(!MainActivity.cellFinderMode)
                 {
-                      MainActivity.kmlFile = new File(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length()-4)+"_filtered.txt");
+                      MainActivity.filteredFile = new File(MainActivity.cellFile.getPath().substring(0, MainActivity.cellFile.getPath().length()-4)+"_filtered.txt");
                 }
                 else
                    {
-                       MainActivity.kmlFile = new File(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length()-4)+"_filtered.clf");
+                       MainActivity.filteredFile = new File(MainActivity.cellFile.getPath().substring(0, MainActivity.cellFile.getPath().length()-4)+"_filtered.clf");
                    }
 
                 // If a filtered file already exists, it is parsed instead of the full file and
-                // nothing is written. Otherwise kmlAvailable allows a new filtered file to be
+                // nothing is written. Otherwise writeFiltered allows a new filtered file to be
                 // written during this pass.
-                if(MainActivity.kmlFile.exists())
+                if(MainActivity.filteredFile.exists())
                 {
                     if(MainActivity.hasGpsFix)
                     {
                         if(!MainActivity.cellFinderMode) {
-                            EngineerApp = MainActivity.kmlFile;
+                            txtFile = MainActivity.filteredFile;
                         }
                         else
                         {
-                            EngineerKMLA = MainActivity.kmlFile;
+                            clfFile = MainActivity.filteredFile;
                         }
 
                     }
                 }
                 else
                 {
-                    kmlAvailable = true;
+                    writeFiltered = true;
                 }
 
             }
 
-            if (MainActivity.logFile != null && MainActivity.hasGpsFix && kmlAvailable) {
+            if (MainActivity.cellFile != null && MainActivity.hasGpsFix && writeFiltered) {
                 if (!MainActivity.cellFinderMode) {
                     // false truncates any previous content.
-                    KMLWriter = new FileWriter(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length() - 4) + "_filtered.txt", false);
+                    filteredWriter = new FileWriter(MainActivity.cellFile.getPath().substring(0, MainActivity.cellFile.getPath().length() - 4) + "_filtered.txt", false);
 
                 } else {
-                    KMLWriter = new FileWriter(MainActivity.logFile.getPath().substring(0, MainActivity.logFile.getPath().length() - 4) + "_filtered.clf", false);
+                    filteredWriter = new FileWriter(MainActivity.cellFile.getPath().substring(0, MainActivity.cellFile.getPath().length() - 4) + "_filtered.clf", false);
                 }
             }
 
             if(!MainActivity.cellFinderMode) {
-                reader = new BufferedReader(new FileReader(EngineerApp));
-                MainActivity.lastSubtitle = EngineerApp.getName();
+                reader = new BufferedReader(new FileReader(txtFile));
+                MainActivity.cellFileName = txtFile.getName();
             }
             else{
-                reader = new BufferedReader(new FileReader(EngineerKMLA));
-                MainActivity.lastSubtitle=EngineerKMLA.getName();
+                reader = new BufferedReader(new FileReader(clfFile));
+                MainActivity.cellFileName=clfFile.getName();
             }
 
 
@@ -195,7 +195,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
             MainActivity.cellIndexLte = new HashMap<>();
             MainActivity.cellFileReady = true;
             int lines=0;
-            int iAngle=30;
+            int height=30;
             String pscInfo="";
 
 
@@ -259,7 +259,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                     MainActivity.colMnc = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("LAYER")) {
-                                    MainActivity.colType = i;
+                                    MainActivity.colLayer = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("INFO")) {
                                     MainActivity.colComment = i;
@@ -274,10 +274,10 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                     MainActivity.colCellCode = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().equals("HEIGHT")) {
-                                    MainActivity.colRange = i;
+                                    MainActivity.colHeight = i;
                                 }
                                 if (line.split("\t")[i].toUpperCase().contains("ARFCN")) {
-                                    MainActivity.colCellLabel = i;
+                                    MainActivity.colArfcn = i;
                                 }
                             }
 
@@ -295,9 +295,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // heading was found.
                             MainActivity.cellFileColumnCount = line.split("\t").length;
                             MainActivity.useOperatorInKey  = (MainActivity.colMnc !=-1);
-                            MainActivity.isTrafficShown = (MainActivity.colType !=-1);
+                            MainActivity.hasLayerColumn = (MainActivity.colLayer !=-1);
                             MainActivity.isBuildingsShown = (MainActivity.colComment !=-1);
-                            MainActivity.isIndoorShown = (MainActivity.colCellLabel !=-1);
+                            MainActivity.hasArfcnColumn = (MainActivity.colArfcn !=-1);
                         }
                         else
                         {
@@ -312,16 +312,16 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             MainActivity.colNodeId = 3;
                             MainActivity.colAzimuth = 10;
                             MainActivity.colTechnology = 8;
-                            MainActivity.colRange = 11;
+                            MainActivity.colHeight = 11;
                         }
 
                         // The header is copied so the filtered file can later be parsed the same
                         // way as the original.
                         if (MainActivity.hasGpsFix) {
-                            if (KMLWriter != null) {
-                                if(kmlAvailable) {
-                                    KMLWriter.write(lineWithBreak);
-                                    KMLWriter.flush();
+                            if (filteredWriter != null) {
+                                if(writeFiltered) {
+                                    filteredWriter.write(lineWithBreak);
+                                    filteredWriter.flush();
 
                                 }
                             }
@@ -349,10 +349,10 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             String cellName = line.split("\t")[MainActivity.colCell].trim();
                             double cellLatitude = Double.parseDouble(line.split("\t")[MainActivity.colLatitude].trim());
                             double cellLongitude = Double.parseDouble(line.split("\t")[MainActivity.colLongitude].trim());
-                            String radioArfcn = line.split("\t")[MainActivity.colLac].trim();
-                            String tacInfo= line.split("\t")[MainActivity.colCellId].trim();
-                            int bsic = Integer.parseInt(line.split("\t")[MainActivity.colAzimuth].trim());
-                            String codeInfo =  line.split("\t")[MainActivity.colTechnology].trim();
+                            String lac = line.split("\t")[MainActivity.colLac].trim();
+                            String cellId= line.split("\t")[MainActivity.colCellId].trim();
+                            int azimuth = Integer.parseInt(line.split("\t")[MainActivity.colAzimuth].trim());
+                            String technology =  line.split("\t")[MainActivity.colTechnology].trim();
                             String nodeInfo = "";
                             // Optional columns fall back to empty, layer 1 and angle 30 when
                             // missing or unparsable.
@@ -385,26 +385,26 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             int layerInfo=1;
                             try
                             {
-                                layerInfo = Integer.parseInt(line.split("\t")[MainActivity.colType].trim());
+                                layerInfo = Integer.parseInt(line.split("\t")[MainActivity.colLayer].trim());
                             }
                             catch (Exception ee){
 
                             }
 
-                            String parameters="";
+                            String cellInfo="";
                             try
                             {
-                                parameters = line.split("\t")[MainActivity.colComment].trim().replace(";","\n");
+                                cellInfo = line.split("\t")[MainActivity.colComment].trim().replace(";","\n");
                             }
                             catch (Exception ee)
                             {
-                                parameters="";
+                                cellInfo="";
                             }
 
-                            iAngle=30;
+                            height=30;
                             try
                             {
-                                iAngle = Integer.parseInt(line.split("\t")[MainActivity.colRange].trim());
+                                height = Integer.parseInt(line.split("\t")[MainActivity.colHeight].trim());
                             }
                             catch (Exception ee)
                             {
@@ -427,7 +427,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                             try
                             {
-                                nrarfcn=line.split("\t")[MainActivity.colCellLabel].trim();
+                                nrarfcn=line.split("\t")[MainActivity.colArfcn].trim();
                             }
                             catch (Exception ee)
                             {
@@ -440,19 +440,19 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 location.setLatitude(cellLatitude);
                                 location.setLongitude(cellLongitude);
 
-                                // When GPS is fixed, rows farther than pingTimeoutMs metres from
+                                // When GPS is fixed, rows farther than siteRange metres from
                                 // the current location are dropped. They are neither counted nor
                                 // written to the filtered file. A later run that reads that
                                 // filtered file therefore only sees the rows kept here.
-                                if (MainActivity.locationTracker.getDistanceMeters(location) >  MainActivity.pingTimeoutMs)
+                                if (MainActivity.locationTracker.getDistanceMeters(location) >  MainActivity.siteRange)
                                 {
                                     continue;
                                 }
                                 else
                                 {
-                                    if (KMLWriter != null && kmlAvailable) {
-                                        KMLWriter.write(lineWithBreak);
-                                        KMLWriter.flush();
+                                    if (filteredWriter != null && writeFiltered) {
+                                        filteredWriter.write(lineWithBreak);
+                                        filteredWriter.flush();
                                     }
                                 }
                             }
@@ -460,10 +460,10 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             // This counts accepted rows and is the number shown in the
                             // "Visualizing" message.
                             MainActivity.cellCount++;
-                            MainActivity.addCellCount(codeInfo, 1);
+                            MainActivity.addCellCount(technology, 1);
 
                             try {
-                                MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, codeInfo, layerInfo, nodeInfo, bsic, parameters, iAngle, pscInfo, mccInfo,mncInfo,nrarfcn);
+                                MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, cellId, lac, technology, layerInfo, nodeInfo, azimuth, cellInfo, height, pscInfo, mccInfo,mncInfo,nrarfcn);
 
                                 MainActivity.cellOverlays.add(MainActivity.lastNewCell);
                             } catch (Exception ee) {
@@ -477,9 +477,9 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 // Each key is a concatenation of fields. Rows that produce the
                                 // same key overwrite each other, leaving the last row's count as
                                 // the value.
-                                MainActivity.cellIndexByNode.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
-                                MainActivity.cellIndexByTech.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
-                                MainActivity.cellIndexLte.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(codeInfo), String.valueOf(cells));
+                                MainActivity.cellIndexByNode.put(mccInfo.concat(mncInfo).concat(lac).concat(nodeInfo).concat(cellId), String.valueOf(cells));
+                                MainActivity.cellIndexByTech.put(mccInfo.concat(mncInfo).concat(cellId).concat(technology), String.valueOf(cells));
+                                MainActivity.cellIndexLte.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(cellId).concat(technology), String.valueOf(cells));
 
                             } catch (Exception manyee) {
 
@@ -504,8 +504,8 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             double cellLatitude = Double.parseDouble(line.split(";")[MainActivity.colLatitude].trim().replace("+",""));
                             double cellLongitude = Double.parseDouble(line.split(";")[MainActivity.colLongitude].trim().replace("+",""));
 
-                            String radioArfcn = line.split(";")[MainActivity.colLac].trim().replaceFirst( "^0+(?!$)", "");
-                            String tacInfo = line.split(";")[MainActivity.colCellId].trim().replaceFirst( "^0+(?!$)", "");
+                            String lac = line.split(";")[MainActivity.colLac].trim().replaceFirst( "^0+(?!$)", "");
+                            String cellId = line.split(";")[MainActivity.colCellId].trim().replaceFirst( "^0+(?!$)", "");
 
                             String nodeInfo = "";
                             try
@@ -600,15 +600,15 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                                 location.setLatitude(cellLatitude);
                                 location.setLongitude(cellLongitude);
 
-                                if (MainActivity.locationTracker.getDistanceMeters(location) >  MainActivity.pingTimeoutMs)
+                                if (MainActivity.locationTracker.getDistanceMeters(location) >  MainActivity.siteRange)
                                 {
                                     continue;
                                 }
                                 else
                                 {
-                                    if (KMLWriter != null && kmlAvailable) {
-                                        KMLWriter.write(lineWithBreak);
-                                        KMLWriter.flush();
+                                    if (filteredWriter != null && writeFiltered) {
+                                        filteredWriter.write(lineWithBreak);
+                                        filteredWriter.flush();
                                     }
                                 }
                             }
@@ -623,22 +623,22 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
 
                                 MainActivity.addCellCount(technology, 1);
 
-                                // In this branch, layer is always 1, and iAngle and pscInfo keep
+                                // In this branch, layer is always 1, and height and pscInfo keep
                                 // their starting values of 30 and empty.
-                                MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, tacInfo, radioArfcn, technology, 1, nodeInfo, azimuth, cellInfo, iAngle, pscInfo, mccInfo, mncInfo, nrarfcn);
+                                MainActivity.lastNewCell = new CellOverlay(cellLatitude, cellLongitude, cellName, cellId, lac, technology, 1, nodeInfo, azimuth, cellInfo, height, pscInfo, mccInfo, mncInfo, nrarfcn);
 
                                 MainActivity.cellOverlays.add(MainActivity.lastNewCell);
                                 try {
-                                    MainActivity.cellIndexByNode.put(mccInfo.concat(mncInfo).concat(radioArfcn).concat(nodeInfo).concat(tacInfo), String.valueOf(cells));
+                                    MainActivity.cellIndexByNode.put(mccInfo.concat(mncInfo).concat(lac).concat(nodeInfo).concat(cellId), String.valueOf(cells));
                                 } catch (Exception manyee) { }
 
                                 try {
-                                    MainActivity.cellIndexByTech.put(mccInfo.concat(mncInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
+                                    MainActivity.cellIndexByTech.put(mccInfo.concat(mncInfo).concat(cellId).concat(technology), String.valueOf(cells));
                                 } catch (Exception manyee) { }
 
                                 // This put has no catch of its own. If it throws, the outer catch
                                 // skips the remaining steps, but cells still advances.
-                                MainActivity.cellIndexLte.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(tacInfo).concat(technology), String.valueOf(cells));
+                                MainActivity.cellIndexLte.put(mccInfo.concat(mncInfo).concat(nodeInfo).concat(cellId).concat(technology), String.valueOf(cells));
                             } catch (Exception manyee) {
                             }
 
@@ -659,10 +659,10 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
         } finally {
             // Every way out, including a bad header or an error, closes the file and the filtered copy.
             try { reader.close(); } catch (Exception e) { }
-            try { KMLWriter.close(); } catch (Exception e) { }
+            try { filteredWriter.close(); } catch (Exception e) { }
             // A filtered copy cut short by Close, a bad header or an error would be read instead of
             // the full file next time.
-            if (KMLWriter != null && !complete) MainActivity.kmlFile.delete();
+            if (filteredWriter != null && !complete) MainActivity.filteredFile.delete();
         }
         return null;
     }
@@ -719,7 +719,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                     + String.valueOf(MainActivity.maxVisualizedCells) + "\n[Visualize only surrounding sites]:"
                     + String.valueOf(MainActivity.visualizeSites)
                     + (MainActivity.visualizeSites.booleanValue()
-                    ? "\n[Range of visualized sites]:" + String.valueOf(MainActivity.pingTimeoutMs) + " m" : "")
+                    ? "\n[Range of visualized sites]:" + String.valueOf(MainActivity.siteRange) + " m" : "")
                     + "\n\nIf visualizing takes too long use the options to reduce the number of visualized sites and improve map performance in [SETTINGS][SITES]");
             // Handler() binds to the current looper, which is the UI thread in onPostExecute. The
             // dialog stays up for one second before the legends are revealed.

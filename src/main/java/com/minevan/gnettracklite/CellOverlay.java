@@ -33,8 +33,8 @@ public class CellOverlay
      * at full and half radius along the azimuth.
      */
     double siteLat, siteLng,centerLat=10,centerLng=10,endLat=5,endLng=5;
-    String label,carrier,mcc,technology,cellId,lac, colorHex="FFFFFF", shortName, longName,rsrpText,sinrText;
-    int lineWidth=1,radius=10,azimuth,channel,textSize=20, zIndex=0,rank;
+    String label,cellId,lac,technology,nodeId,info, colorHex="FFFFFF", psc, mcc,mnc,arfcn;
+    int lineWidth=1,radius=10,azimuth,height,textSize=20, zIndex=0,rank;
     boolean drawn=false;
     Polyline polyline;
     Marker pointMarker, labelMarker;
@@ -58,15 +58,15 @@ public class CellOverlay
 
                 // A trimmed entry "A0" becomes "A0FFFF". Entries longer than six characters keep
                 // only their first six.
-                return (MainActivity.chartLevelColors[r - 1].trim()  + "FFFFFF").substring(0,6);
+                return (MainActivity.siteColors2G[r - 1].trim()  + "FFFFFF").substring(0,6);
 
             } else if (tech.equals("3G")) {
 
-                return (MainActivity.chartQualityColors[r - 1].trim()  + "FFFFFF").substring(0,6);
+                return (MainActivity.siteColors3G[r - 1].trim()  + "FFFFFF").substring(0,6);
 
             } else if (tech.equals("4G")) {
 
-                return (MainActivity.levelNames[r - 1].trim() + "FFFFFF").substring(0,6);
+                return (MainActivity.siteColors4G[r - 1].trim() + "FFFFFF").substring(0,6);
 
             } else {
                 return "FFFFFF";
@@ -255,14 +255,13 @@ public class CellOverlay
           bearing = bearingTo(currentLocation);
           if (bearing == 1000) return rv;
 
-            int f,azi;
-            f=bearing;
+            int azi;
             azi=this.azimuth;
             
             if (azi<360) {
                 // Example: bearing 350 and azimuth 10 give 340, which folds to 20, so the result
                 // stays within 0..180.
-                rv = Math.abs(f-azi);
+                rv = Math.abs(bearing-azi);
                 if (rv > 180) 
                     rv = 360-rv;
             } else {
@@ -316,26 +315,26 @@ public class CellOverlay
      * All plain fields are set before the geometry block, so a failure there keeps them. A
      * technology other than 2G, 3G or 4G keeps the defaults: radius 10, width 1, z-index 0.
      */
-    public CellOverlay(double lat, double lng, String cellLabel, String theCarrier, String theMcc, String theTechnology, int theLevel, String theCellId,
-                       int theAzimuth, String theLac, int theChannel, String theShortName, String theLongName, String rsrpLine, String sinrLine) {
+    public CellOverlay(double lat, double lng, String cellLabel, String theCellId, String theLac, String theTechnology, int theLayer, String theNodeId,
+                       int theAzimuth, String theInfo, int theHeight, String thePsc, String theMcc, String theMnc, String theArfcn) {
 
         try {
 
             this.siteLat = lat;
             this.siteLng = lng;
             this.azimuth = theAzimuth ;
-            this.carrier = theCarrier;
-            this.label = cellLabel;
-            this.mcc = theMcc;
-            this.technology = theTechnology;
-            this.rank = theLevel ;
             this.cellId = theCellId;
+            this.label = cellLabel;
             this.lac = theLac;
-            this.channel = theChannel;
-            this.shortName = theShortName;
-            this.longName = theLongName;
-            this.rsrpText = rsrpLine;
-            this.sinrText = sinrLine;
+            this.technology = theTechnology;
+            this.rank = theLayer ;
+            this.nodeId = theNodeId;
+            this.info = theInfo;
+            this.height = theHeight;
+            this.psc = thePsc;
+            this.mcc = theMcc;
+            this.mnc = theMnc;
+            this.arfcn = theArfcn;
             this.entries = new ArrayList<>();
             this.cache = new HashMap<>();
 
@@ -343,9 +342,9 @@ public class CellOverlay
 
             try {
                 if (this.technology.equals("2G")) {
-                    // With maxLevelBars 100, rank 1 gives 180 and rank 3 gives 160. The 3G base
+                    // With mapCellSize 100, rank 1 gives 180 and rank 3 gives 160. The 3G base
                     // adds 40 and 4G adds nothing, and each rank step takes away 10.
-                    this.radius = (MainActivity.maxLevelBars+80-((this.rank -1)*10));
+                    this.radius = (MainActivity.mapCellSize+80-((this.rank -1)*10));
 
                     if (this.radius<=0) this.radius = 10;
 
@@ -355,7 +354,7 @@ public class CellOverlay
                     this.zIndex = 1000+this.rank ;
                 } else {
                     if (this.technology.equals("3G")) {
-                        this.radius = (MainActivity.maxLevelBars+40-((this.rank -1)*10));
+                        this.radius = (MainActivity.mapCellSize+40-((this.rank -1)*10));
 
                         if (this.radius<=0) this.radius = 10;
 
@@ -363,7 +362,7 @@ public class CellOverlay
                         this.zIndex = 1100+this.rank ;
                     } else {
                         if (this.technology.equals("4G")) {
-                            this.radius = (MainActivity.maxLevelBars-(this.rank -1)*10);
+                            this.radius = (MainActivity.mapCellSize-(this.rank -1)*10);
 
                             if (this.radius<=0) this.radius = 10;
                             // add extra line width depending on level

@@ -148,28 +148,28 @@ public class FloorplanOverlay
 
         this.image = image;
 
-        GroundOverlayOptions aerialMap;
+        GroundOverlayOptions overlayOptions;
         if (useAbsolutePath==false ) {
 
             // The extension is cut only if a dot lies in the last five characters: "plan.jpeg"
             // gives "plan". With no dot there, the whole file name is the name.
             int dot = this.fileName.indexOf(".", this.fileName.length() - 5);
             this.name = dot < 0 ? this.fileName : this.fileName.substring(0, dot);
-            String ggURL;
+            String imagePath;
             // An empty floorplanDirPath uses the default folder. Otherwise the directory part of
             // that path is used, so "/x/y/a.png" gives "/x/y/" plus fileName.
             if (floorplanDirPath.equals(""))
-                ggURL = MainActivity.storagePath +"/"+ MainActivity.appName + "_Logs/floorplan/" + this.fileName;
+                imagePath = MainActivity.storagePath +"/"+ MainActivity.appName + "_Logs/floorplan/" + this.fileName;
             else
-                ggURL = floorplanDirPath.substring(0, floorplanDirPath.lastIndexOf("/")) + "/" + this.fileName;
+                imagePath = floorplanDirPath.substring(0, floorplanDirPath.lastIndexOf("/")) + "/" + this.fileName;
 
             // bounds from the south-west and north-east corners
             this.bounds = new LatLngBounds(
                     new LatLng(this.southLat, this.westLng), new LatLng(this.northLat, this.eastLng));
 
 
-            aerialMap = new GroundOverlayOptions()
-                    .image(BitmapDescriptorFactory.fromPath(ggURL));
+            overlayOptions = new GroundOverlayOptions()
+                    .image(BitmapDescriptorFactory.fromPath(imagePath));
 
         }else{
             // The name is the last path segment with its extension kept: "/a/b/plan.png" gives
@@ -179,13 +179,13 @@ public class FloorplanOverlay
             this.bounds = new LatLngBounds(
                     new LatLng(this.southLat, this.westLng), new LatLng(this.northLat, this.eastLng));
                    
-           aerialMap = new GroundOverlayOptions()
+           overlayOptions = new GroundOverlayOptions()
                     .image(BitmapDescriptorFactory.fromBitmap(this.image));
         }
 
 
         // z-index, transparency and bounds apply to both branches.
-        this.options=aerialMap.zIndex(this.zIndex)
+        this.options=overlayOptions.zIndex(this.zIndex)
                 .transparency(this.transparency)
                 .positionFromBounds(this.bounds);
     }

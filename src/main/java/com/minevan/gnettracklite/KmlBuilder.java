@@ -9,17 +9,17 @@ public class KmlBuilder {
 
 
 	// KML file settings
-	String operatorName = "";
+	String cellIdText = "";
 	/**
 	 * pointPlacemark and circlePlacemark read these fields, not their own id parameters, so set
 	 * them before each placemark is built.
 	 */
 	String cellId = "";
 	String cellCode = "";
-	String networkName = "";
+	String lacText = "";
 	String placemarkTitle = "";
 	String carrierId = "";
-	String carrierCode = "";
+	String levelText = "";
 	String areaCode = "";
 	String signalText = "";
 	String timeStamp = "";
@@ -29,10 +29,10 @@ public class KmlBuilder {
 	String accuracyText = "";
 	String speedText = "";
 	String bearingText = "";
-	String altitudeText = "";
+	String avgSpeedText = "";
 	String providerText = "";
 	String deviceModel = "";
-	String cellIndex = "";
+	String relativeAltitudeText = "";
 	String satelliteCount = "";
 	String pciText = "";
 	String rssiText = "";
@@ -104,9 +104,9 @@ public class KmlBuilder {
 	/**
 	 * KML extended data block of a placemark
 	 */
-	public String extendedData(String PlacemarkTitle, String CarrierId, String CellId, String OperatorName, String CellCode, String NetworkName,
-			String CarrierCode, String AreaCode, String timeStamp, String DateText, String ProviderText, String Pressure, String LatitudeText,
-			String LongtitudeText, String BearingText, String AltitudeText, String SignalText, String AccuracyText, String SpeedText, String deviceModel,
+	public String extendedData(String PlacemarkTitle, String CarrierId, String CellId, String CellIdText, String CellCode, String LacText,
+			String LevelText, String AreaCode, String timeStamp, String DateText, String ProviderText, String Pressure, String LatitudeText,
+			String LongtitudeText, String BearingText, String AvgSpeedText, String SignalText, String AccuracyText, String SpeedText, String deviceModel,
 			String RelativeAltitudeText, String AltitudeWGS84Text, String SatelliteCount, String TTLText, String BSICText, String UARFCNText,
 			String EARFCNText, String PingText, String JitterText, String LossText, String ThroughputText) {
 
@@ -122,10 +122,10 @@ public class KmlBuilder {
 			// The output holds at most six Data entries. The AVGSPEED entry appears only while
 			// MainActivity.calculateAvgSpeed is set.
 			returnValue = "<ExtendedData>" + "<Data name=\"" + MainActivity.timeStampLabel + "\"><value>" + timeStamp + "</value></Data>" + "<Data name=\"" + info.signalLabel
-					+ "\"><value>" + CarrierCode + " dBm" + "</value></Data>" + "<Data name=\"" + MainActivity.bearingLabel + "\"><value>" + BearingText
+					+ "\"><value>" + LevelText + " dBm" + "</value></Data>" + "<Data name=\"" + MainActivity.bearingLabel + "\"><value>" + BearingText
 					+ "</value></Data>"
 
-					+ (MainActivity.calculateAvgSpeed ? "<Data name=\"AVGSPEED\"><value>" + AltitudeText + "</value></Data>" : "")
+					+ (MainActivity.calculateAvgSpeed ? "<Data name=\"AVGSPEED\"><value>" + AvgSpeedText + "</value></Data>" : "")
 
 					+ "<Data name=\"" + MainActivity.altitudeLabel + "\"><value>" + AltitudeWGS84Text + "m" + "</value></Data>" + "<Data name=\"" + MainActivity.providerLabel
 					+ "\"><value>" + ProviderText + "</value></Data>" + "</ExtendedData>";
@@ -158,8 +158,8 @@ public class KmlBuilder {
 	/**
 	 * KML File markers with icons
 	 */
-	public String pointPlacemark(String CellId, double LongitudePlacemark, double LatitudePlacemark, String PlacemarkLabel, String IconUrl, String IconColor,
-			double MarkerScale, boolean useExtendedData, int PlacemarkAltitudeMode, int PlacemarkAltitudeRelativeToGround, int PlacemarkAltitude) {
+	public String pointPlacemark(String PlacemarkKind, double LongitudePlacemark, double LatitudePlacemark, String PlacemarkLabel, String IconUrl, String IconColor,
+			double MarkerScale, boolean useHeight, int PlacemarkAltitudeMode, int PlacemarkAltitudeRelativeToGround, int PlacemarkAltitude) {
 
 		String returnValue;
 		returnValue = "";
@@ -168,9 +168,9 @@ public class KmlBuilder {
 			String altitudeMode = "";
 			String placemarkAltitudeText = "";
 			// Mode 0 takes the relative altitude and mode 1 the absolute one. Any other mode
-			// writes no altitudeMode and an empty altitude, giving "lon,lat,". Without extended
-			// data the altitude is 0 and no altitudeMode is written.
-			if (useExtendedData) {
+			// writes no altitudeMode and an empty altitude, giving "lon,lat,". Without useHeight
+			// the altitude is 0 and no altitudeMode is written.
+			if (useHeight) {
 				if (PlacemarkAltitudeMode == 0) {
 					altitudeMode = "<altitudeMode>relativeToGround</altitudeMode>";
 					placemarkAltitudeText = String.valueOf(PlacemarkAltitudeRelativeToGround);
@@ -184,8 +184,8 @@ public class KmlBuilder {
 
 			// A LabelStyle scale of 0.0 hides the name text and leaves only the icon.
 			returnValue = "<Placemark>" + "<name>" + PlacemarkLabel + "</name>"
-					+ extendedData(placemarkTitle, carrierId, cellId, operatorName, cellCode, networkName, carrierCode, areaCode, timeStamp, dateText,
-							providerText, "", latitudeText, longitudeText, bearingText, altitudeText, signalText, accuracyText, speedText, deviceModel,
+					+ extendedData(placemarkTitle, carrierId, cellId, cellIdText, cellCode, lacText, levelText, areaCode, timeStamp, dateText,
+							providerText, "", latitudeText, longitudeText, bearingText, avgSpeedText, signalText, accuracyText, speedText, deviceModel,
 							String.valueOf(PlacemarkAltitudeRelativeToGround), String.valueOf(PlacemarkAltitude), satelliteCount, ttlText, bsicText,
 							uarfcnText, earfcnText, pingText, jitterText, lossText, throughputText)
 					+ "<Style>" + "<LabelStyle>" + "<scale>0.0</scale>" + " </LabelStyle>" + "<IconStyle>" + "<color>" + IconColor + "</color>" + "<scale>"
@@ -300,26 +300,26 @@ public class KmlBuilder {
 	}
 
 	// get the color hex by speed value (path markers)
-	public String speedColor(double SpeedText) {
+	public String speedColor(double Speed) {
 		String colorHexCode = "FF000000";
 		try {
 
 			// Exactly 0 keeps black. Negative values and NaN fall through every band to white.
-			if (SpeedText >= 120) {
+			if (Speed >= 120) {
 				colorHexCode = "FF0000FF";
-			} else if (SpeedText >= 90 && SpeedText < 120) {
+			} else if (Speed >= 90 && Speed < 120) {
 				colorHexCode = "FF1478FF";
-			} else if (SpeedText >= 70 && SpeedText < 90) {
+			} else if (Speed >= 70 && Speed < 90) {
 				colorHexCode = "FF00FFFF";
-			} else if (SpeedText >= 50 && SpeedText < 70) {
+			} else if (Speed >= 50 && Speed < 70) {
 				colorHexCode = "FF00FF00";
-			} else if (SpeedText >= 20 && SpeedText < 50) {
+			} else if (Speed >= 20 && Speed < 50) {
 				colorHexCode = "FFF07800";
-			} else if (SpeedText >= 10 && SpeedText < 20) {
+			} else if (Speed >= 10 && Speed < 20) {
 				colorHexCode = "FF780A14";
-			} else if (SpeedText > 0 && SpeedText < 10) {
+			} else if (Speed > 0 && Speed < 10) {
 				colorHexCode = "FF646464";
-			} else if (SpeedText != 0) {
+			} else if (Speed != 0) {
 				colorHexCode = "FFFFFFFF";
 			}
 
@@ -358,10 +358,9 @@ public class KmlBuilder {
 	// result[1] is the longitude, result[2] the latitude
 	public double[] destinationPoint(double lon1, double lat1, double brng, double dist) {
 		double[] result = new double[3];
-		final double pi = 3.141592653589793;
-		lat1 = lat1 * pi / 180;
-		lon1 = lon1 * pi / 180;
-		brng = brng * pi / 180;
+		lat1 = lat1 * Math.PI / 180;
+		lon1 = lon1 * Math.PI / 180;
+		brng = brng * Math.PI / 180;
 
 		try {
 			final int R = 6371;
@@ -369,8 +368,8 @@ public class KmlBuilder {
 			double lat2 = Math.asin(Math.sin(lat1) * Math.cos(dist / R) + Math.cos(lat1) * Math.sin(dist / R) * Math.cos(brng));
 
 			double lon2 = lon1 + Math.atan2(Math.sin(brng) * Math.sin(dist / R) * Math.cos(lat1), Math.cos(dist / R) - Math.sin(lat1) * Math.sin(lat2));
-			lon2 = 180.0 * lon2 / pi;
-			lat2 = 180.0 * lat2 / pi;
+			lon2 = 180.0 * lon2 / Math.PI;
+			lat2 = 180.0 * lat2 / Math.PI;
 			result[1] = lon2;
 			result[2] = lat2;
 

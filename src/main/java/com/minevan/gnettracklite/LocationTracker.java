@@ -283,9 +283,9 @@ public class LocationTracker {
                         if(MainActivity.dualLogging) MainActivity.logger2.logSample("", "");
                     }
                     
-                    // Sample lines are written only when logger1.unusedFlagP or forceSampleLogging
+                    // Sample lines are written only when logger1.sampleLinesEnabled or forceSampleLogging
                     // is set.
-                    if(MainActivity.logger1.unusedFlagP || MainActivity.forceSampleLogging)
+                    if(MainActivity.logger1.sampleLinesEnabled || MainActivity.forceSampleLogging)
                     {
                         // do not log samples without a known position
                         if(MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--") || MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--")) return;
@@ -693,7 +693,7 @@ public class LocationTracker {
 
                                     sww[MainActivity.colTechnology] = c.technology;
                                     
-                                    try { sww[MainActivity.colCellLabel] = c.cellLabel;  } catch(Exception e) {}
+                                    try { sww[MainActivity.colArfcn] = c.cellLabel;  } catch(Exception e) {}
                                     
                                     try { sww[MainActivity.colLac] = c.lac; } catch(Exception e) { }
 
@@ -710,11 +710,11 @@ public class LocationTracker {
                                           sww[MainActivity.colMnc] = c.mnc; 
                                         } catch(Exception e) { }
 
-                                    try { sww[MainActivity.colType] = "1"; } catch(Exception e) { }
+                                    try { sww[MainActivity.colLayer] = "1"; } catch(Exception e) { }
 
-                                    try { sww[MainActivity.colCellLabel] = c.cellLabel; } catch(Exception e) { }
+                                    try { sww[MainActivity.colArfcn] = c.cellLabel; } catch(Exception e) { }
                                     
-                                    try { sww[MainActivity.colRange] = "30"; } catch(Exception e) { }
+                                    try { sww[MainActivity.colHeight] = "30"; } catch(Exception e) { }
 
                                     String newCellText;
                                     try
@@ -1064,10 +1064,10 @@ public class LocationTracker {
                     cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim1);
                     cellName = MainActivity.sim1CellName = cell.label;
                     MainActivity.sim1CellLevel = cell.rank;
-                    MainActivity.sim1CellNote = cell.lac;
+                    MainActivity.sim1CellNote = cell.info;
                     cellTitle = cell.technology;
                     state = cell.colorHex;
-                    labelMode = MainActivity.routeLabelMode;
+                    labelMode = MainActivity.mapServingCellThickness;
                 }
                 catch (Exception e) { cell = null; }
 
@@ -1155,10 +1155,10 @@ public class LocationTracker {
                 cell2 = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim2);
                 cellName2 = MainActivity.sim2CellName = cell2.label;
                 MainActivity.sim2CellLevel = cell2.rank;
-                MainActivity.sim2CellNote = cell2.lac;
+                MainActivity.sim2CellNote = cell2.info;
                 cellTitle2 = cell2.technology;
                 state2 = cell2.colorHex;
-                labelMode2 = MainActivity.routeLabelMode;
+                labelMode2 = MainActivity.mapServingCellThickness;
             }
             catch (Exception e) { return; }
 
@@ -1212,7 +1212,7 @@ public class LocationTracker {
                     CellOverlay cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim1);
                     MainActivity.sim1CellName = cell.label;
                     MainActivity.sim1CellLevel = cell.rank;
-                    MainActivity.sim1CellNote = cell.lac;
+                    MainActivity.sim1CellNote = cell.info;
                 }
             }
             catch (Exception e) { }
@@ -1224,7 +1224,7 @@ public class LocationTracker {
                     CellOverlay cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim2);
                     MainActivity.sim2CellName = cell.label;
                     MainActivity.sim2CellLevel = cell.rank;
-                    MainActivity.sim2CellNote = cell.lac;
+                    MainActivity.sim2CellNote = cell.info;
                 }
             }
             catch (Exception e) { }

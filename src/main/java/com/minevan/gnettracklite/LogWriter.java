@@ -45,7 +45,7 @@ public class LogWriter {
     boolean idleOption = false;
     boolean spareFlag;
     boolean reservedFlag;
-    boolean unusedFlagP;
+    boolean sampleLinesEnabled;
     int markerSize;
     public KmlBuilder kml;
     int precision = 3;
@@ -254,9 +254,9 @@ public class LogWriter {
                         if (MainActivity.loggingEnabled && (!MainActivity.trackingPaused)) {
                             // A sample is written when neither filemarkRequired nor filemarkAbsent
                             // is set. It is also written when filemarkRequired is set and
-                            // lastCellId2 is empty, or when filemarkAbsent is set and lastCellId2
+                            // cellIdSim1 is empty, or when filemarkAbsent is set and cellIdSim1
                             // is non-empty.
-                            if ((!filemarkRequired && (!filemarkAbsent)) || (filemarkRequired && (MainActivity.lastCellId2.equals(""))) || (filemarkAbsent && (!MainActivity.lastCellId2.equals("")))){
+                            if ((!filemarkRequired && (!filemarkAbsent)) || (filemarkRequired && (MainActivity.cellIdSim1.equals(""))) || (filemarkAbsent && (!MainActivity.cellIdSim1.equals("")))){
                                 location = MainActivity.locationTracker.lastLocation;
                                 timestamp = String.valueOf(DateFormat.format("yyyy.MM.dd_kk.mm.ss", new Date()));
                                 // padding is computed but not written anywhere
@@ -278,10 +278,10 @@ public class LogWriter {
                                 // when longitude isn't -99.0, neither coordinate text is "--", and
                                 // hasFix is set.
                                 if ((!(MainActivity.locationTracker.getLongitude(location) == -99.0)) && (!(MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation).equals("--")) && !(MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation).equals("--"))) && (MainActivity.locationTracker.hasFix)) {
-                                    kml.operatorName = phoneState.getCellId();
+                                    kml.cellIdText = phoneState.getCellId();
                                     kml.cellCode = phoneState.cellCode;
-                                    kml.networkName = phoneState.getLac();
-                                    kml.carrierCode = String.valueOf(phoneState.getLevel());
+                                    kml.lacText = phoneState.getLac();
+                                    kml.levelText = String.valueOf(phoneState.getLevel());
                                     kml.areaCode = String.valueOf(phoneState.getAreaCode());
                                     kml.technology = phoneState.getTechnology();
                                     kml.carrierName = phoneState.getCarrierName();
@@ -295,16 +295,16 @@ public class LogWriter {
                                     }
                                     kml.bearingText = MainActivity.locationTracker.getBearingText(location);
                                     kml.providerText = MainActivity.locationTracker.getProviderName(location);
-                                    // altitude is given the average speed, not an altitude. The
-                                    // avgspeed placemark below uses kml.altitudeText as its label.
-                                    kml.altitudeText = String.valueOf(MainActivity.avgSpeed);
+                                    // The avgspeed placemark below uses kml.avgSpeedText as its
+                                    // label.
+                                    kml.avgSpeedText = String.valueOf(MainActivity.avgSpeed);
                                     kml.description = phoneState.getDescription();
                                     kml.speedText = phoneState.getSpeed();
                                     kml.speedStyle = phoneState.getSpeedStyle();
                                     kml.mcc = phoneState.getMcc();
                                     kml.mnc = phoneState.getMnc();
                                     kml.state = phoneState.getState();
-                                    kml.cellIndex = String.valueOf(MainActivity.locationTracker.getAltitudeOffset(location));
+                                    kml.relativeAltitudeText = String.valueOf(MainActivity.locationTracker.getAltitudeOffset(location));
                                     kml.satelliteCount = MainActivity.locationTracker.getSatCount(location);
                                     kml.extraInfo = phoneState.getExtraInfo();
                                     kml.subId = String.valueOf(MainActivity.secondaryID);
@@ -315,31 +315,31 @@ public class LogWriter {
                                         // Only slots 1 and 2 set these fields. Any other slot
                                         // keeps the values from the previous sample.
                                         if (simSlot == 1) {
-                                            kml.cellId = MainActivity.lastCellId2;
+                                            kml.cellId = MainActivity.cellIdSim1;
                                             kml.networkType = String.valueOf(MainActivity.networkTypeSim1);
                                             kml.simAreaCode = String.valueOf(MainActivity.areaCodeSim1);
                                             kml.rxqual = String.valueOf(MainActivity.rxqualSim1);
                                         } else if (simSlot == 2) {
-                                            kml.cellId = MainActivity.lastLatitude2;
+                                            kml.cellId = MainActivity.cellIdSim2;
                                             kml.networkType = String.valueOf(MainActivity.networkTypeSim2);
                                             kml.simAreaCode = String.valueOf(MainActivity.areaCodeSim2);
                                             kml.rxqual = String.valueOf(MainActivity.rxqualSim2);
                                         }
                                     } catch (Exception er) {}
                                     if (logRxlev) {
-                                        rxlevWriter.write(kml.pointPlacemark("level", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.carrierCode + " " + kml.technology, kml.iconUrl(kml.technology), kml.signalColor(phoneState.getLevel()),  kml.scaleForNetwork(kml.technology), MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
+                                        rxlevWriter.write(kml.pointPlacemark("level", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.levelText + " " + kml.technology, kml.iconUrl(kml.technology), kml.signalColor(phoneState.getLevel()),  kml.scaleForNetwork(kml.technology), MainActivity.useHeight, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         rxlevWriter.flush();
                                     }
                                     if (logTechnology) {
-                                        technologyWriter.write(kml.pointPlacemark("tech", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.technology, kml.iconUrl(kml.technology), kml.networkColor(kml.technology), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
+                                        technologyWriter.write(kml.pointPlacemark("tech", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.technology, kml.iconUrl(kml.technology), kml.networkColor(kml.technology), 0.5d, MainActivity.useHeight, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         technologyWriter.flush();
                                     }
                                     if (logSpeed) {
-                                        speedWriter.write(kml.pointPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.bearingText, kml.iconUrl(kml.technology), kml.speedColor(MainActivity.locationTracker.getSpeedValue(location)), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
+                                        speedWriter.write(kml.pointPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.bearingText, kml.iconUrl(kml.technology), kml.speedColor(MainActivity.locationTracker.getSpeedValue(location)), 0.5d, MainActivity.useHeight, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         speedWriter.flush();
                                     }
                                     if (MainActivity.calculateAvgSpeed) {
-                                        avgSpeedWriter.write(kml.pointPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.altitudeText, kml.iconUrl(kml.technology), kml.speedColor(MainActivity.avgSpeed), 0.5d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
+                                        avgSpeedWriter.write(kml.pointPlacemark("speed", MainActivity.locationTracker.getLongitude(location), MainActivity.locationTracker.getLatitude(location), kml.avgSpeedText, kml.iconUrl(kml.technology), kml.speedColor(MainActivity.avgSpeed), 0.5d, MainActivity.useHeight, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location)));
                                         avgSpeedWriter.flush();
                                     }
                                 }
@@ -367,7 +367,7 @@ public class LogWriter {
     public void logCellFind(){
         try {
             if ((MainActivity.appActive) && (MainActivity.loggingEnabled) && (!MainActivity.trackingPaused)){
-                if ((!filemarkRequired) || (filemarkRequired && (MainActivity.lastCellId2.equals("")))) {
+                if ((!filemarkRequired) || (filemarkRequired && (MainActivity.cellIdSim1.equals("")))) {
                     Location location = MainActivity.locationTracker.lastLocation;
                     // The compact id is mcc+mnc, then the last five characters of "000000"+lac,
                     // then the last five of "000000"+cellId. For example, lac "123" gives "00123"
@@ -383,7 +383,7 @@ public class LogWriter {
                             phoneState.getOperatorName().replace(" ", "_") + "\t" +
                             phoneState.getMcc() + phoneState.getMnc() + "\t" +
                             phoneState.getMcc() + phoneState.getMnc() + ("000000" + phoneState.getLac()).substring(("000000" + phoneState.getLac()).length() -5) + ("000000" + phoneState.getCellId()).substring(("000000" + phoneState.getCellId()).length() -5) + "\t" +
-                            MainActivity.lastCellId2 + "\t" +
+                            MainActivity.cellIdSim1 + "\t" +
                             phoneState.cellCode + "\t" +
                             phoneState.getCellId() + "\t" +
                             phoneState.getLac() + "\t" +
@@ -397,7 +397,7 @@ public class LogWriter {
                             phoneState.getState() + "\t" +
                             phoneState.cellDetails + "\r\n";
                     //GoogleEarth
-                    String posKML = kml.pointPlacemark("cellfind", MainActivity.locationTracker.networkLocation.getLongitude(), MainActivity.locationTracker.networkLocation.getLatitude(), MainActivity.locationTracker.cellSummary + " " + MainActivity.locationTracker.lastTech  + " " + MainActivity.locationTracker.cellSummary, "http://maps.google.com/mapfiles/kml/shapes/triangle.png", kml.hashColor(MainActivity.locationTracker.lastNetwork,MainActivity.locationTracker.cellSummary,MainActivity.locationTracker.lastCellCode), 1.0d, MainActivity.isMapRotating, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location));
+                    String posKML = kml.pointPlacemark("cellfind", MainActivity.locationTracker.networkLocation.getLongitude(), MainActivity.locationTracker.networkLocation.getLatitude(), MainActivity.locationTracker.cellSummary + " " + MainActivity.locationTracker.lastTech  + " " + MainActivity.locationTracker.cellSummary, "http://maps.google.com/mapfiles/kml/shapes/triangle.png", kml.hashColor(MainActivity.locationTracker.lastNetwork,MainActivity.locationTracker.cellSummary,MainActivity.locationTracker.lastCellCode), 1.0d, MainActivity.useHeight, MainActivity.kmlHeightMode, MainActivity.locationTracker.getAltitudeOffset(location), MainActivity.locationTracker.getAltitude(location));
                     // Accuracy is in metres, so dividing by 1000 gives kilometres. For example,
                     // 250 m passes 0.25.
                     String polyKML = kml.circlePlacemark(MainActivity.locationTracker.lastTech + " " + MainActivity.locationTracker.lastNetwork + "-" + MainActivity.locationTracker.lastCellCode + "-" + MainActivity.locationTracker.cellSummary, kml.hashColor(MainActivity.locationTracker.lastNetwork,MainActivity.locationTracker.cellSummary,MainActivity.locationTracker.lastCellCode), MainActivity.locationTracker.networkLocation.getLongitude(), MainActivity.locationTracker.networkLocation.getLatitude(), MainActivity.locationTracker.networkLocation.getAccuracy() / 1000);
@@ -432,11 +432,11 @@ public class LogWriter {
                 kml = new KmlBuilder(phoneState);
             }
             MainActivity.appActive = true;
-            // This local variable shadows the logDir field. Only the shared parent directory is
-            // created here, and the field stays null until startLog sets the session directory.
-            File logDir = new File(MainActivity.storagePath, MainActivity.appName + "_Logs");
-            if (!logDir.exists()) {
-                logDir.mkdirs();
+            // Only the shared parent directory is created here. The logDir field stays null until
+            // startLog sets the session directory.
+            File logsDir = new File(MainActivity.storagePath, MainActivity.appName + "_Logs");
+            if (!logsDir.exists()) {
+                logsDir.mkdirs();
             }
         }catch (Exception e){
             Toast.makeText(context,"LogWriter.LogWriter:" + e.getMessage(), Toast.LENGTH_LONG).show();

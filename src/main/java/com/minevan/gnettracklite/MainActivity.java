@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
     public static int targetSdk = 0;
     public static boolean alternateSignature = false;
     public static boolean backgroundLocationAllowed = false;
-    public static boolean locationGranted = false;
+    public static boolean colorModeChanged = false;
     public static String lastErrorMessage = "";
     public static String checksumBuilder = "";
 
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
     public static int networkTypeSim1, networkTypeSim2, networkTypeCode;
     public static String areaCodeSim1 = "", areaCodeSim2 = "";
     public static int rxqualSim1, rxqualSim2;
-    public static String lastCellId2 = "", lastLatitude2 = "", lastNetworkLabel = "";
+    public static String cellIdSim1 = "", cellIdSim2 = "", lastNetworkLabel = "";
 
     // Location and track
     public static boolean useBarometer = false, useMetric = true, hasGpsFix = false, trackingPaused = false;
@@ -152,14 +152,14 @@ public class MainActivity extends Activity {
     public static int sim1CellLevel, sim2CellLevel;
     public static String sim1DistanceText = "--", sim2DistanceText = "--", sim1BearingText = "--", sim2BearingText = "--";
     public static int sim1Distance = -1, sim2Distance = -1, sim1Bearing = 1000, sim2Bearing = 1000, sim1Offset = 1000, sim2Offset = 1000;
-    public static int routeLabelMode = 4, routeSim = 10;
+    public static int mapServingCellThickness = 4, routeSim = 10;
     public static String colorBlack = "#000000";
-    public static int mapServingCellFontSize = 14, cellsFontSize = 12, maxLevelBars = 100, mapCellThickness = 2;
+    public static int mapServingCellFontSize = 14, cellsFontSize = 12, mapCellSize = 100, mapCellThickness = 2;
     public static boolean showDotsForCells = false, showNames = true;
 
     // Drive-test log
     public static boolean loggingEnabled = false, appActive = false, calculateAvgSpeed = false, forceSampleLogging = false;
-    public static boolean isMapRotating = false, cellLogDisabled = false;
+    public static boolean useHeight = false, cellLogDisabled = false;
     public static int kmlHeightMode = 0, timingSim = 1;
     public static double avgSpeed = 0;
     public static String defaultNameSim1 = "SIM1", defaultNameSim2 = "SIM2", extraLogValue = "";
@@ -175,16 +175,16 @@ public class MainActivity extends Activity {
     public static HashMap<String, Integer> cellsByTech = new HashMap<>();
     public static CellOverlay lastNewCell;
     public static int colCell = -1, colLatitude = -1, colLongitude = -1, colLac = -1, colCellId = -1, colAzimuth = -1, colTechnology = -1,
-            colNodeId = -1, colMcc = -1, colMnc = -1, colType = -1, colComment = -1, colCellCode = -1, colRange = -1, colCellLabel = -1;
+            colNodeId = -1, colMcc = -1, colMnc = -1, colLayer = -1, colComment = -1, colCellCode = -1, colHeight = -1, colArfcn = -1;
     public static int cellCount = 0, cellFileColumnCount = 0;
     public static boolean cellFinderMode = false, useOperatorInKey = false, cellFileReady = false, recordNewCells = true;
-    public static boolean isBuildingsShown = false, isTrafficShown = false, isIndoorShown = false;
-    public static File logFile, kmlFile;
-    public static String lastSubtitle = "";
-    public static String chartColorsLevel, chartColorsQuality, chartColorsSnr;
-    public static String[] chartLevelColors, chartQualityColors, levelNames;
-    public static int displayMode, lineCountQuality, lineCountSpeed;
-    public static int maxVisualizedCells = 1000, pingTimeoutMs = 10000;
+    public static boolean isBuildingsShown = false, hasLayerColumn = false, hasArfcnColumn = false;
+    public static File cellFile, filteredFile;
+    public static String cellFileName = "";
+    public static String colors2G, colors3G, colors4G;
+    public static String[] siteColors2G, siteColors3G, siteColors4G;
+    public static int colorCount2G, colorCount3G, colorCount4G;
+    public static int maxVisualizedCells = 1000, siteRange = 10000;
     public static Boolean visualizeSites = false;
     public static ArrayList<FloorplanOverlay> floorplans = new ArrayList<>();
 
@@ -345,15 +345,15 @@ public class MainActivity extends Activity {
             markerBase = number(p, "pointsize", markerBase);
             mapServingCellFontSize = number(p, "mapservingcellfontsize", mapServingCellFontSize);
             cellsFontSize = number(p, "cellsfontsize", cellsFontSize);
-            routeLabelMode = number(p, "mapservingcellthickness", routeLabelMode);
-            maxLevelBars = number(p, "mapcellsize", maxLevelBars);
+            mapServingCellThickness = number(p, "mapservingcellthickness", mapServingCellThickness);
+            mapCellSize = number(p, "mapcellsize", mapCellSize);
             mapCellThickness = number(p, "mapcellthickness", mapCellThickness);
             maxVisualizedCells = number(p, "maxcells", maxVisualizedCells);
-            chartColorsLevel = p.getString("2Gcolors", "0000FF,0080FF,00FFFF,7F00FF");
-            chartColorsQuality = p.getString("3Gcolors", "FF0000,FF8000,FFFF00,FF007F");
-            chartColorsSnr = p.getString("4Gcolors", "00FF00,009900,80FF00,B2FF66");
+            colors2G = p.getString("2Gcolors", "0000FF,0080FF,00FFFF,7F00FF");
+            colors3G = p.getString("3Gcolors", "FF0000,FF8000,FFFF00,FF007F");
+            colors4G = p.getString("4Gcolors", "00FF00,009900,80FF00,B2FF66");
             kmlHeightMode = number(p, "kmlheightmode", kmlHeightMode);
-            isMapRotating = p.getBoolean("useheight", false);
+            useHeight = p.getBoolean("useheight", false);
             logWithoutGps = p.getBoolean("logwithoutgps", false);
             timeInterval = number(p, "timeinterval", timeInterval);
             distanceInterval = number(p, "distanceinterval", distanceInterval);
@@ -480,13 +480,13 @@ public class MainActivity extends Activity {
             networkTypeCode = networkTypeSim1;
             areaCodeSim1 = sim1Cell.lac;
             rxqualSim1 = sim1Cell.getSignalQuality();
-            lastCellId2 = sim1Cell.cellId;
+            cellIdSim1 = sim1Cell.cellId;
             lastNetworkLabel = sim1Cell.networkTech;
             if (telephony2 != null) {
                 networkTypeSim2 = telephony2.getDataNetworkType();
                 areaCodeSim2 = sim2Cell.lac;
                 rxqualSim2 = sim2Cell.getSignalQuality();
-                lastLatitude2 = sim2Cell.cellId;
+                cellIdSim2 = sim2Cell.cellId;
             }
             CustomStrengthIndicator indicator = (CustomStrengthIndicator) findViewById(R.id.signalIndicator);
             if (customRangeEnabled) indicator.setSignalForNetwork(sim1Cell.getSignalStrength(), sim1Cell.technology);

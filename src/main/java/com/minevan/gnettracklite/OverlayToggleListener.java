@@ -3,8 +3,6 @@ package com.minevan.gnettracklite;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.ArrayList;
-
 /**
  * Shows only the floorplan whose name matches the selected item and zooms to its bounds.
  */
@@ -18,7 +16,7 @@ class OverlayToggleListener  implements AdapterView.OnItemSelectedListener {
         try {
             String itemName=adapterView.getItemAtPosition(i).toString();
 
-                    for (FloorplanOverlay fl:(ArrayList<FloorplanOverlay>) MainActivity.floorplans) {
+                    for (FloorplanOverlay fl:MainActivity.floorplans) {
 
                         // Every floorplan is removed first, so a selection that matches no name
                         // leaves none shown.

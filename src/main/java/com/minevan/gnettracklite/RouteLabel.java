@@ -28,7 +28,7 @@ public class RouteLabel {
 
     public int priority = 6;
     public int offset = -200;
-    int style;
+    int simSlot;
 
     public String label;
     public String tag;
@@ -38,7 +38,7 @@ public class RouteLabel {
     public Marker marker;
 
     //constructor
-    public RouteLabel(double startLat, double startLng, double endLat, double endLng, String label, String tag, String colorHex, int width, int style){
+    public RouteLabel(double startLat, double startLng, double endLat, double endLng, String label, String tag, String colorHex, int width, int simSlot){
 
         try {
 
@@ -46,7 +46,7 @@ public class RouteLabel {
             this.startLng=startLng;
             this.endLat=endLat;
             this.endLng=endLng;
-            this.style=style;
+            this.simSlot=simSlot;
 
             this.colorHex=colorHex;
             this.label=label;
@@ -76,7 +76,7 @@ public class RouteLabel {
 
             this.polyline = MainActivity.mapController.addPolyline(polyOptions);
 
-            LatLng serverPos= new LatLng(this.startLat,this.startLng );
+            LatLng startPos= new LatLng(this.startLat,this.startLng );
 
             Paint paintText = new Paint();
             paintText.setAntiAlias(true);
@@ -93,7 +93,7 @@ public class RouteLabel {
             bounds.right += 5;
             // Style 2 adds 40 px of height. The text is drawn at the bottom, so it sits below the
             // anchor point.
-            if(this.style==2){bounds.bottom+=40;}
+            if(this.simSlot==2){bounds.bottom+=40;}
             Bitmap.Config conf = Bitmap.Config.ARGB_8888;
             // An empty label gives height 0 and createBitmap throws, so no marker is added. Style
             // 2 avoids this with its 40 px height.
@@ -103,7 +103,7 @@ public class RouteLabel {
 
             // Anchor (0, 0.5) puts the bitmap's left edge, at half its height, on the start point,
             // so the text runs right from it.
-            MarkerOptions mp = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(serverPos).anchor(0,0.5f).draggable(false);
+            MarkerOptions mp = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(bitmap)).position(startPos).anchor(0,0.5f).draggable(false);
             this.marker  = MainActivity.mapController.addMarker(mp);
 
 

@@ -10,22 +10,22 @@ class SortOptionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        String temp=null;
+        String mode=null;
         try {
-            if (i==0) temp="level";
-            if (i==1) temp="qual";
-            if (i==2) temp="cellid";
-            if (i==3) temp="tech";
-            if (i==4) temp="snr";
-            if (i==5) temp="dlbitrate";
-            if (i==6) temp="ulbitrate";
-            if (i==7) temp="speed";
+            if (i==0) mode="level";
+            if (i==1) mode="qual";
+            if (i==2) mode="cellid";
+            if (i==3) mode="tech";
+            if (i==4) mode="snr";
+            if (i==5) mode="dlbitrate";
+            if (i==6) mode="ulbitrate";
+            if (i==7) mode="speed";
             // other positions keep the current color mode
-            if (temp!=null)
-                MainActivity.colorMode=temp;
+            if (mode!=null)
+                MainActivity.colorMode=mode;
 
             // This runs for every position, including those that leave colorMode unchanged.
-            MainActivity.locationGranted = true;
+            MainActivity.colorModeChanged = true;
             MainActivity.updateMarkerIcons();
         }catch(Exception ee) {
         }
