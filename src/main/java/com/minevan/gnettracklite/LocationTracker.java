@@ -47,8 +47,8 @@ public class LocationTracker {
      * Null until the first label is shown. Calls to remove its markers rely on the surrounding
      * catch blocks.
      */
-    RouteLabel primaryState;
-    RouteLabel secondaryState;
+    RouteLabel sim1RouteLabel;
+    RouteLabel sim2RouteLabel;
 
     public LocationManager locationManager;
 
@@ -71,11 +71,11 @@ public class LocationTracker {
     public long lastFixTime = System.currentTimeMillis();
 
     // Serving cell data captured on network location updates
-    String cellSummary = "";
-    String lastCellCode = "";
+    String lastCellId = "";
+    String lastNodeId = "";
     String lastNetwork = "";
     String lastSignal = "";
-    String lastArea = "";
+    String lastQuality = "";
     String lastTech = "";
 
     Context context;
@@ -173,8 +173,7 @@ public class LocationTracker {
                  if (MainActivity.useBarometer) {
                      SensorManager sensorManager = (SensorManager) c.getSystemService(Context.SENSOR_SERVICE);
 
-                     Sensor sensor = null;
-                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+                     Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
                      sensorManager.registerListener(this.barometerListener = new BarometerListener(), sensor, SensorManager.SENSOR_DELAY_NORMAL);
                  }
@@ -314,10 +313,10 @@ public class LocationTracker {
                             s = s + "\t" + (MainActivity.timingSim == 1 ? MainActivity.timeToFirstFix : "");
                             s = s + "\t" + (MainActivity.timingSim == 1 ? MainActivity.lastUpdateInterval : "");
                             // Speed is followed by an empty column, then accuracy.
-                            s = s + "\t" + (int)(MainActivity.locationTracker.getSpeedValue(location)) + "\t\t" + MainActivity.locationTracker.getAccuracyText(location);
+                            s = s + "\t" + MainActivity.locationTracker.getSpeedValue(location) + "\t\t" + MainActivity.locationTracker.getAccuracyText(location);
                             // Only a provider exactly "gps", ignoring case, logs "G". Network
                             // fixes and the seeded "lgps" and "lnw" fixes log "N".
-                            s = s + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N") + "\t" + MainActivity.locationTracker.getBaroAltitudeText(location);
+                            s = s + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N") + "\t" + MainActivity.locationTracker.getCurrentAltitudeText(location);
                             s = s + "\t" + (MainActivity.sim1Cell.connectionType) + "\t" + (MainActivity.sim1Cell.connectionSubtype);
                             s = s + "\t" + "-1\t-1\t-1\t-1\t-1\t-1\t-1";
                              
@@ -348,8 +347,8 @@ public class LocationTracker {
                                 s = s + "\t" + MainActivity.sim2Cell.getNeighbourSummary() + "\t-" + "\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-\t-";
                                 s = s + "\t" + (MainActivity.timingSim == 2 ? MainActivity.timeToFirstFix : "");
                                 s = s + "\t" + (MainActivity.timingSim == 2 ? MainActivity.lastUpdateInterval : "");
-                                s = s + "\t" + (int)(MainActivity.locationTracker.getSpeedValue(location)) + "\t\t" + MainActivity.locationTracker.getAccuracyText(location);
-                                s = s + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N") + "\t" + MainActivity.locationTracker.getBaroAltitudeText(location);
+                                s = s + "\t" + MainActivity.locationTracker.getSpeedValue(location) + "\t\t" + MainActivity.locationTracker.getAccuracyText(location);
+                                s = s + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N") + "\t" + MainActivity.locationTracker.getCurrentAltitudeText(location);
                                 s = s + "\t" + (MainActivity.sim2Cell.connectionType) + "\t" + (MainActivity.sim2Cell.connectionSubtype);
                                 s = s + "\t" + "-1\t-1\t-1\t-1\t-1\t-1\t-1";
                                  
@@ -398,11 +397,11 @@ public class LocationTracker {
             {
                 networkLocation = location;
 
-                cellSummary = MainActivity.sim1Cell.getSummary();
-                lastCellCode = MainActivity.sim1Cell.nodeId;
+                lastCellId = MainActivity.sim1Cell.getSummary();
+                lastNodeId = MainActivity.sim1Cell.nodeId;
                 lastNetwork = MainActivity.sim1Cell.getNetworkName();
                 lastSignal = String.valueOf(MainActivity.sim1Cell.getSignalStrength());
-                lastArea = String.valueOf(MainActivity.sim1Cell.getSignalQuality());
+                lastQuality = String.valueOf(MainActivity.sim1Cell.getSignalQuality());
                 lastTech = MainActivity.sim1Cell.getTechnology();
 
                 // Logs a cell find only while logger1 is actively logging.
@@ -564,7 +563,7 @@ public class LocationTracker {
     {
         try
         {
-            String gid="";
+            String keyPrefix="";
     
             if (simNum == 1) 
             {
@@ -579,37 +578,37 @@ public class LocationTracker {
                 MainActivity.sim2CellNote = "";
             }
     
-            // gid stays empty unless the operator is part of the key. Key parts are joined with no
-            // separator, e.g. gid "00101", lac "100", nodeId "5", cellId "21" gives "00101100521".
-            if(MainActivity.useOperatorInKey == true) gid=c.mcc.concat(c.mnc);
+            // keyPrefix stays empty unless the operator is part of the key. Key parts are joined with no
+            // separator, e.g. keyPrefix "00101", lac "100", nodeId "5", cellId "21" gives "00101100521".
+            if(MainActivity.useOperatorInKey == true) keyPrefix=c.mcc.concat(c.mnc);
     
             int cellIndex;
 
             // Search for index by MCC-MNC + LAC + NODE + CELL and if nothing found, search by MCC-MNC + LAC + CELL
-            String mmcclactechcid = (String) MainActivity.cellIndexByNode.get(gid.concat(c.lac).concat(c.nodeId).concat(c.cellId));
+            String indexText = MainActivity.cellIndexByNode.get(keyPrefix.concat(c.lac).concat(c.nodeId).concat(c.cellId));
             
-            if (mmcclactechcid != null)
+            if (indexText != null)
             {
-                cellIndex = Integer.parseInt(mmcclactechcid);
+                cellIndex = Integer.parseInt(indexText);
             }
             else
             {   
-                mmcclactechcid = (String) MainActivity.cellIndexByNode.get(gid.concat(c.lac).concat(c.cellId));
+                indexText = MainActivity.cellIndexByNode.get(keyPrefix.concat(c.lac).concat(c.cellId));
                 // The node-less key and the technology key below are never used for 4G cells. A 4G
                 // cell can only match by the full node key or the LTE map.
-                if (mmcclactechcid != null && !c.technology.equals("4G"))
+                if (indexText != null && !c.technology.equals("4G"))
                 {
-                    cellIndex = Integer.parseInt(mmcclactechcid);
+                    cellIndex = Integer.parseInt(indexText);
                 }
                 else
                 {
                     // search by MCC-MNC + CID + TECHNOLOGY
-                    mmcclactechcid = (String) MainActivity.cellIndexByTech.get(gid.concat(c.cellId).concat(c.technology));
+                    indexText = MainActivity.cellIndexByTech.get(keyPrefix.concat(c.cellId).concat(c.technology));
                     // A technology-map hit sets the SIM index here and returns early, so the final
                     // assignment at the end of the method is bypassed.
-                    if (mmcclactechcid != null && !c.technology.equals("4G"))
+                    if (indexText != null && !c.technology.equals("4G"))
                     {
-                        int techIndex = Integer.parseInt(mmcclactechcid);
+                        int techIndex = Integer.parseInt(indexText);
                         if (simNum == 1) 
                         {
                             cellIndexSim1 = techIndex;
@@ -633,10 +632,10 @@ public class LocationTracker {
                     }
 
                     // search LTE cells by MCC-MNC + NODE + CID + TECHNOLOGY
-                    mmcclactechcid = (String) MainActivity.cellIndexLte.get(gid.concat(c.nodeId).concat(c.cellId).concat(c.technology));
+                    indexText = MainActivity.cellIndexLte.get(keyPrefix.concat(c.nodeId).concat(c.cellId).concat(c.technology));
                     // Reached for every non-4G cell, and for 4G cells missing from the LTE map.
                     // Both are treated as unknown, and the SIM index stays -9.
-                    if (mmcclactechcid == null || !c.technology.equals("4G"))
+                    if (indexText == null || !c.technology.equals("4G"))
                     {
                         if (MainActivity.loggingEnabled && !MainActivity.cellLogDisabled)
                         {
@@ -659,7 +658,6 @@ public class LocationTracker {
                                 {
                                     File cellFileDir = new File(MainActivity.storagePath + "/" + MainActivity.appName + "_Logs", "cellfile");
 
-                                    String mmcMnc=c.getMcc() + c.getMnc();
 
                                     File cellDescFile = new File(cellFileDir, "cellfile.txt");
 
@@ -668,69 +666,69 @@ public class LocationTracker {
                                     int columnCount = MainActivity.cellFileColumnCount;
 
                                     // Initialize array
-                                    String[] sww = new String[columnCount];
-                                    for(int i2 = 0; i2 < columnCount; i2++) sww[i2] = "";
+                                    String[] fields = new String[columnCount];
+                                    for(int i = 0; i < columnCount; i++) fields[i] = "";
 
                                     // The cell column format depends on technology. With node "12"
                                     // and cell "3": 2G gives "3", 3G gives "12-3", 4G gives "123",
                                     // and anything else gives "3".
-                                    if (c.technology.equals("2G")) sww[MainActivity.colCell] = c.cellId;
+                                    if (c.technology.equals("2G")) fields[MainActivity.colCell] = c.cellId;
                                     else
                                     {
-                                        if (c.technology.equals("3G")) sww[MainActivity.colCell] = c.nodeId + "-" + c.cellId;
+                                        if (c.technology.equals("3G")) fields[MainActivity.colCell] = c.nodeId + "-" + c.cellId;
                                         else
                                         {
-                                            if (c.technology.equals("4G")) sww[MainActivity.colCell] = c.nodeId + c.cellId;
-                                            else sww[MainActivity.colCell] = c.cellId;
+                                            if (c.technology.equals("4G")) fields[MainActivity.colCell] = c.nodeId + c.cellId;
+                                            else fields[MainActivity.colCell] = c.cellId;
                                         }
                                     }
 
-                                    sww[MainActivity.colLatitude] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
+                                    fields[MainActivity.colLatitude] = MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation);
 
-                                    sww[MainActivity.colLongitude] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
+                                    fields[MainActivity.colLongitude] = MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation);
 
-                                    sww[MainActivity.colCellId] = c.cellId;
+                                    fields[MainActivity.colCellId] = c.cellId;
 
-                                    sww[MainActivity.colTechnology] = c.technology;
+                                    fields[MainActivity.colTechnology] = c.technology;
                                     
-                                    try { sww[MainActivity.colArfcn] = c.cellLabel;  } catch(Exception e) {}
+                                    try { fields[MainActivity.colArfcn] = c.cellLabel;  } catch(Exception e) {}
                                     
-                                    try { sww[MainActivity.colLac] = c.lac; } catch(Exception e) { }
+                                    try { fields[MainActivity.colLac] = c.lac; } catch(Exception e) { }
 
                                     // New cells get azimuth 360, which makes the route label end
                                     // at the site position rather than a sector position. Type is
                                     // "1" and range is "30".
-                                    try { sww[MainActivity.colAzimuth] = "360"; } catch(Exception e) { }                                   
+                                    try { fields[MainActivity.colAzimuth] = "360"; } catch(Exception e) { }                                   
 
-                                    try { sww[MainActivity.colNodeId] = c.nodeId; } catch(Exception e) { }                                        
+                                    try { fields[MainActivity.colNodeId] = c.nodeId; } catch(Exception e) { }                                        
                                     
-                                    try { sww[MainActivity.colCellCode] = c.cellCode; } catch(Exception e) { }
+                                    try { fields[MainActivity.colCellCode] = c.cellCode; } catch(Exception e) { }
                                     
-                                    try { sww[MainActivity.colMcc] = c.mcc; 
-                                          sww[MainActivity.colMnc] = c.mnc; 
+                                    try { fields[MainActivity.colMcc] = c.mcc; 
+                                          fields[MainActivity.colMnc] = c.mnc; 
                                         } catch(Exception e) { }
 
-                                    try { sww[MainActivity.colLayer] = "1"; } catch(Exception e) { }
+                                    try { fields[MainActivity.colLayer] = "1"; } catch(Exception e) { }
 
-                                    try { sww[MainActivity.colArfcn] = c.cellLabel; } catch(Exception e) { }
+                                    try { fields[MainActivity.colArfcn] = c.cellLabel; } catch(Exception e) { }
                                     
-                                    try { sww[MainActivity.colHeight] = "30"; } catch(Exception e) { }
+                                    try { fields[MainActivity.colHeight] = "30"; } catch(Exception e) { }
 
                                     String newCellText;
                                     try
                                     {
                                         newCellText = "NEW CELL,TECH:" + c.technology + ",OPERATOR:" + c.mcc + c.mnc + ",LAC:" + c.lac + ",CELL:" + ((!c.nodeId.equals("")) ? ( c.nodeId + "-" + c.cellId ) : c.cellId );
-                                        try { sww[MainActivity.colComment] = newCellText; } catch(Exception e) { }
+                                        try { fields[MainActivity.colComment] = newCellText; } catch(Exception e) { }
                                     }
                                     catch(Exception e) { newCellText = ""; }
 
                                     // Write all the fields for every cell
-                                    String s10 = "";
+                                    String row = "";
 
                                     // Fields are tab-separated with no trailing tab, and each row
                                     // ends with CRLF.
-                                    try { for(int i3 = 0; i3 < columnCount; i3++) s10 = s10 + sww[i3] + (i3 == (columnCount - 1) ? "" : "\t"); 
-                                          out.write(s10 + "\r\n"); out.flush(); 
+                                    try { for(int i = 0; i < columnCount; i++) row = row + fields[i] + (i == (columnCount - 1) ? "" : "\t"); 
+                                          out.write(row + "\r\n"); out.flush(); 
                                         } catch(Exception e) {}
                                     out.close();
 
@@ -744,11 +742,11 @@ public class LocationTracker {
                                     }
                                     catch (Exception ex) { }
                                     MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation);
-                                    double h = 360 * 3.1415 / 180.0;
-                                    Math.sin(h);
+                                    double azimuthRadians = 360 * 3.1415 / 180.0;
+                                    Math.sin(azimuthRadians);
                                     MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation);
                                     Math.cos(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation) * 3.1415 / 180.0);
-                                    Math.cos(h);
+                                    Math.cos(azimuthRadians);
                                     MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation);
                                     MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation);
 
@@ -760,11 +758,11 @@ public class LocationTracker {
                                     MainActivity.cellOverlays.add(MainActivity.lastNewCell);
                                     MainActivity.addCellOverlay(MainActivity.lastNewCell);
 
-                                    MainActivity.cellIndexByNode.put(gid.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
+                                    MainActivity.cellIndexByNode.put(keyPrefix.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
 
-                                    try { MainActivity.cellIndexByTech.put(gid.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
+                                    try { MainActivity.cellIndexByTech.put(keyPrefix.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
 
-                                    try { if (c.technology.equals("4G")) MainActivity.cellIndexLte.put(gid.concat(c.nodeId).concat(c.cellId).concat(c.technology), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
+                                    try { if (c.technology.equals("4G")) MainActivity.cellIndexLte.put(keyPrefix.concat(c.nodeId).concat(c.cellId).concat(c.technology), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception ex) { }
 
                                     // Re-enters updateCell for both SIMs with updatedCellData
                                     // true, now that the new cell is in the lookup maps, and
@@ -779,11 +777,11 @@ public class LocationTracker {
                             {
                                 File dir = new File(MainActivity.storagePath + "/" + MainActivity.appName + "_Logs", "cellfile");
 
-                                String mmcMnc=c.getMcc() + c.getMnc();
+                                String mccMnc=c.getMcc() + c.getMnc();
 
-                                File file2 = new File(dir, mmcMnc + ".clf");
+                                File clfFile = new File(dir, mccMnc + ".clf");
 
-                                Writer out = new FileWriter(file2, true);
+                                Writer out = new FileWriter(clfFile, true);
 
                                 String techInfo = "";
 
@@ -808,7 +806,7 @@ public class LocationTracker {
                                 } 
                                 catch (Exception e) {}
 
-                                out.write(mmcMnc + ";" + c.cellId + ";" + c.lac + ";" + c.nodeId + ";" + MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation) + ";" + MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation) + ";" + MainActivity.locationTracker.getAccuracyText(MainActivity.locationTracker.lastLocation) + ";" + "(NEW) " + address + techInfo + ";0\r\n");
+                                out.write(mccMnc + ";" + c.cellId + ";" + c.lac + ";" + c.nodeId + ";" + MainActivity.locationTracker.getLatitudeText(MainActivity.locationTracker.lastLocation) + ";" + MainActivity.locationTracker.getLongitudeText(MainActivity.locationTracker.lastLocation) + ";" + MainActivity.locationTracker.getAccuracyText(MainActivity.locationTracker.lastLocation) + ";" + "(NEW) " + address + techInfo + ";0\r\n");
                                 out.close();
 
                                 try
@@ -822,11 +820,11 @@ public class LocationTracker {
                                     }
                                     catch (Exception ex) { }
                                     MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation);
-                                    double h1 = 360 * 3.1415 / 180.0;
-                                    Math.sin(h1);
+                                    double azimuthRadians = 360 * 3.1415 / 180.0;
+                                    Math.sin(azimuthRadians);
                                     MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation);
                                     Math.cos(MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation) * 3.1415 / 180.0);
-                                    Math.cos(h1);
+                                    Math.cos(azimuthRadians);
                                     MainActivity.locationTracker.getLatitude(MainActivity.locationTracker.lastLocation);
                                     MainActivity.locationTracker.getLongitude(MainActivity.locationTracker.lastLocation);
 
@@ -842,12 +840,12 @@ public class LocationTracker {
 
                                     MainActivity.addCellOverlay(MainActivity.lastNewCell);
 
-                                    MainActivity.cellIndexByNode.put(gid.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
+                                    MainActivity.cellIndexByNode.put(keyPrefix.concat(c.lac).concat(c.nodeId).concat(c.cellId), String.valueOf(MainActivity.cellCount - 1));
 
-                                    MainActivity.cellIndexByTech.put(gid.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1));
+                                    MainActivity.cellIndexByTech.put(keyPrefix.concat(c.cellId).concat(c.getTechnology()), String.valueOf(MainActivity.cellCount - 1));
                                 } catch(Exception e) { }
 
-                                try { if (c.technology.equals("4G")) MainActivity.cellIndexLte.put(gid.concat(c.nodeId).concat(c.cellId).concat(c.technology), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception e) { }
+                                try { if (c.technology.equals("4G")) MainActivity.cellIndexLte.put(keyPrefix.concat(c.nodeId).concat(c.cellId).concat(c.technology), String.valueOf(MainActivity.cellCount - 1)); } catch (Exception e) { }
 
                                 if(MainActivity.trackingPaused == false) processLocation(lastLocation, true);
 
@@ -861,7 +859,7 @@ public class LocationTracker {
                     }
 
                     // Only reached for a 4G cell found in the LTE map.
-                    cellIndex = Integer.parseInt(mmcclactechcid);
+                    cellIndex = Integer.parseInt(indexText);
                 }
             }
 
@@ -927,17 +925,17 @@ public class LocationTracker {
             {
                 // The marker level is offset by technology: 2G +5, 3G +10, 4G +15, 5G +18, other
                 // technologies none. With markerBase 100, a 4G point gets 115.
-                int markerLevel = MainActivity.markerBase;
-                if (MainActivity.sim1Cell.technology.equals("2G")) markerLevel += 5;
-                else if (MainActivity.sim1Cell.technology.equals("3G")) markerLevel += 10;
-                else if (MainActivity.sim1Cell.technology.equals("4G")) markerLevel += 15;
-                else if (MainActivity.sim1Cell.technology.equals("5G")) markerLevel += 18;
+                int markerRadius = MainActivity.markerBase;
+                if (MainActivity.sim1Cell.technology.equals("2G")) markerRadius += 5;
+                else if (MainActivity.sim1Cell.technology.equals("3G")) markerRadius += 10;
+                else if (MainActivity.sim1Cell.technology.equals("4G")) markerRadius += 15;
+                else if (MainActivity.sim1Cell.technology.equals("5G")) markerRadius += 18;
 
                 long firstFix = MainActivity.timeToFirstFix;
                 long updateInterval = MainActivity.lastUpdateInterval;
                 double speed = MainActivity.locationTracker.getSpeedValue(location);
 
-                TrackPoint point = new TrackPoint(MainActivity.trackPointCount, location.getLatitude(), location.getLongitude(), markerLevel,
+                TrackPoint point = new TrackPoint(MainActivity.trackPointCount, location.getLatitude(), location.getLongitude(), markerRadius,
                         MainActivity.sim1Cell.getSignalStrength(), MainActivity.sim1Cell.getSignalQuality(),
                         MainActivity.sim1Cell.cellId, MainActivity.sim1Cell.lac, MainActivity.sim1Cell.nodeId, MainActivity.sim1Cell.getTechnology(),
                         firstFix, updateInterval, speed,
@@ -983,17 +981,17 @@ public class LocationTracker {
             {
                 try
                 {
-                    int markerLevel = MainActivity.markerBase;
-                    if (MainActivity.sim2Cell.technology.equals("2G")) markerLevel += 5;
-                    else if (MainActivity.sim2Cell.technology.equals("3G")) markerLevel += 10;
-                    else if (MainActivity.sim2Cell.technology.equals("4G")) markerLevel += 15;
-                    else if (MainActivity.sim2Cell.technology.equals("5G")) markerLevel += 18;
+                    int markerRadius = MainActivity.markerBase;
+                    if (MainActivity.sim2Cell.technology.equals("2G")) markerRadius += 5;
+                    else if (MainActivity.sim2Cell.technology.equals("3G")) markerRadius += 10;
+                    else if (MainActivity.sim2Cell.technology.equals("4G")) markerRadius += 15;
+                    else if (MainActivity.sim2Cell.technology.equals("5G")) markerRadius += 18;
 
                     long firstFix = MainActivity.timeToFirstFix;
                     long updateInterval = MainActivity.lastUpdateInterval;
                     double speed = MainActivity.locationTracker.getSpeedValue(location);
 
-                    TrackPoint point = new TrackPoint(MainActivity.trackPointCount2, location.getLatitude(), location.getLongitude(), markerLevel,
+                    TrackPoint point = new TrackPoint(MainActivity.trackPointCount2, location.getLatitude(), location.getLongitude(), markerRadius,
                             MainActivity.sim2Cell.getSignalStrength(), MainActivity.sim2Cell.getSignalQuality(),
                             MainActivity.sim2Cell.cellId, MainActivity.sim2Cell.lac, MainActivity.sim2Cell.nodeId, MainActivity.sim2Cell.getTechnology(),
                             firstFix, updateInterval, speed,
@@ -1044,8 +1042,8 @@ public class LocationTracker {
                     MainActivity.sim1Bearing = 1000;
                     MainActivity.sim1Offset = 1000;
 
-                    primaryState.polyline.remove();
-                    primaryState.marker.remove();
+                    sim1RouteLabel.polyline.remove();
+                    sim1RouteLabel.marker.remove();
                 }
                 catch (Exception ee) { }
             }
@@ -1053,21 +1051,21 @@ public class LocationTracker {
             {
                 CellOverlay cell = null;
                 String cellName = null;
-                String cellTitle = null;
-                String state = null;
-                int labelMode = 0;
+                String cellTech = null;
+                String colorHex = null;
+                int lineWidth = 0;
 
                 try
                 {
                     // The index is a position in cellOverlays. If it is out of range, cell becomes
                     // null and nothing for SIM 1 is updated.
-                    cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim1);
+                    cell = MainActivity.cellOverlays.get(cellIndexSim1);
                     cellName = MainActivity.sim1CellName = cell.label;
                     MainActivity.sim1CellLevel = cell.rank;
                     MainActivity.sim1CellNote = cell.info;
-                    cellTitle = cell.technology;
-                    state = cell.colorHex;
-                    labelMode = MainActivity.mapServingCellThickness;
+                    cellTech = cell.technology;
+                    colorHex = cell.colorHex;
+                    lineWidth = MainActivity.mapServingCellThickness;
                 }
                 catch (Exception e) { cell = null; }
 
@@ -1075,8 +1073,8 @@ public class LocationTracker {
                 {
                     try
                     {
-                        primaryState.polyline.remove();
-                        primaryState.marker.remove();
+                        sim1RouteLabel.polyline.remove();
+                        sim1RouteLabel.marker.remove();
                     } 
                     catch (Exception e) { }
 
@@ -1088,13 +1086,13 @@ public class LocationTracker {
                             // The label starts at lastLocation, not at the location argument. It
                             // ends at the site position for azimuth 360 and at the sector position
                             // otherwise.
-                            primaryState = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell.azimuth == 360 ? cell.siteLat : cell.endLat), (cell.azimuth == 360 ? cell.siteLng : cell.endLng), cellName, cellTitle, state, labelMode, 1);
+                            sim1RouteLabel = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell.azimuth == 360 ? cell.siteLat : cell.endLat), (cell.azimuth == 360 ? cell.siteLng : cell.endLng), cellName, cellTech, colorHex, lineWidth, 1);
                         }
                         catch (Exception e) { }
 
                         try
                         {
-                            primaryState.draw();
+                            sim1RouteLabel.draw();
                         }
                         catch (Exception e) { }
                     }
@@ -1128,9 +1126,9 @@ public class LocationTracker {
             // SIM 2
             CellOverlay cell2;
             String cellName2;
-            String cellTitle2;
-            String state2;
-            int labelMode2;
+            String cellTech2;
+            String colorHex2;
+            int lineWidth2;
 
             try
             {
@@ -1147,25 +1145,25 @@ public class LocationTracker {
 
                     // If no label exists yet, remove throws. The catch below also returns, so SIM
                     // 2 stops here either way.
-                    secondaryState.polyline.remove();
-                    secondaryState.marker.remove();
+                    sim2RouteLabel.polyline.remove();
+                    sim2RouteLabel.marker.remove();
                     return;
                 }
 
-                cell2 = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim2);
+                cell2 = MainActivity.cellOverlays.get(cellIndexSim2);
                 cellName2 = MainActivity.sim2CellName = cell2.label;
                 MainActivity.sim2CellLevel = cell2.rank;
                 MainActivity.sim2CellNote = cell2.info;
-                cellTitle2 = cell2.technology;
-                state2 = cell2.colorHex;
-                labelMode2 = MainActivity.mapServingCellThickness;
+                cellTech2 = cell2.technology;
+                colorHex2 = cell2.colorHex;
+                lineWidth2 = MainActivity.mapServingCellThickness;
             }
             catch (Exception e) { return; }
 
             try
             {
-                secondaryState.polyline.remove();
-                secondaryState.marker.remove();
+                sim2RouteLabel.polyline.remove();
+                sim2RouteLabel.marker.remove();
             } 
             catch (Exception e) { }
 
@@ -1174,13 +1172,13 @@ public class LocationTracker {
             {
                 try
                 {
-                    secondaryState = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell2.azimuth == 360 ? cell2.siteLat : cell2.endLat), (cell2.azimuth == 360 ? cell2.siteLng : cell2.endLng), cellName2, cellTitle2, state2, labelMode2, 2);
+                    sim2RouteLabel = new RouteLabel(getLatitude(MainActivity.locationTracker.lastLocation), getLongitude(MainActivity.locationTracker.lastLocation), (cell2.azimuth == 360 ? cell2.siteLat : cell2.endLat), (cell2.azimuth == 360 ? cell2.siteLng : cell2.endLng), cellName2, cellTech2, colorHex2, lineWidth2, 2);
                 }
                 catch (Exception e) { }
 
                 try
                 {
-                    secondaryState.draw();
+                    sim2RouteLabel.draw();
                 } 
                 catch (Exception e) {}
             }
@@ -1209,7 +1207,7 @@ public class LocationTracker {
             {
                 if (cellIndexSim1 >= 0)
                 {
-                    CellOverlay cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim1);
+                    CellOverlay cell = MainActivity.cellOverlays.get(cellIndexSim1);
                     MainActivity.sim1CellName = cell.label;
                     MainActivity.sim1CellLevel = cell.rank;
                     MainActivity.sim1CellNote = cell.info;
@@ -1221,7 +1219,7 @@ public class LocationTracker {
             {
                 if (MainActivity.dualLogging && cellIndexSim2 >= 0)
                 {
-                    CellOverlay cell = (CellOverlay) MainActivity.cellOverlays.get(cellIndexSim2);
+                    CellOverlay cell = MainActivity.cellOverlays.get(cellIndexSim2);
                     MainActivity.sim2CellName = cell.label;
                     MainActivity.sim2CellLevel = cell.rank;
                     MainActivity.sim2CellNote = cell.info;
@@ -1259,7 +1257,7 @@ public class LocationTracker {
      */
     public int getAltitudeOffset(Location location) 
     {
-        // Both branches read currentAltitude through getBaroAltitude. A null location returns
+        // Both branches read currentAltitude through getCurrentAltitude. A null location returns
         // -10000 only when no barometer is used. Example: currentAltitude 250 and
         // altitudeReference 200 give 50.
         int altitudeOffset = -10000;
@@ -1270,9 +1268,9 @@ public class LocationTracker {
             if (!MainActivity.useBarometer)
             {
                 if (location == null) return altitudeOffset;
-                altitude = getBaroAltitude(location);
+                altitude = getCurrentAltitude(location);
             }
-            else altitude = getBaroAltitude(location);
+            else altitude = getCurrentAltitude(location);
 
             altitudeOffset = (int)(altitude - MainActivity.altitudeReference);
         } 
@@ -1441,7 +1439,7 @@ public class LocationTracker {
                 if (bearingPoint < 0) { bearingPoint = bearingPoint + 360; }
                 try
                 {
-                    bearing = String.valueOf(bearingPoint + String.valueOf((char)0x00B0));
+                    bearing = bearingPoint + String.valueOf((char)0x00B0);
                 } 
                 catch (Exception e) { }
             }
@@ -1504,18 +1502,18 @@ public class LocationTracker {
     //Returns the distance between two locations in meters
     public int getDistance(Location location) 
     {
-        int distanceint = -9999;
+        int distance = -9999;
         Location locationa = lastLocation;
 
         try 
         {
             if (locationa != null && location != null) 
             {
-                distanceint = (int)locationa.distanceTo(location);
+                distance = (int)locationa.distanceTo(location);
             }
         }
         catch (Exception e) { }
-        return distanceint;
+        return distance;
     }
 
     public double getLatitude(Location location) 
@@ -1644,7 +1642,7 @@ public class LocationTracker {
      * Altitude functions
      ********************************/
 
-    public double getBaroAltitude(Location location) 
+    public double getCurrentAltitude(Location location) 
     {
         // The location argument is ignored; the value is currentAltitude, fed from the barometer
         // or from accurate GPS fixes.
@@ -1657,19 +1655,19 @@ public class LocationTracker {
         return altitude;
     }
 
-    public String getBaroAltitudeText(Location location) 
+    public String getCurrentAltitudeText(Location location) 
     {
         // The location only decides between "--" and the current altitude.
-        String baroAltitude = "--";
+        String altitudeText = "--";
         if (location != null) 
         { 
             try 
             {
-                baroAltitude = String.valueOf(MainActivity.currentAltitude);
+                altitudeText = String.valueOf(MainActivity.currentAltitude);
             } 
             catch (Exception e) { }
         }
-        return baroAltitude;
+        return altitudeText;
     }
 
 

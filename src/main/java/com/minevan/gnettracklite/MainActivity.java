@@ -584,10 +584,10 @@ public class MainActivity extends Activity {
             for (TrackPoint point : trackPoints) {
                 if (point.marker == null) {
                     String color = markerColor(point);
-                    Bitmap icon = Bitmap.createBitmap(2 * point.markerLevel + 2, 2 * point.markerLevel + 2, Bitmap.Config.ARGB_8888);
+                    Bitmap icon = Bitmap.createBitmap(2 * point.markerRadius + 2, 2 * point.markerRadius + 2, Bitmap.Config.ARGB_8888);
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     paint.setColor(Color.parseColor("#" + color));
-                    new Canvas(icon).drawCircle(point.markerLevel + 1, point.markerLevel + 1, point.markerLevel, paint);
+                    new Canvas(icon).drawCircle(point.markerRadius + 1, point.markerRadius + 1, point.markerRadius, paint);
                     // The track line joins the SIM's previous point to this one, in this point's colour.
                     TrackPoint before = previous[point.simSlot];
                     if (before != null) {

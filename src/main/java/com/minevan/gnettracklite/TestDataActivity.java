@@ -151,7 +151,7 @@ public class TestDataActivity extends Activity {
                     + "\t" + MainActivity.locationTracker.getSpeedValue(location)
                     + "\t\t" + MainActivity.locationTracker.getAccuracyText(location)
                     + "\t" + (location.getProvider().toLowerCase().equals("gps") ? "G" : "N")
-                    + "\t" + MainActivity.locationTracker.getBaroAltitudeText(location)
+                    + "\t" + MainActivity.locationTracker.getCurrentAltitudeText(location)
                     + "\t" + MainActivity.cellState.bandName + "\t" + MainActivity.cellState.bandwidth
                     + "\t" + pingMax + "\t" + pingMin + "\t" + pingAvg + "\t" + pingDeviation
                     + "\t" + pingLoss + "\t" + pingJitter + "\t" + pingErrors

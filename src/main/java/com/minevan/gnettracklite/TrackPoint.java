@@ -9,13 +9,13 @@ import com.google.android.gms.maps.model.Polyline;
  */
 public class TrackPoint {
 
-    int id, markerLevel, signal, quality, snr, simSlot, dlBitrate, ulBitrate;
+    int id, markerRadius, signal, quality, snr, simSlot, dlBitrate, ulBitrate;
     double latitude, longitude, speed;
     String cellId, lac, nodeId, technology;
     Marker marker;
     Polyline line; // the track line from the previous point of the same SIM
 
-    public TrackPoint(int id, double latitude, double longitude, int markerLevel, int signal, int quality,
+    public TrackPoint(int id, double latitude, double longitude, int markerRadius, int signal, int quality,
                       String cellId, String lac, String nodeId, String technology, long timeToFirstFix, long updateInterval,
                       double speed, String signalText, String qualityText, String cellIdText, String firstFixText,
                       String intervalText, String speedText, String technologyText, int snr, String snrText,
@@ -27,7 +27,7 @@ public class TrackPoint {
         this.id = id;
         this.latitude = latitude;
         this.longitude = longitude;
-        this.markerLevel = markerLevel;
+        this.markerRadius = markerRadius;
         this.signal = signal;
         this.quality = quality;
         this.cellId = cellId;

@@ -109,7 +109,7 @@ public class CellFileTest {
         TextView sim1 = activity.findViewById(R.id.sim1Text);
         assertTrue(sim1.getText().toString(), sim1.getText().toString().contains("SITE EAST_2 (mast\ngate)"));
         // The route label runs from the position to the site's sector point.
-        Polyline route = MainActivity.locationTracker.primaryState.polyline;
+        Polyline route = MainActivity.locationTracker.sim1RouteLabel.polyline;
         assertTrue(MainActivity.mapController.polylines.contains(route));
         assertEquals(52.5, route.options.points.get(0).latitude, 1e-9);
         assertEquals(13.39, route.options.points.get(0).longitude, 1e-9);

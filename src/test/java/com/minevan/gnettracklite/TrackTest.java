@@ -117,7 +117,7 @@ public class TrackTest {
         }
         assertEquals(48.2020, MainActivity.mapController.cameraTarget.latitude, 1e-9);
         // Route label from the last position to the site; distance and speed on screen
-        RouteLabel route = MainActivity.locationTracker.primaryState;
+        RouteLabel route = MainActivity.locationTracker.sim1RouteLabel;
         assertTrue(MainActivity.mapController.polylines.contains(route.polyline));
         assertEquals(48.2020, point(route.polyline, 0).latitude, 1e-9);
         assertEquals(48.2200, point(route.polyline, 1).latitude, 1e-9);
