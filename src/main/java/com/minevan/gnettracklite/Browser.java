@@ -281,7 +281,7 @@ public class Browser extends ListActivity
         logFolder = MainActivity.storagePath + "/" + MainActivity.appName + "_Logs";
         
         // Showing path to current loading directory
-        pathLabel = (TextView) findViewById(R.id.browsepath);
+        pathLabel = findViewById(R.id.browsepath);
         
         loadDirectory(logFolder);
     }

@@ -740,7 +740,7 @@ class CellLoadTask extends AsyncTask<Void, Integer, String> {
                             buildingsLegend.setVisibility(View.VISIBLE);
                         }
 
-                        if (MainActivity.dualLogging) {
+                        if (MainActivity.multiSim) {
                             TextView siteLegend = activity.findViewById(R.id.siteLegend);
                             siteLegend.setVisibility(View.VISIBLE);
 

@@ -49,16 +49,16 @@ public class CustomStrengthIndicator extends LinearLayout {
      */
     void updateBars() {
         try {
-            TextView signalLevelBar1 = (TextView) findViewById(R.id.signalLevelBar1);
-            TextView signalLevelBar2 = (TextView) findViewById(R.id.signalLevelBar2);
-            TextView signalLevelBar3 = (TextView) findViewById(R.id.signalLevelBar3);
-            TextView signalLevelBar4 = (TextView) findViewById(R.id.signalLevelBar4);
-            TextView signalLevelBar5 = (TextView) findViewById(R.id.signalLevelBar5);
-            TextView signalLevelBar6 = (TextView) findViewById(R.id.signalLevelBar6);
-            TextView signalLevelBar7 = (TextView) findViewById(R.id.signalLevelBar7);
-            TextView signalLevelBar8 = (TextView) findViewById(R.id.signalLevelBar8);
-            TextView signalLevelBar9 = (TextView) findViewById(R.id.signalLevelBar9);
-            TextView signalLevelBar10 = (TextView) findViewById(R.id.signalLevelBar10);
+            TextView signalLevelBar1 = findViewById(R.id.signalLevelBar1);
+            TextView signalLevelBar2 = findViewById(R.id.signalLevelBar2);
+            TextView signalLevelBar3 = findViewById(R.id.signalLevelBar3);
+            TextView signalLevelBar4 = findViewById(R.id.signalLevelBar4);
+            TextView signalLevelBar5 = findViewById(R.id.signalLevelBar5);
+            TextView signalLevelBar6 = findViewById(R.id.signalLevelBar6);
+            TextView signalLevelBar7 = findViewById(R.id.signalLevelBar7);
+            TextView signalLevelBar8 = findViewById(R.id.signalLevelBar8);
+            TextView signalLevelBar9 = findViewById(R.id.signalLevelBar9);
+            TextView signalLevelBar10 = findViewById(R.id.signalLevelBar10);
             signalLevelBar1.setBackgroundColor(signalDbm>=(minDbm+(maxDbm-minDbm)/10*1)?colorBar1:dimColorBar1);
             signalLevelBar2.setBackgroundColor(signalDbm>(minDbm+(maxDbm-minDbm)/10*2)?colorBar2:dimColorBar2);
             signalLevelBar3.setBackgroundColor(signalDbm>(minDbm+(maxDbm-minDbm)/10*3)?colorBar3:dimColorBar3);

@@ -36,8 +36,8 @@ class FileListAdapter extends ArrayAdapter{
                 v = inflater.inflate(R.layout.file_entry, null);
 
             if (fe !=null) {
-                TextView nameView = (TextView) v.findViewById(R.id.browse_filename_textview);
-                ImageView iconView = (ImageView) v.findViewById (R.id.browse_filename_imageview);
+                TextView nameView = v.findViewById(R.id.browse_filename_textview);
+                ImageView iconView = v.findViewById (R.id.browse_filename_imageview);
                 nameView.setText(fe.name);
 
                 if (fe.isFolder)

@@ -279,7 +279,7 @@ public class LocationTracker {
                     if(MainActivity.trackingPaused == false)
                     {
                         MainActivity.logger1.logSample("", "");
-                        if(MainActivity.dualLogging) MainActivity.logger2.logSample("", "");
+                        if(MainActivity.multiSim) MainActivity.logger2.logSample("", "");
                     }
                     
                     // Sample lines are written only when logger1.sampleLinesEnabled or forceSampleLogging
@@ -332,7 +332,7 @@ public class LocationTracker {
                             
                             // The SIM 2 line reuses the same timestamp and position so the two
                             // rows pair up. It must keep the same column layout as the SIM 1 line.
-                            if(MainActivity.dualLogging == true)
+                            if(MainActivity.multiSim == true)
                             {
                                 // Create dual log string
                                 
@@ -530,7 +530,7 @@ public class LocationTracker {
                     if(MainActivity.trackingPaused == false)
                     {
                         MainActivity.logger1.logSample("", "");
-                        if(MainActivity.dualLogging) MainActivity.logger2.logSample("", "");
+                        if(MainActivity.multiSim) MainActivity.logger2.logSample("", "");
                     }
                 }
             } 
@@ -887,7 +887,7 @@ public class LocationTracker {
 
         try
         {
-            if(MainActivity.dualLogging && !MainActivity.sim2Cell.cellId.equals("--") && updatedCellData) updateCell(2, MainActivity.sim2Cell);
+            if(MainActivity.multiSim && !MainActivity.sim2Cell.cellId.equals("--") && updatedCellData) updateCell(2, MainActivity.sim2Cell);
         }
         catch(Exception ex) { }
 
@@ -977,7 +977,7 @@ public class LocationTracker {
             catch (Exception e) { }
 
             // Track point of SIM 2
-            if(MainActivity.dualLogging)
+            if(MainActivity.multiSim)
             {
                 try
                 {
@@ -1079,7 +1079,7 @@ public class LocationTracker {
                     catch (Exception e) { }
 
                     // Route label is shown for SIM 1 unless dual SIM display is set to SIM 2 only
-                    if (!MainActivity.dualLogging || MainActivity.routeSim == 1 || MainActivity.routeSim == 10)
+                    if (!MainActivity.multiSim || MainActivity.routeSim == 1 || MainActivity.routeSim == 10)
                     {
                         try
                         {
@@ -1133,7 +1133,7 @@ public class LocationTracker {
             try
             {
                 // With a single SIM, processing ends here.
-                if (!MainActivity.dualLogging) return;
+                if (!MainActivity.multiSim) return;
 
                 if (cellIndexSim2 < 0)
                 {
@@ -1217,7 +1217,7 @@ public class LocationTracker {
 
             try
             {
-                if (MainActivity.dualLogging && cellIndexSim2 >= 0)
+                if (MainActivity.multiSim && cellIndexSim2 >= 0)
                 {
                     CellOverlay cell = MainActivity.cellOverlays.get(cellIndexSim2);
                     MainActivity.sim2CellName = cell.label;

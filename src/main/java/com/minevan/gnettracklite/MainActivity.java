@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
     public static String checksumBuilder = "";
 
     // Dual SIM
-    public static boolean dualLogging = false;
+    public static boolean multiSim = false;
     public static boolean customDualSim = false;
     public static boolean geminiDualSim = false;
     public static String foundOperatorName = "";
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
         // The tracker sets up the barometer when it is made, and SIM 2 is set up below, so these
         // settings are read once, here: a change takes effect at the next start.
         useBarometer = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("usebarometer", false);
-        dualLogging = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("multisim", false);
+        multiSim = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("multisim", false);
         locationTracker = new LocationTracker(this);
         logger1 = new LogWriter(this, 1);
         logger2 = new LogWriter(this, 2);
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
         ((Spinner) findViewById(R.id.floorplanSpinner)).setOnItemSelectedListener(new OverlayToggleListener());
         LinearLayout charts = (LinearLayout) findViewById(R.id.chartContainer);
         charts.addView(new SignalGraphView(this, 1), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        if (dualLogging) charts.addView(new SignalGraphView(this, 2), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        if (multiSim) charts.addView(new SignalGraphView(this, 2), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         SignalGraphView2 modeChart = new SignalGraphView2(this);
         charts.addView(modeChart, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         Spinner graphModes = (Spinner) findViewById(R.id.graphModeSpinner);
@@ -420,7 +420,7 @@ public class MainActivity extends Activity {
             telephony.listen(phoneListener, events);
         } catch (Exception e) {
         }
-        if (dualLogging) {
+        if (multiSim) {
             try {
                 List<SubscriptionInfo> subscriptions = ((SubscriptionManager) getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE)).getActiveSubscriptionInfoList();
                 secondaryID = subscriptions.get(1).getSubscriptionId();
@@ -474,8 +474,8 @@ public class MainActivity extends Activity {
             cellState.update(telephony);
             if (telephony2 != null) secondaryMonitor.update(telephony2);
             else if (geminiDualSim) secondaryMonitor.updateDualSim(1);
-            boolean changed = servingCellChanged(sim1Cell, cell1, tech1, dualLogging ? 1 : 0);
-            if (dualLogging && servingCellChanged(sim2Cell, cell2, tech2, 2)) changed = true;
+            boolean changed = servingCellChanged(sim1Cell, cell1, tech1, multiSim ? 1 : 0);
+            if (multiSim && servingCellChanged(sim2Cell, cell2, tech2, 2)) changed = true;
             networkTypeSim1 = telephony.getDataNetworkType();
             networkTypeCode = networkTypeSim1;
             areaCodeSim1 = sim1Cell.lac;
@@ -534,7 +534,7 @@ public class MainActivity extends Activity {
     void showCells() {
         ((TextView) findViewById(R.id.sim1Text)).setText(cellText(sim1Cell, "SIM1", sim1CellName, sim1CellNote, sim1DistanceText, sim1BearingText));
         TextView sim2 = (TextView) findViewById(R.id.sim2Text);
-        sim2.setVisibility(dualLogging ? View.VISIBLE : View.GONE);
+        sim2.setVisibility(multiSim ? View.VISIBLE : View.GONE);
         sim2.setText(cellText(sim2Cell, "SIM2", sim2CellName, sim2CellNote, sim2DistanceText, sim2BearingText));
     }
 
@@ -759,7 +759,7 @@ public class MainActivity extends Activity {
     void startLogging() {
         if (loggingEnabled) return;
         logger1.startLog();
-        if (dualLogging) logger2.startLog();
+        if (multiSim) logger2.startLog();
         loggingEnabled = true;
         trackingPaused = false;
         startLocationUpdates();
@@ -777,7 +777,7 @@ public class MainActivity extends Activity {
         loggingEnabled = false;
         trackingPaused = false;
         logger1.stopLog();
-        if (dualLogging) logger2.stopLog();
+        if (multiSim) logger2.stopLog();
         startLocationUpdates();
         announce("LOG END");
     }

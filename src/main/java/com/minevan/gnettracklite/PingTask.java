@@ -141,7 +141,7 @@ class PingTask extends AsyncTask<Void, String, String> {
     		((TextView) activity.findViewById(R.id.pingMdev)).setText(smdev+" ms");
 
     	} catch (Exception e) {
-    		TextView tv = ((TextView) activity.findViewById(R.id.bottomViewLog)); 	
+    		TextView tv = activity.findViewById(R.id.bottomViewLog); 	
     		tv.setText(tv.getText()+"\n"+activity.resources.getString(R.string.ping_proc_min_avg_max_mdev_error));
     	}
     	try {
@@ -163,7 +163,7 @@ class PingTask extends AsyncTask<Void, String, String> {
     		
     	} catch (Exception e) {
 			try {
-				TextView tv = ((TextView) activity.findViewById(R.id.bottomViewLog));
+				TextView tv = activity.findViewById(R.id.bottomViewLog);
 				tv.setText(tv.getText()+"\n"+activity.resources.getString(R.string.ping_proc_loss_not_detected));
 			} catch (Exception e2) {}
     	}

@@ -97,7 +97,7 @@ public class SettingsFragment extends PreferenceFragment {
 
             // This lookup alone is null-checked, so a missing "rootfolderbutton" is tolerated. A
             // missing key anywhere after it ends the block.
-            Preference rootFolderButton=(Preference)findPreference("rootfolderbutton");
+            Preference rootFolderButton=findPreference("rootfolderbutton");
             if (rootFolderButton!=null) {
                 rootFolderButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -135,15 +135,15 @@ public class SettingsFragment extends PreferenceFragment {
             // Titles and summaries come from static strings on MainActivity rather than the XML.
             // Below Android 15, a null or blank title makes the item disappear once
             // removeEmptyPreferences runs.
-            preference=(Preference)findPreference("showtraffic"); preference.setTitle(MainActivity.showTrafficTitle); preference.setSummary(MainActivity.showTrafficSummary);
-            preference=(Preference)findPreference("showbuildings"); preference.setTitle(MainActivity.showBuildingsTitle); preference.setSummary(MainActivity.showBuildingsSummary);
-            preference=(Preference)findPreference("showindoor"); preference.setTitle(MainActivity.showIndoorTitle); preference.setSummary(MainActivity.showIndoorSummary);
-            preference=(Preference)findPreference("showzoom"); preference.setTitle(MainActivity.showZoomTitle); preference.setSummary(MainActivity.showZoomSummary);
-            preference=(Preference)findPreference("MapOnInBackgground"); preference.setTitle(MainActivity.mapOnInBackgroundTitle); preference.setSummary(MainActivity.mapOnInBackgroundSummary);
-            preference=(Preference)findPreference("AutoCenter"); preference.setTitle(MainActivity.autoCenterTitle); preference.setSummary(MainActivity.autoCenterSummary);
-            preference=(Preference)findPreference("autorotate"); preference.setTitle(MainActivity.autoRotateTitle); preference.setSummary(MainActivity.autoRotateSummary);
+            preference=findPreference("showtraffic"); preference.setTitle(MainActivity.showTrafficTitle); preference.setSummary(MainActivity.showTrafficSummary);
+            preference=findPreference("showbuildings"); preference.setTitle(MainActivity.showBuildingsTitle); preference.setSummary(MainActivity.showBuildingsSummary);
+            preference=findPreference("showindoor"); preference.setTitle(MainActivity.showIndoorTitle); preference.setSummary(MainActivity.showIndoorSummary);
+            preference=findPreference("showzoom"); preference.setTitle(MainActivity.showZoomTitle); preference.setSummary(MainActivity.showZoomSummary);
+            preference=findPreference("MapOnInBackgground"); preference.setTitle(MainActivity.mapOnInBackgroundTitle); preference.setSummary(MainActivity.mapOnInBackgroundSummary);
+            preference=findPreference("AutoCenter"); preference.setTitle(MainActivity.autoCenterTitle); preference.setSummary(MainActivity.autoCenterSummary);
+            preference=findPreference("autorotate"); preference.setTitle(MainActivity.autoRotateTitle); preference.setSummary(MainActivity.autoRotateSummary);
 
-            preference=(Preference)findPreference("metricsystem"); preference.setTitle(MainActivity.metricSystemTitle); preference.setSummary(MainActivity.metricSystemSummary);
+            preference=findPreference("metricsystem"); preference.setTitle(MainActivity.metricSystemTitle); preference.setSummary(MainActivity.metricSystemSummary);
 
             ListPreference listPreference=null;
 
@@ -208,9 +208,9 @@ public class SettingsFragment extends PreferenceFragment {
             editTextPreference.setSummary(MainActivity.logFactorSummary);
             editTextPreference.setDialogTitle(editTextPreference.getTitle());
 
-            preference=(Preference)findPreference("indoormode"); preference.setTitle(MainActivity.indoorModeTitle); preference.setSummary(MainActivity.indoorModeSummary);
-            preference=(Preference)findPreference("autoindoor"); preference.setTitle(MainActivity.autoIndoorTitle); preference.setSummary(MainActivity.autoIndoorSummary);
-            preference=(Preference)findPreference("showsetpoint"); preference.setTitle(MainActivity.showSetPointTitle); preference.setSummary(MainActivity.showSetPointSummary);
+            preference=findPreference("indoormode"); preference.setTitle(MainActivity.indoorModeTitle); preference.setSummary(MainActivity.indoorModeSummary);
+            preference=findPreference("autoindoor"); preference.setTitle(MainActivity.autoIndoorTitle); preference.setSummary(MainActivity.autoIndoorSummary);
+            preference=findPreference("showsetpoint"); preference.setTitle(MainActivity.showSetPointTitle); preference.setSummary(MainActivity.showSetPointSummary);
 
             editTextPreference=(EditTextPreference)findPreference("buffersize"); editTextPreference.setTitle(MainActivity.bufferSizeTitle);
             editTextPreference.setSummary(MainActivity.bufferSizeSummary);
@@ -228,31 +228,31 @@ public class SettingsFragment extends PreferenceFragment {
             listPreference.setEntries(MainActivity.kmlHeightModeEntries);
             listPreference.setEntryValues(MainActivity.kmlHeightModeEntryValues);
 
-            preference=(Preference)findPreference("LEVEL"); preference.setTitle(MainActivity.kmlLevelTitle); preference.setSummary(MainActivity.kmlLevelSummary);
-            preference=(Preference)findPreference("Technology"); preference.setTitle(MainActivity.kmlTechnologyTitle); preference.setSummary(MainActivity.kmlTechnologySummary);
-            preference=(Preference)findPreference("SPEED"); preference.setTitle(MainActivity.kmlSpeedTitle); preference.setSummary(MainActivity.kmlSpeedSummary);
-            preference=(Preference)findPreference("useheight"); preference.setTitle(MainActivity.useHeightTitle); preference.setSummary(MainActivity.useHeightSummary);
+            preference=findPreference("LEVEL"); preference.setTitle(MainActivity.kmlLevelTitle); preference.setSummary(MainActivity.kmlLevelSummary);
+            preference=findPreference("Technology"); preference.setTitle(MainActivity.kmlTechnologyTitle); preference.setSummary(MainActivity.kmlTechnologySummary);
+            preference=findPreference("SPEED"); preference.setTitle(MainActivity.kmlSpeedTitle); preference.setSummary(MainActivity.kmlSpeedSummary);
+            preference=findPreference("useheight"); preference.setTitle(MainActivity.useHeightTitle); preference.setSummary(MainActivity.useHeightSummary);
 
             editTextPreference=(EditTextPreference)findPreference("kmlpointsize"); editTextPreference.setTitle(MainActivity.kmlPointSizeTitle);
             // Unlike the neighbouring text fields, this one and the two interval fields below keep
             // the dialog title from the XML.
             editTextPreference.setSummary(MainActivity.kmlPointSizeSummary);
 
-            preference=(Preference)findPreference("logwithoutgps"); preference.setTitle(MainActivity.logWithoutGpsTitle); preference.setSummary(MainActivity.logWithoutGpsSummary);
+            preference=findPreference("logwithoutgps"); preference.setTitle(MainActivity.logWithoutGpsTitle); preference.setSummary(MainActivity.logWithoutGpsSummary);
 
             editTextPreference=(EditTextPreference)findPreference("timeinterval"); editTextPreference.setTitle(MainActivity.timeIntervalTitle);
             editTextPreference.setSummary(MainActivity.timeIntervalSummary);
             editTextPreference=(EditTextPreference)findPreference("distanceinterval"); editTextPreference.setTitle(MainActivity.distanceIntervalTitle);
             editTextPreference.setSummary(MainActivity.distanceIntervalSummary);
 
-            preference=(Preference)findPreference("charton"); preference.setTitle(MainActivity.chartOnTitle); preference.setSummary(MainActivity.chartOnSummary);
-            preference=(Preference)findPreference("chart1on"); preference.setTitle(MainActivity.chart1OnTitle); preference.setSummary(MainActivity.chart1OnSummary);
-            preference=(Preference)findPreference("chart2on"); preference.setTitle(MainActivity.chart2OnTitle); preference.setSummary(MainActivity.chart2OnSummary);
-            preference=(Preference)findPreference("chart3on"); preference.setTitle(MainActivity.chart3OnTitle); preference.setSummary(MainActivity.chart3OnSummary);
-            preference=(Preference)findPreference("chart4on"); preference.setTitle(MainActivity.chart4OnTitle); preference.setSummary(MainActivity.chart4OnSummary);
-            preference=(Preference)findPreference("chart5on"); preference.setTitle(MainActivity.chart5OnTitle); preference.setSummary(MainActivity.chart5OnSummary);
-            preference=(Preference)findPreference("chart6on"); preference.setTitle(MainActivity.chart6OnTitle); preference.setSummary(MainActivity.chart6OnSummary);
-            preference=(Preference)findPreference("chart7on"); preference.setTitle(MainActivity.chart7OnTitle); preference.setSummary(MainActivity.chart7OnSummary);
+            preference=findPreference("charton"); preference.setTitle(MainActivity.chartOnTitle); preference.setSummary(MainActivity.chartOnSummary);
+            preference=findPreference("chart1on"); preference.setTitle(MainActivity.chart1OnTitle); preference.setSummary(MainActivity.chart1OnSummary);
+            preference=findPreference("chart2on"); preference.setTitle(MainActivity.chart2OnTitle); preference.setSummary(MainActivity.chart2OnSummary);
+            preference=findPreference("chart3on"); preference.setTitle(MainActivity.chart3OnTitle); preference.setSummary(MainActivity.chart3OnSummary);
+            preference=findPreference("chart4on"); preference.setTitle(MainActivity.chart4OnTitle); preference.setSummary(MainActivity.chart4OnSummary);
+            preference=findPreference("chart5on"); preference.setTitle(MainActivity.chart5OnTitle); preference.setSummary(MainActivity.chart5OnSummary);
+            preference=findPreference("chart6on"); preference.setTitle(MainActivity.chart6OnTitle); preference.setSummary(MainActivity.chart6OnSummary);
+            preference=findPreference("chart7on"); preference.setTitle(MainActivity.chart7OnTitle); preference.setSummary(MainActivity.chart7OnSummary);
 
             editTextPreference=(EditTextPreference)findPreference("chartbuffer"); editTextPreference.setTitle(MainActivity.chartBufferTitle);
             editTextPreference.setSummary(MainActivity.chartBufferSummary);
@@ -262,19 +262,19 @@ public class SettingsFragment extends PreferenceFragment {
             listPreference.setEntries(MainActivity.networkTypeNullTypeEntries);
             listPreference.setEntryValues(MainActivity.networkTypeNullTypeEntryValues);
 
-            preference=(Preference)findPreference("discardnetworktypenull"); preference.setTitle(MainActivity.discardNetworkTypeNullTitle); preference.setSummary(MainActivity.discardNetworkTypeNullSummary);
+            preference=findPreference("discardnetworktypenull"); preference.setTitle(MainActivity.discardNetworkTypeNullTitle); preference.setSummary(MainActivity.discardNetworkTypeNullSummary);
 
-            preference=(Preference)findPreference("useAPI1serv"); preference.setTitle(MainActivity.useApi1ServTitle); preference.setSummary(MainActivity.useApi1ServSummary);
-            preference=(Preference)findPreference("asuadjauto"); preference.setTitle(MainActivity.asuAdjAutoTitle); preference.setSummary(MainActivity.asuAdjAutoSummary);
-            preference=(Preference)findPreference("rsrpadjauto"); preference.setTitle(MainActivity.rsrpAdjAutoTitle); preference.setSummary(MainActivity.rsrpAdjAutoSummary);
-            preference=(Preference)findPreference("disableautocalibration"); preference.setTitle(MainActivity.disableAutoCalibrationTitle); preference.setSummary(MainActivity.disableAutoCalibrationSummary);
+            preference=findPreference("useAPI1serv"); preference.setTitle(MainActivity.useApi1ServTitle); preference.setSummary(MainActivity.useApi1ServSummary);
+            preference=findPreference("asuadjauto"); preference.setTitle(MainActivity.asuAdjAutoTitle); preference.setSummary(MainActivity.asuAdjAutoSummary);
+            preference=findPreference("rsrpadjauto"); preference.setTitle(MainActivity.rsrpAdjAutoTitle); preference.setSummary(MainActivity.rsrpAdjAutoSummary);
+            preference=findPreference("disableautocalibration"); preference.setTitle(MainActivity.disableAutoCalibrationTitle); preference.setSummary(MainActivity.disableAutoCalibrationSummary);
 
-            preference=(Preference)findPreference("useAPI17snr"); preference.setTitle(MainActivity.useApi17SnrTitle); preference.setSummary(MainActivity.useApi17SnrSummary);
-            preference=(Preference)findPreference("usenewfunctionsfornetworktype"); preference.setTitle(MainActivity.useNewFunctionsForNetworkTypeTitle); preference.setSummary(MainActivity.useNewFunctionsForNetworkTypeSummary);
-            preference=(Preference)findPreference("usemccmncforoperatorname"); preference.setTitle(MainActivity.useMccMncForOperatorNameTitle); preference.setSummary(MainActivity.useMccMncForOperatorNameSummary);
+            preference=findPreference("useAPI17snr"); preference.setTitle(MainActivity.useApi17SnrTitle); preference.setSummary(MainActivity.useApi17SnrSummary);
+            preference=findPreference("usenewfunctionsfornetworktype"); preference.setTitle(MainActivity.useNewFunctionsForNetworkTypeTitle); preference.setSummary(MainActivity.useNewFunctionsForNetworkTypeSummary);
+            preference=findPreference("usemccmncforoperatorname"); preference.setTitle(MainActivity.useMccMncForOperatorNameTitle); preference.setSummary(MainActivity.useMccMncForOperatorNameSummary);
 
-            preference=(Preference)findPreference("forceupdate"); preference.setTitle(MainActivity.forceUpdateTitle); preference.setSummary(MainActivity.forceUpdateSummary);
-            preference=(Preference)findPreference("serving5Gfix"); preference.setTitle(MainActivity.serving5GFixTitle); preference.setSummary(MainActivity.serving5GFixSummary);
+            preference=findPreference("forceupdate"); preference.setTitle(MainActivity.forceUpdateTitle); preference.setSummary(MainActivity.forceUpdateSummary);
+            preference=findPreference("serving5Gfix"); preference.setTitle(MainActivity.serving5GFixTitle); preference.setSummary(MainActivity.serving5GFixSummary);
 
             editTextPreference=(EditTextPreference)findPreference("asufactor"); editTextPreference.setTitle(MainActivity.asuFactorTitle);
             editTextPreference.setSummary(MainActivity.asuFactorSummary);
@@ -302,7 +302,7 @@ public class SettingsFragment extends PreferenceFragment {
             listPreference.setEntries(MainActivity.simEntries);
             listPreference.setEntryValues(MainActivity.simEntryValues);
 
-            preference=(Preference)findPreference("multisim"); preference.setTitle(MainActivity.multiSimTitle); preference.setSummary(MainActivity.multiSimSummary);
+            preference=findPreference("multisim"); preference.setTitle(MainActivity.multiSimTitle); preference.setSummary(MainActivity.multiSimSummary);
 
             editTextPreference=(EditTextPreference)findPreference("pingurl"); editTextPreference.setTitle(MainActivity.pingUrlTitle);
             editTextPreference.setSummary(MainActivity.pingUrlSummary);
@@ -320,19 +320,19 @@ public class SettingsFragment extends PreferenceFragment {
             listPreference.setEntries(MainActivity.pitchEntries);
             listPreference.setEntryValues(MainActivity.pitchEntryValues);
 
-            preference=(Preference)findPreference("speed"); preference.setTitle(MainActivity.voiceSpeedTitle); preference.setSummary(MainActivity.voiceSpeedSummary);
-            preference=(Preference)findPreference("voiceannouncements"); preference.setTitle(MainActivity.voiceAnnouncementsTitle); preference.setSummary(MainActivity.voiceAnnouncementsSummary);
+            preference=findPreference("speed"); preference.setTitle(MainActivity.voiceSpeedTitle); preference.setSummary(MainActivity.voiceSpeedSummary);
+            preference=findPreference("voiceannouncements"); preference.setTitle(MainActivity.voiceAnnouncementsTitle); preference.setSummary(MainActivity.voiceAnnouncementsSummary);
 
-            preference=(Preference)findPreference("showindicator"); preference.setTitle(MainActivity.showIndicatorTitle); preference.setSummary(MainActivity.showIndicatorSummary);
-            preference=(Preference)findPreference("useglobalindicator"); preference.setTitle(MainActivity.useGlobalIndicatorTitle); preference.setSummary(MainActivity.useGlobalIndicatorSummary);
+            preference=findPreference("showindicator"); preference.setTitle(MainActivity.showIndicatorTitle); preference.setSummary(MainActivity.showIndicatorSummary);
+            preference=findPreference("useglobalindicator"); preference.setTitle(MainActivity.useGlobalIndicatorTitle); preference.setSummary(MainActivity.useGlobalIndicatorSummary);
 
-            preference=(Preference)findPreference("arfcnondrivetab"); preference.setTitle(MainActivity.arfcnOnDriveTabTitle); preference.setSummary(MainActivity.arfcnOnDriveTabSummary);
-            preference=(Preference)findPreference("bandondrivetab"); preference.setTitle(MainActivity.bandOnDriveTabTitle); preference.setSummary(MainActivity.bandOnDriveTabSummary);
-            preference=(Preference)findPreference("snrondrivetab"); preference.setTitle(MainActivity.snrOnDriveTabTitle); preference.setSummary(MainActivity.snrOnDriveTabSummary);
-            preference=(Preference)findPreference("pscondrivetab"); preference.setTitle(MainActivity.pscOnDriveTabTitle); preference.setSummary(MainActivity.pscOnDriveTabSummary);
-            preference=(Preference)findPreference("speedondrivetab"); preference.setTitle(MainActivity.speedOnDriveTabTitle); preference.setSummary(MainActivity.speedOnDriveTabSummary);
-            preference=(Preference)findPreference("headingondrivetab"); preference.setTitle(MainActivity.headingOnDriveTabTitle); preference.setSummary(MainActivity.headingOnDriveTabSummary);
-            preference=(Preference)findPreference("showdrivebuttons"); preference.setTitle(MainActivity.showDriveButtonsTitle); preference.setSummary(MainActivity.showDriveButtonsSummary);
+            preference=findPreference("arfcnondrivetab"); preference.setTitle(MainActivity.arfcnOnDriveTabTitle); preference.setSummary(MainActivity.arfcnOnDriveTabSummary);
+            preference=findPreference("bandondrivetab"); preference.setTitle(MainActivity.bandOnDriveTabTitle); preference.setSummary(MainActivity.bandOnDriveTabSummary);
+            preference=findPreference("snrondrivetab"); preference.setTitle(MainActivity.snrOnDriveTabTitle); preference.setSummary(MainActivity.snrOnDriveTabSummary);
+            preference=findPreference("pscondrivetab"); preference.setTitle(MainActivity.pscOnDriveTabTitle); preference.setSummary(MainActivity.pscOnDriveTabSummary);
+            preference=findPreference("speedondrivetab"); preference.setTitle(MainActivity.speedOnDriveTabTitle); preference.setSummary(MainActivity.speedOnDriveTabSummary);
+            preference=findPreference("headingondrivetab"); preference.setTitle(MainActivity.headingOnDriveTabTitle); preference.setSummary(MainActivity.headingOnDriveTabSummary);
+            preference=findPreference("showdrivebuttons"); preference.setTitle(MainActivity.showDriveButtonsTitle); preference.setSummary(MainActivity.showDriveButtonsSummary);
 
             editTextPreference=(EditTextPreference)findPreference("drivetabtextsize"); editTextPreference.setTitle(MainActivity.driveTabTextSizeTitle);
             editTextPreference.setSummary(MainActivity.driveTabTextSizeSummary);
@@ -342,9 +342,9 @@ public class SettingsFragment extends PreferenceFragment {
             listPreference.setEntries(MainActivity.screenOrientationEntries);
             listPreference.setEntryValues(MainActivity.screenOrientationEntryValues);
 
-            preference=(Preference)findPreference("showevents"); preference.setTitle(MainActivity.showEventsTitle); preference.setSummary(MainActivity.showEventsSummary);
-            preference=(Preference)findPreference("showfreqbandinnei"); preference.setTitle(MainActivity.showFreqBandInNeighborsTitle); preference.setSummary(MainActivity.showFreqBandInNeighborsSummary);
-            preference=(Preference)findPreference("autoscreen"); preference.setTitle(MainActivity.autoScreenTitle); preference.setSummary(MainActivity.autoScreenSummary);
+            preference=findPreference("showevents"); preference.setTitle(MainActivity.showEventsTitle); preference.setSummary(MainActivity.showEventsSummary);
+            preference=findPreference("showfreqbandinnei"); preference.setTitle(MainActivity.showFreqBandInNeighborsTitle); preference.setSummary(MainActivity.showFreqBandInNeighborsSummary);
+            preference=findPreference("autoscreen"); preference.setTitle(MainActivity.autoScreenTitle); preference.setSummary(MainActivity.autoScreenSummary);
 
             editTextPreference=(EditTextPreference)findPreference("historylogtextsize"); editTextPreference.setTitle(MainActivity.historyLogTextSizeTitle);
             editTextPreference.setSummary(MainActivity.historyLogTextSizeSummary);
@@ -359,7 +359,7 @@ public class SettingsFragment extends PreferenceFragment {
             editTextPreference.setDialogTitle(editTextPreference.getTitle());
 
             //voice announcement phrases
-            preference=(Preference)findPreference("phrases"); preference.setTitle(MainActivity.phrasesTitle);
+            preference=findPreference("phrases"); preference.setTitle(MainActivity.phrasesTitle);
 
             // The phrase fields below also set a default value taken from the title. That makes
             // setTitle a prerequisite: moving it after setDefaultValue would make the default the
@@ -480,7 +480,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // Declared final so the click listener can capture it. getActivity() is non-null
                 // here because onCreate runs while the fragment is attached.
                 final NotificationManager notificationManager=(NotificationManager) getActivity().getSystemService(getActivity().NOTIFICATION_SERVICE);
-                Preference notificationButton=(Preference) findPreference("allownotifications");
+                Preference notificationButton=findPreference("allownotifications");
                 notificationButton.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {

@@ -71,7 +71,7 @@ public class SignalGraphView2 extends View {
 
             rightInset = (int) (12 * density);
 
-            if (MainActivity.dualLogging)
+            if (MainActivity.multiSim)
                 rightInset = (int) (20 * density);
 
             try {
@@ -348,7 +348,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
                                 secondaryValue = s.sim2SignalLevel;
 
                                 secondaryY = (int) (-1 * ((secondaryValue + 30) * graphHeight) / 120);
@@ -372,7 +372,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
                                 secondaryValue = Integer.parseInt(s.sim2Qual);
 
                                 secondaryY = (int) (-1 * ((secondaryValue - 7.5) * graphHeight) / 30);
@@ -396,7 +396,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
                                 secondaryValue = (int) s.sim2Snr;
                                 secondaryY = (int) (-1 * ((secondaryValue - 35) * graphHeight) / 60);
 
@@ -449,7 +449,7 @@ public class SignalGraphView2 extends View {
 
                             pointColor = "00AAFF";
 
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
                                 if (s.sim2Generation.equals("2G")) {
                                     secondaryValue = 2;
                                 } else if (s.sim2Generation.equals("3G")) {
@@ -511,7 +511,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
                                 secondaryValue = s.sim2Distance > 0 ? Math.log10(s.sim2Distance) : 0;
 
                                 secondaryColor = "ccff66";
@@ -535,7 +535,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
                                 secondaryValue = s.sim2Bearing;
 
                                 secondaryY = (int) (-1 * ((secondaryValue - 248) * graphHeight) / 270);
@@ -578,7 +578,7 @@ public class SignalGraphView2 extends View {
                         }
 
                         try {
-                            if (MainActivity.dualLogging) {
+                            if (MainActivity.multiSim) {
 
                                 if (!s.sim2TimingAdvance.equals("")) {
                                     secondaryValue = Integer.parseInt(s.sim2TimingAdvance);
@@ -621,7 +621,7 @@ public class SignalGraphView2 extends View {
                     // divider. The same x formula is repeated in all three drawPoint calls.
                     c.drawPoint((graphRight - marginRight) - (lineWidth / 2 * MainActivity.chartSamples.size()) + (i * (lineWidth / 2)), primaryY, pointPaint);
 
-                    // BITRATE draws its second series even when dualLogging is off.
+                    // BITRATE draws its second series even when multiSim is off.
                     if (graphMode.equals("BITRATE")) {
                         pointPaint.setColor(Color.parseColor("#FF" + secondaryColor));
 
@@ -629,7 +629,7 @@ public class SignalGraphView2 extends View {
 
                         c.drawPoint((graphRight - marginRight) - (lineWidth / 2 * MainActivity.chartSamples.size()) + (i * (lineWidth / 2)), secondaryY, pointPaint);
 
-                    } else if (MainActivity.dualLogging) {
+                    } else if (MainActivity.multiSim) {
                         // SPEED and ALTITUDE have no second series, so only these modes draw one.
                         if (graphMode.equals("LEVEL") || graphMode.equals("QUAL") || graphMode.equals("SNR") || graphMode.equals("TECH") || graphMode.equals("DISTANCE") || graphMode.equals("BEARING") || graphMode.equals("TA")) {
                             pointPaint.setColor(Color.parseColor("#FF" + secondaryColor));

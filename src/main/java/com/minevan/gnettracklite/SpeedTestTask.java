@@ -3,7 +3,6 @@ package com.minevan.gnettracklite;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.widget.Button;
 import android.widget.TextView;
 
 // threada tova za spid
@@ -78,7 +77,7 @@ class SpeedTestTask extends AsyncTask<Void, Long, String> {
 
     protected void showResult(String result) {
         try {
-            ((Button) activity.findViewById(R.id.btn_speedtest)).setEnabled(true);
+            activity.findViewById(R.id.btn_speedtest).setEnabled(true);
             ((TextView) activity.findViewById(R.id.logtext)).setText("");
             ((TextView) activity.findViewById(R.id.progressLabel)).setText(activity.resources.getString(R.string.str_stopped));
             activity.onSpeedTestFinished();

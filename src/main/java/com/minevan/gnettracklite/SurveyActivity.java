@@ -171,7 +171,7 @@ public class SurveyActivity extends Activity {
 	public void SendSurvey(View view){
 		// The button is disabled before the task starts so a second tap cannot start another
 		// upload; nothing here enables it again.
-		Button btn = (Button)findViewById(R.id.sendSurveyButton);
+		Button btn = findViewById(R.id.sendSurveyButton);
 		try {
             btn.setEnabled(false);
 			SurveyUploadTask surveyUploadTask;
@@ -225,8 +225,8 @@ public class SurveyActivity extends Activity {
 			((TextView)findViewById(R.id.appVersion)).setText(appVersionLabel);
 
 			// permission check - valid for both Single SIM and Dual SIM
-			TextView tv = (TextView)findViewById(R.id.permissionsAvailable);
-			Button bt = (Button)findViewById(R.id.appSettingsButton);
+			TextView tv = findViewById(R.id.permissionsAvailable);
+			Button bt = findViewById(R.id.appSettingsButton);
 
 			// One "Y", "N" or "-" and a "/" are appended per permission, e.g. "
 			// Permissions:Y/Y/N/Y/" for four permissions.
@@ -342,7 +342,7 @@ public class SurveyActivity extends Activity {
 			try {
 				// lastErrorMessage adds only its first character, or "-" when empty; the report
 				// ends with ":P" and the checksum text.
-				if (!MainActivity.dualLogging) {
+				if (!MainActivity.multiSim) {
 					cellReport = "SignalStrength(API7):"+MainActivity.cellState.signalStrengthText+"\n\n"+"CellLocation(API1):"+MainActivity.cellState.getCellLocationText()+";"+MainActivity.cellState.cellLocationDetail+":"+MainActivity.cellState.getMcc()+":"+String.valueOf(MainActivity.cellState.getCellLocationCode())+" ["+MainActivity.asuFactor+","+MainActivity.mapType+","+MainActivity.logInterval+","+MainActivity.snrFactorOld+"]"+"\n"+perms+" L:"+locationEnabled+"\n------\n"+MainActivity.cellState.stateReport+"\n\n" +
 							"NeighboringCellInfo(API3):"+MainActivity.cellState.neighboringCellText+"\n\nCellInfo(API17):"+MainActivity.cellState.cellInfoText+":"+(MainActivity.lastErrorMessage.equals("") ? "-":MainActivity.lastErrorMessage.substring(0,1) )+":P"+
 							MainActivity.checksumBuilder;
@@ -408,7 +408,7 @@ public class SurveyActivity extends Activity {
 				((TextView)findViewById(R.id.simCountryAvailable)).setText(simCountryKnown);
 
 				// if dual we do differently
-				if (MainActivity.dualLogging) {
+				if (MainActivity.multiSim) {
 					// Priority is custom dual SIM, then GEMINI, then "NEW" when "mRegistered=YES"
 					// occurs at least twice; if absent both searches return -1 and compare equal.
 					// Without dual logging the type stays "UNKNOWN".
@@ -432,8 +432,8 @@ public class SurveyActivity extends Activity {
 
 		// Dual-SIM secondary report
 		try {
-			if (MainActivity.dualLogging) {
-				TextView reportView = (TextView)findViewById(R.id.secondaryReport);
+			if (MainActivity.multiSim) {
+				TextView reportView = findViewById(R.id.secondaryReport);
 				if (!MainActivity.geminiDualSim && !MainActivity.customDualSim) extraReport = "";
 				if (MainActivity.geminiDualSim || MainActivity.customDualSim) extraReport = "";
 				reportView.setText(extraReport);

@@ -116,7 +116,7 @@ class SurveyUploadTask extends AsyncTask <Void, String, String> {
 
             // The button is enabled again after either outcome. If the view lookup fails, the
             // exception is swallowed and the button is left as it was.
-            Button buttonSurveySave = (Button) activity.findViewById(R.id.sendSurveyButton);
+            Button buttonSurveySave = activity.findViewById(R.id.sendSurveyButton);
             buttonSurveySave.setEnabled(true);
 
         } catch (Exception e) {

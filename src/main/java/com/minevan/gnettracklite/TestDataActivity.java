@@ -176,7 +176,7 @@ public class TestDataActivity extends Activity {
 
     public void uploadFinished() {
         recordAndUpload();
-        ((Button) findViewById(R.id.startTestButton)).setEnabled(true);
+        findViewById(R.id.startTestButton).setEnabled(true);
     }
 
     public void startDownloadTests() {
@@ -233,7 +233,7 @@ public class TestDataActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView output = (TextView) findViewById(R.id.dataTestOutput);
+                    TextView output = findViewById(R.id.dataTestOutput);
                     output.setText(output.getText() + text);
                 }
             });
@@ -262,7 +262,7 @@ public class TestDataActivity extends Activity {
 
     public void StartDataTest(View view) {
         try {
-            ((Button) findViewById(R.id.startTestButton)).setEnabled(false);
+            findViewById(R.id.startTestButton).setEnabled(false);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             stopped = false;
             pingHost = prefs.getString("pingurl", "www.pinghost.example");
@@ -297,7 +297,7 @@ public class TestDataActivity extends Activity {
             startPingTest();
         } catch (Exception ex) {
             appendOutput("\n" + ex);
-            ((Button) findViewById(R.id.startTestButton)).setEnabled(true);
+            findViewById(R.id.startTestButton).setEnabled(true);
         }
     }
 
@@ -307,7 +307,7 @@ public class TestDataActivity extends Activity {
         try {
             // Setting stopped keeps any later test phase from starting after the user leaves.
             stopped = true;
-            ((Button) findViewById(R.id.startTestButton)).setEnabled(true);
+            findViewById(R.id.startTestButton).setEnabled(true);
         } catch (Exception ex) {
         }
         try {
