@@ -282,8 +282,8 @@ public class LocationTracker {
                         if(MainActivity.multiSim) MainActivity.logger2.logSample("", "");
                     }
                     
-                    // Sample lines are written only when logger1.sampleLinesEnabled or forceSampleLogging
-                    // is set.
+                    // Sample lines are written only when logger1.sampleLinesEnabled or
+                    // forceSampleLogging is set.
                     if(MainActivity.logger1.sampleLinesEnabled || MainActivity.forceSampleLogging)
                     {
                         // do not log samples without a known position
@@ -578,8 +578,9 @@ public class LocationTracker {
                 MainActivity.sim2CellNote = "";
             }
     
-            // keyPrefix stays empty unless the operator is part of the key. Key parts are joined with no
-            // separator, e.g. keyPrefix "00101", lac "100", nodeId "5", cellId "21" gives "00101100521".
+            // keyPrefix stays empty unless the operator is part of the key. Key parts are joined
+            // with no separator, e.g. keyPrefix "00101", lac "100", nodeId "5", cellId "21" gives
+            // "00101100521".
             if(MainActivity.useOperatorInKey == true) keyPrefix=c.mcc.concat(c.mnc);
     
             int cellIndex;

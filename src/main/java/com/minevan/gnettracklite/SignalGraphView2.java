@@ -548,7 +548,8 @@ public class SignalGraphView2 extends View {
                         }
                     } else if (graphMode.equals("TA")) {
                         try {
-                            // The point starts transparent, so an empty sim1TimingAdvance leaves it hidden.
+                            // The point starts transparent, so an empty sim1TimingAdvance leaves it
+                            // hidden.
                             pointColor = "000000";
 
                             if (!s.sim1TimingAdvance.equals("")) {

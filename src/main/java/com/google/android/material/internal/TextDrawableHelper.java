@@ -11,7 +11,8 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Caches the width and ascent of text measured with one TextPaint; textSizeDirty marks the cache stale.
+ * Caches the width and ascent of text measured with one TextPaint; textSizeDirty marks the cache
+ * stale.
  */
 public class TextDrawableHelper {
     private TextAppearance textAppearance;
@@ -81,8 +82,8 @@ public class TextDrawableHelper {
     }
 
     /**
-     * The cache is not keyed by text: while textSizeDirty is false, any text returns the last width,
-     * so call setTextSizeDirty(true) when the text changes.
+     * The cache is not keyed by text: while textSizeDirty is false, any text returns the last
+     * width, so call setTextSizeDirty(true) when the text changes.
      */
     public float getTextWidth(String text) {
         if (!textSizeDirty) {
