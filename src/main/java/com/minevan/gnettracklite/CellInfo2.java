@@ -128,7 +128,6 @@ public class CellInfo2 {
     public String getNetworkName() { return networkName; }
 
     /** The cell column of the sample line: the serving cell id. */
-    public String getSummary() { return cellId; }
     public String getErrorRate() { return errorRate; }
     public String getCellDetails() { return cellDetails; }
 

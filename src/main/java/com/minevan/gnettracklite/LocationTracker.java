@@ -302,7 +302,7 @@ public class LocationTracker {
                             // placeholders.
                             s = s + "\t" + MainActivity.locationTracker.getLongitudeText(location) + "\t" + MainActivity.locationTracker.getLatitudeText(location);
 
-                            s = s + "\t" + MainActivity.sim1Cell.getSignalStrength() + "\t" + MainActivity.sim1Cell.getOperatorName().replace(" ", "_") + "\t" + MainActivity.sim1Cell.getMcc() + "\t" + MainActivity.sim1Cell.getMnc() + "\t" + MainActivity.sim1Cell.nodeId + "\t" + MainActivity.sim1Cell.getSummary() + "\t" + MainActivity.sim1Cell.getNetworkName() + "\t" + MainActivity.sim1Cell.getTechnology() + "\t" + MainActivity.sim1Cell.getSignalQuality() + "\t" + MainActivity.sim1Cell.getErrorRate() + "\t" + MainActivity.sim1Cell.getCellDetails() + "\t" + MainActivity.sim1Cell.getNetworkDetails() + "\t" + MainActivity.extraLogValue + "\t" + MainActivity.sim1Cell.getServingInfo();
+                            s = s + "\t" + MainActivity.sim1Cell.getSignalStrength() + "\t" + MainActivity.sim1Cell.getOperatorName().replace(" ", "_") + "\t" + MainActivity.sim1Cell.getMcc() + "\t" + MainActivity.sim1Cell.getMnc() + "\t" + MainActivity.sim1Cell.nodeId + "\t" + MainActivity.sim1Cell.getCellId() + "\t" + MainActivity.sim1Cell.getNetworkName() + "\t" + MainActivity.sim1Cell.getTechnology() + "\t" + MainActivity.sim1Cell.getSignalQuality() + "\t" + MainActivity.sim1Cell.getErrorRate() + "\t" + MainActivity.sim1Cell.getCellDetails() + "\t" + MainActivity.sim1Cell.getNetworkDetails() + "\t" + MainActivity.extraLogValue + "\t" + MainActivity.sim1Cell.getServingInfo();
                             
                             // Empty neighbour cell columns
                             s = s + "\t-1\t-1\t\t-1\t";
@@ -340,7 +340,7 @@ public class LocationTracker {
         
                                 s = s + "\t" + MainActivity.locationTracker.getLongitudeText(location) + "\t" + MainActivity.locationTracker.getLatitudeText(location);
     
-                                s = s + "\t" + MainActivity.sim2Cell.getSignalStrength() + "\t" + MainActivity.sim2Cell.getOperatorName().replace(" ", "_") + "\t" + MainActivity.sim2Cell.getMcc() + "\t" + MainActivity.sim2Cell.getMnc() + "\t" + MainActivity.sim2Cell.nodeId + "\t" + MainActivity.sim2Cell.getSummary() + "\t" + MainActivity.sim2Cell.getNetworkName() + "\t" + MainActivity.sim2Cell.getTechnology() + "\t" + MainActivity.sim2Cell.getSignalQuality() + "\t" + MainActivity.sim2Cell.getErrorRate() + "\t" + MainActivity.sim2Cell.getCellDetails() + "\t" + MainActivity.sim2Cell.getNetworkDetails() + "\t" + MainActivity.extraLogValue + "\t" + MainActivity.sim2Cell.getServingInfo();
+                                s = s + "\t" + MainActivity.sim2Cell.getSignalStrength() + "\t" + MainActivity.sim2Cell.getOperatorName().replace(" ", "_") + "\t" + MainActivity.sim2Cell.getMcc() + "\t" + MainActivity.sim2Cell.getMnc() + "\t" + MainActivity.sim2Cell.nodeId + "\t" + MainActivity.sim2Cell.getCellId() + "\t" + MainActivity.sim2Cell.getNetworkName() + "\t" + MainActivity.sim2Cell.getTechnology() + "\t" + MainActivity.sim2Cell.getSignalQuality() + "\t" + MainActivity.sim2Cell.getErrorRate() + "\t" + MainActivity.sim2Cell.getCellDetails() + "\t" + MainActivity.sim2Cell.getNetworkDetails() + "\t" + MainActivity.extraLogValue + "\t" + MainActivity.sim2Cell.getServingInfo();
                                 
                                 // Empty neighbour cell columns
                                 s = s + "\t-1\t-1\t\t-1\t";
@@ -397,7 +397,7 @@ public class LocationTracker {
             {
                 networkLocation = location;
 
-                lastCellId = MainActivity.sim1Cell.getSummary();
+                lastCellId = MainActivity.sim1Cell.getCellId();
                 lastNodeId = MainActivity.sim1Cell.nodeId;
                 lastNetwork = MainActivity.sim1Cell.getNetworkName();
                 lastSignal = String.valueOf(MainActivity.sim1Cell.getSignalStrength());
